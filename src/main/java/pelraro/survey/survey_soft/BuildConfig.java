@@ -1,0 +1,5 @@
+package pelraro.survey.survey_soft;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
