@@ -91,7 +91,7 @@ public class main_menu extends Activity implements observer{
         // getSavedNotification.onPostExecute.
         Const.subscribe=false;
         Const.startThread=false;
-        unregisterReceiver(connectivityChangeReceiver);
+        try{unregisterReceiver(connectivityChangeReceiver);}catch(IllegalArgumentException notRegistered){}
     }
     /**
      * Builds the menu. One Animation instance is shared by all six buttons. Any failure during
@@ -149,7 +149,7 @@ public class main_menu extends Activity implements observer{
             new object().WriteFile(file,""+Const.webSavedList.size());
             Intent intent;
             try {
-                intent = new Intent(this, Class.forName("pelraro.survey.survey_soft.notification"));
+                intent = new Intent(this, Class.forName("pelraro.survey.survey_soft.notification_list"));
             } catch (ClassNotFoundException e) {
                 // NoClassDefFoundError is an Error, not an Exception, so the surrounding
                 // catch(Exception) does not catch it and a missing class stops the app. The same
@@ -702,15 +702,15 @@ public class main_menu extends Activity implements observer{
         }
     }
     private void toast_dialog(String msg){
+        showToast(msg);
+    }
+    private void showToast(String msg){
         View layout=getLayoutInflater().inflate(R.layout.custom_toast,(ViewGroup)findViewById(R.id.toast));
         TextView tv_toast=(TextView)layout.findViewById(R.id.tv_toast);
         tv_toast.setText(msg);
         toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
         toast.setView(layout);
-        showToast(msg);
-    }
-    private void showToast(String msg){
         // Counts down 5000 ms, ticking every 1000 ms. The toast is shown again about once a second
         // for five seconds and then cancelled in onFinish.
         CountDownTimer toscnt=new ToastCountDownTimer(5000,1000);

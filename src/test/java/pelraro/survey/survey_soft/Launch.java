@@ -1,0 +1,70 @@
+package pelraro.survey.survey_soft;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import pelraro.survey.survey_soft.util.BillingProcessor;
+import pelraro.survey.survey_soft.util.SkuDetails;
+
+/** Walks the app as a user starts it: welcome, the Billing gate, the main menu. */
+final class Launch {
+    private Launch() {
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that {@code from} starts and brings it up. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        ShadowActivity shadow = shadowOf(from);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        String name = started[0].getComponent().getClassName();
+        if (!name.equals(type.getName())) throw new AssertionError("started " + name);
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits until {@code child} finishes and hands its result back to {@code parent}. */
+    static void answer(Activity parent, Activity child) throws Exception {
+        until(child::isFinishing);
+        ShadowActivity c = shadowOf(child);
+        shadowOf(parent).receiveResult(new Intent(child, child.getClass()), c.getResultCode(), c.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher to the built main menu, with the billing stand-in as the test has set it. */
+    static main_menu toMainMenu() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        welcome start = Robolectric.buildActivity(welcome.class).setup().get();
+        main_menu menu = next(start, main_menu.class);
+        answer(menu, next(menu, Billing.class));
+        until(() -> menu.findViewById(R.id.traverse_computation) != null);
+        return menu;
+    }
+
+    /** The test's own call: the billing stand-in answers that a plan runs. */
+    static void subscribe() {
+        BillingProcessor.subscribeForTest("chiyen01", new SkuDetails("Monthly (Survey Soft)", "$1.00", "One month"));
+    }
+}
