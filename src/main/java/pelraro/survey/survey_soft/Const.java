@@ -39,6 +39,15 @@ public class Const {
     public static boolean subscribe=false;
     public static FetchUri fetchUri;
     public static ArrayList<String> webSavedList;
+    public static FetchUrl fetchurl;
+    public static int notificationCountInput, notificationCountfbinput, notificationCountProfile, notificationCountCrossSection;
+    /** Display names of the datums, field [1] of each R.array.datumDetails entry, in its order. */
+    public static String[] datumName;
+    /** Plot theme colours as alpha, red, green, blue (0-255 each). */
+    public static Integer[] colorBackground = {255, 255, 255, 255};
+    public static Integer[] colorBoundary = {255, 21, 101, 192};
+    public static Integer[] colorStation = {255, 198, 40, 40};
+    public static Integer[] colorGrid = {255, 189, 189, 189};
     public static final String SubAlert ="SUBALERT";
 
     /**
