@@ -566,8 +566,8 @@ public class cross_section_input extends Activity{
 				models.remove(i);
 				modelstr.remove(i);
 			}
-			gv.setSelection(itemCount-1);
 			itemCount=itemCount-common_diff;
+			gv.setSelection(itemCount-1);
 			
 			// Once fewer than 32 cells (four rows) remain, the remove button is disabled.
 			if(itemCount<common_diff*4){
@@ -1435,7 +1435,7 @@ public class cross_section_input extends Activity{
 			// Lmodel starts as a copy of the loaded cells, so onBackPressed sees no change yet.
 			Lmodel.addAll(modelstr);
 			if(!error.equals("")){
-				path.setText(Environment.getExternalStorageDirectory().getAbsolutePath()+"/survey/profile_leveling(input).txt");
+				path.setText(Environment.getExternalStorageDirectory().getAbsolutePath()+"/survey/cross_section_leveling(input).txt");
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 			}
 			
@@ -1554,7 +1554,7 @@ public class cross_section_input extends Activity{
 		private void excel(){
 			try{
 				excel ex=new excel();
-				ex.initialise("Profile leveling data");
+				ex.initialise("Cross section leveling data");
 				ex.row(0);
 				ex.cell("Job name: "+job_name.getText().toString(), 0);
 				ex.row(1);
@@ -1981,10 +1981,10 @@ public class cross_section_input extends Activity{
 		String error="";
 		StringBuilder sb=new StringBuilder();
 		/**
-		 * The bench mark is parsed when the task is constructed, on the UI thread. An empty or
-		 * non-numeric value throws NumberFormatException there.
+		 * The bench mark is parsed in doInBackground; a box that holds no number ends the task
+		 * with its error shown.
 		 */
-		double BenchMark=new Double(BM.getText().toString());
+		double BenchMark;
 		double SBS=0.0,SFS=0.0,SIS=0.0,FRl=BenchMark,LRL=0.0,HI=0.0,Rl=FRl,s=0.0;
 		int z=-1;
 		String BS="",FS="",IS="",H="",D="",Rmk="";
@@ -2006,6 +2006,7 @@ public class cross_section_input extends Activity{
 		@Override
 		protected String doInBackground(String... param) {
 			try {
+				BenchMark=new Double(BM.getText().toString());
 				// The output screens read this order: misclosure abbreviation, final bench mark,
 				// header block, bench mark, leveling method abbreviation, then the cells from
 				// common_diff on.
@@ -2050,6 +2051,10 @@ public class cross_section_input extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			progress.dismiss();
+			if(!error.isEmpty()){
+				Toast.makeText(cross_section_input.this, error, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Class<?> c;
 			try {c = Class.forName("pelraro.survey.survey_soft.cross_section_output1");} catch (ClassNotFoundException e)	 {throw new NoClassDefFoundError(e.getMessage());}
 			Intent intent = new Intent(cross_section_input.this,c);

@@ -670,6 +670,7 @@ public class cross_section_output extends Activity
             e.cell(jobDetails[3],0);
             e.row(4);
             e.cell(jobDetails[4],0);
+            e.row(6);
             e.cell("POINTS", 0);
             e.cell("L(m)", 1);
             e.cell("C(m)", 2);
@@ -2070,14 +2071,14 @@ public class cross_section_output extends Activity
 				
 				// The totals can be wider than any single reading, so the columns that show them
 				// are widened too.
-				if(df.format(SBS).length() + clx > strl [2].length())
-				{strl [2] = new StringBuilder().append(df.format(SBS)).append(cxx).toString();}				
-				if(df.format(SFS).length() + clx > strl [4].length())
-				{strl [4] = new StringBuilder().append(df.format(SFS)).append(cxx).toString();}					
-				if(df.format(SRIS).length() + clx > strl [5].length())
-				{strl [5] = new StringBuilder().append(df.format(SRIS)).append(cxx).toString();}										
-				if(df.format(SFAS).length() + clx > strl [6].length())
-				{strl [6] = new StringBuilder().append(df.format(SFAS)).append(cxx).toString();}	
+				if(df.format(SBS).length() + clx > strl [4].length())
+				{strl [4] = new StringBuilder().append(df.format(SBS)).append(cxx).toString();}				
+				if(df.format(SFS).length() + clx > strl [6].length())
+				{strl [6] = new StringBuilder().append(df.format(SFS)).append(cxx).toString();}					
+				if(df.format(SRIS).length() + clx > strl [7].length())
+				{strl [7] = new StringBuilder().append(df.format(SRIS)).append(cxx).toString();}										
+				if(df.format(SFAS).length() + clx > strl [8].length())
+				{strl [8] = new StringBuilder().append(df.format(SFAS)).append(cxx).toString();}	
 				
 				// Accumulators go back to the benchmark and zero, so a later pass starts from the
 				// same state.
@@ -2085,6 +2086,7 @@ public class cross_section_output extends Activity
 				SBS = 0;SFS = 0;SRIS = 0;SFAS = 0;SRS = 0;SIS = 0;
 				SCS = 0;FRl = BenchMark;LRL = 0;Rise = 0;w = 0;
 				Fall = 0;BSS = 0;ISS = 0;FSS = 0;s = 0;
+				RI = "";FA = "";
 				bsIncr = 0;
 								
 			}
@@ -2166,15 +2168,15 @@ public class cross_section_output extends Activity
             e.row(6);
             e.cell("POINTS", 0);
             e.cell("L(m)", 1);
-            e.cell("C(m)", 1);
-            e.cell("R(m)", 1);
-            e.cell("B.S(m)", 2);
-            e.cell("I.S(m)", 3);
-            e.cell("F.S(m)", 4);
-            e.cell("RISE(m)", 5);
-            e.cell("FALL(m)", 6);
-            e.cell("R.L(m)", 7);
-            e.cell("RMK", 8);
+            e.cell("C(m)", 2);
+            e.cell("R(m)", 3);
+            e.cell("B.S(m)", 4);
+            e.cell("I.S(m)", 5);
+            e.cell("F.S(m)", 6);
+            e.cell("RISE(m)", 7);
+            e.cell("FALL(m)", 8);
+            e.cell("R.L(m)", 9);
+            e.cell("RMK", 10);
 
             // ar is read as records of common_diff (8) entries: station, L, C, R, B.S, I.S, F.S,
             // remark. The activity's field i serves as the loop index.
@@ -2196,10 +2198,9 @@ public class cross_section_output extends Activity
                     case 1:      L=sl; break;
                     case 2:      {C=sl;
                         // SCS is overwritten, not summed, so it ends as the last non-empty C
-                        // value. When C is blank it takes s, which still holds the previous
-                        // record's F.S (0 if that was blank, and 0 on the first record). It later
-                        // serves as the level length K in metres.
-                        SCS=(sl.equals("") ? s : (SCS=new Double(C)));
+                        // value; a blank C keeps it. It later serves as the level length K in
+                        // metres.
+                        SCS=(sl.equals("") ? SCS : (SCS=new Double(C)));
                     break;}
                     case 3:      {R=sl;
                      break;}
@@ -2568,11 +2569,11 @@ public class cross_section_output extends Activity
          /////////////////////////EXCEL/////////////////////////////////////////
          e.row(l+8);
          e.cell("∑ = ", 0);
-         e.cell(new StringBuffer().append(" ").append(df.format(SBS)).toString(), 2);
-         e.cell(df.format(SIS), 3);
-         e.cell(df.format(SFS), 4);
-         e.cell(df.format(SRIS), 5);
-         e.cell(df.format(SFAS), 6);
+         e.cell(new StringBuffer().append(" ").append(df.format(SBS)).toString(), 4);
+         e.cell(df.format(SIS), 5);
+         e.cell(df.format(SFS), 6);
+         e.cell(df.format(SRIS), 7);
+         e.cell(df.format(SFAS), 8);
 
 
          // This CHECK row pairs with the "-" row below it. Read together, the columns give
@@ -3219,6 +3220,8 @@ public class cross_section_output extends Activity
 						sb1.append(new StringBuffer().append(line2).append(newline).toString());
 					
 					int i1=1;
+					// the last centre value carries to the offset rows that leave C blank
+					String lastC="";
 					for(int i2=0;i2<a1.size();i2++){
 						df
 							= new DecimalFormat("0.000");
@@ -3229,6 +3232,7 @@ public class cross_section_output extends Activity
 					 stn=ss1[0].trim();
 					 L=ss1[1].trim();
 					 C=ss1[2].trim();
+					 if(!C.isEmpty()) lastC=C;
 					 R=ss1[3].trim();
 					 BS=ss1[4].trim();
 					 IS=ss1[5].trim();
@@ -3256,9 +3260,9 @@ public class cross_section_output extends Activity
 							// corr=0.004, giving -0.004 and then -0.008 after the next B.S row.
 							mcorr=-1*i1*corr;
 						}else{
-							// C must parse as a number here, or this throws. With ac=0.010, C=50
-							// and SCS=100, mcorr=-0.005.
-							mcorr=-1*ac*(double)new Double(C)/SCS;
+							// The last centre value before this row sets the share. With ac=0.010,
+							// C=50 and SCS=100, mcorr=-0.005.
+							mcorr=-1*ac*(double)new Double(lastC)/SCS;
 						}
 						
 						// DecimalFormat already writes the minus sign, so only positive values get
@@ -3733,7 +3737,7 @@ public class cross_section_output extends Activity
             // Re-Initialize column counts
             Rl = BenchMark;LRL = 0; SBS = 0; Rise = 0.0; w = 0.0;
             SFS = 0.0; Fall = 0.0; BSS = 0.0;  ISS = 0.0; FSS = 0.0;
-            s = 0.0;
+            s = 0.0; RI = ""; FA = "";
             // INITIALISE OUTPUT HOLDERS
             sb1 = new SpannableStringBuilder();
             sb = new SpannableStringBuilder();
@@ -3845,6 +3849,7 @@ public class cross_section_output extends Activity
                         if(sl.equals("") ){IS = sf;}
                         else{
                             IS = df.format(s);
+                            SIS += s;
 
                             if(!bSig){H = sf;}
 

@@ -189,7 +189,7 @@ public class cross_section_output1 extends Activity
 		
 		// Throws if the first line, once the marker text is removed, is shorter than 17
 		// characters.
-		editText.setText("Sketch showing profile leveling"+"\n"+"Of"+"\n"+strings1[0].replace("bchat-----ulzi-----bchat", "").substring(17));
+		editText.setText("Sketch showing cross sectional leveling"+"\n"+"Of"+"\n"+strings1[0].replace("bchat-----ulzi-----bchat", "").substring(17));
 		
 		tv.setOnClickListener(new PlanTextClickListener(editText));
 		dlg.show();
@@ -418,7 +418,7 @@ public class cross_section_output1 extends Activity
 			--size;
 			simpleZoomControls.setIsZoomInEnabled(true);
 			
-			if(dp<=dp/3)
+			if(dp<=getResources().getDisplayMetrics().density/3)
 			{
 			simpleZoomControls.setIsZoomOutEnabled(false);	
 			}
@@ -668,7 +668,7 @@ public class cross_section_output1 extends Activity
                         sb1.add(new StringBuffer().append(stn).append("bchat-----ulzi-----bchat").append(L).append("bchat-----ulzi-----bchat").append(C).append("bchat-----ulzi-----bchat").append(R).append("bchat-----ulzi-----bchat").append(BS).append("bchat-----ulzi-----bchat").append(IS).append("bchat-----ulzi-----bchat").append(FS).append("bchat-----ulzi-----bchat").append(H).append("bchat-----ulzi-----bchat").append(Ri).append("bchat-----ulzi-----bchat").append(Rmk).toString());
                         a1.add(new StringBuffer().append(stn).append(" ").append("bchat-----ulzi-----bchat").append(L).append(" ").append("bchat-----ulzi-----bchat").append(C).append(" ").append("bchat-----ulzi-----bchat").append(R).append(" ").append("bchat-----ulzi-----bchat").append(BS).append(" ").append("bchat-----ulzi-----bchat").append(IS).append(" ").append("bchat-----ulzi-----bchat").append(FS).append(" ").append("bchat-----ulzi-----bchat").append(H).append(" ").append("bchat-----ulzi-----bchat").append(Ri).append(" ").append("bchat-----ulzi-----bchat").append(Rmk).append(" ").toString());
                         l++;
-                        e.row(l +4);
+                        e.row(l +6);
                         e.cell(stn,0);
                         e.cell(L,1);
                         e.cell(C,2);
@@ -1296,6 +1296,8 @@ public class cross_section_output1 extends Activity
                     + "bchat-----ulzi-----bchat" + "ADJ R.L(m)" + "bchat-----ulzi-----bchat" + "RMK";
             sb1.add(sd);
             int i = 1;
+            // the last centre value carries to the offset rows that leave C blank
+            String lastC = "";
             for (int i1 = 0; i1 < a1.size(); i1++) {
                 df = new DecimalFormat("0.000");
                 // Every row must split into at least 11 fields, or the reads below throw.
@@ -1303,6 +1305,7 @@ public class cross_section_output1 extends Activity
                 stn = ss[0].trim();
                 L = ss[1].trim();
                 C = ss[2].trim();
+                if (!C.isEmpty()) lastC = C;
                 R = ss[3].trim();
                 BS = ss[4].trim();
                 IS = ss[5].trim();
@@ -1324,11 +1327,11 @@ public class cross_section_output1 extends Activity
                 } else {
                     // In the "no" case the adjustment grows by one corr per change point: with
                     // corr = 0.003 the rows give -0.003, then -0.006 after the next B.S row.
-                    // Otherwise each row takes the share ac * C / SCS of its C value.
+                    // Otherwise each row takes the share ac * C / SCS of the last C value.
                     if (readMe.equals("no")) {
                         mcorr = -1 * i * corr;
                     } else {
-                        mcorr = -1 * ac * new Double(C) / SCS;
+                        mcorr = -1 * ac * new Double(lastC) / SCS;
                     }
                     String s1 = "";
                     // Only a positive adjustment needs a "+"; DecimalFormat already writes "-" for
@@ -1375,8 +1378,8 @@ public class cross_section_output1 extends Activity
                 e.cell(s, 10);
                 e.cell(Fri, 11);
                 e.cell(Rmk, 12);
-                // The record carries the unadjusted R.L. Ri, not the adjusted Fri.
-                Rf = " " + "dide-----ulzidv-----dide" + Ri;
+                // The record carries the adjusted R.L. Fri.
+                Rf = " " + "dide-----ulzidv-----dide" + Fri;
                 // A centre reading opens a new record; left and right readings are appended to it.
                 if (!C.isEmpty()) {
                     String s1 = stn + "bchat-----ulzi-----bchat" + Rf + "bchat-----ulzi-----bchat" + C
@@ -1593,8 +1596,6 @@ public class cross_section_output1 extends Activity
 						case 2: 	C = sl; 		    //Chainage
 									if(!sl.equals(""))
 										SCS = new Double(C);
-									else
-										SCS = s;
 									break;
 						case 3: 	R = sl;			break;
 						case 4: 	
@@ -1964,11 +1965,11 @@ public class cross_section_output1 extends Activity
 		    	sb.add(sd);
 		    	e.row(8 +l);
 	        	e.cell("\u2211 = ", 0);
-	        	e.cell(" " + df.format(SBS), 2);
-	        	e.cell(df.format(SIS), 3);
-	        	e.cell(df.format(SFS), 4);
-	        	e.cell(df.format(SRIS), 5);
-	        	e.cell(df.format(SFAS), 6);
+	        	e.cell(" " + df.format(SBS), 4);
+	        	e.cell(df.format(SIS), 5);
+	        	e.cell(df.format(SFS), 6);
+	        	e.cell(df.format(SRIS), 7);
+	        	e.cell(df.format(SFAS), 8);
 		    	
 		    	sd = new StringBuffer().append("CHECK").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(df.format(SBS)).append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(df.format(SRIS)).append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(df.format(Rl)).toString();
 		    	sb.add(sd);
@@ -1976,7 +1977,7 @@ public class cross_section_output1 extends Activity
 	        	e.cell("CHECK", 0);
 	        	e.cell(df.format(SBS), 4);
 	        	e.cell(df.format(SRIS), 7);
-	        	e.cell(df.format(Rl), 8);
+	        	e.cell(df.format(Rl), 9);
 		    	
 		    	sd = new StringBuffer().append("dst-----ulzidv-----dst").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("\u2013").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("\u2013").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("\u2013").toString();
 		    	sb.add(sd);
@@ -1989,7 +1990,7 @@ public class cross_section_output1 extends Activity
 		    	
 		    	e.row(11 +l);
 	        	e.cell("-" + df.format(SFS), 4);
-	        	e.cell("-" + df.format(SRIS), 7);
+	        	e.cell("-" + df.format(SFAS), 7);
 	        	e.cell("-" + df.format(BenchMark), 9);
 	        	
 	        	
@@ -2252,6 +2253,8 @@ public class cross_section_output1 extends Activity
 					+ "bchat-----ulzi-----bchat" + "RMK";
 			sb1.add(sd);
 			int i = 1;
+			// the last centre value carries to the offset rows that leave C blank
+			String lastC = "";
 			// Each row must split into at least 12 fields or indexing throws; doInBackground then
 			// reports the message.
 			for (int i1 = 0; i1 < a1.size(); i1++) {
@@ -2260,6 +2263,7 @@ public class cross_section_output1 extends Activity
 				stn = ss[0].trim();
 				L = ss[1].trim();
 				C = ss[2].trim();
+				if (!C.isEmpty()) lastC = C;
 				R = ss[3].trim();
 				BS = ss[4].trim();
 				IS = ss[5].trim();
@@ -2283,7 +2287,7 @@ public class cross_section_output1 extends Activity
 						mcorr = -1 * i * corr;
 					else
 						// correction proportional to the chainage
-						mcorr = -1 * ac * Double.parseDouble(C) / SCS;
+						mcorr = -1 * ac * Double.parseDouble(lastC) / SCS;
 					String s1 = "";
 					// Negative values already carry "-" from the format; zero gets no sign.
 					if (mcorr > 0)
@@ -2329,7 +2333,7 @@ public class cross_section_output1 extends Activity
 				e.cell(s, 11);
 				e.cell(Fri, 12);
 				e.cell(Rmk, 13);
-				Rf = " " + "dide-----ulzidv-----dide" + Ri;
+				Rf = " " + "dide-----ulzidv-----dide" + Fri;
 				// a centre line entry opens a new section; left and right offsets are appended to it
 				if (!C.isEmpty()) {
 					String s1 = stn + "bchat-----ulzi-----bchat" + Rf + "bchat-----ulzi-----bchat" + C
@@ -2907,8 +2911,8 @@ public class cross_section_output1 extends Activity
             e.cell("∑ =", 0);
             e.cell(df.format(SBS), 4);
             e.cell(df.format(SFS), 6);
-            e.cell(df.format(SFAS), 7);
-            e.cell(df.format(SRIS), 8);
+            e.cell(df.format(SRIS), 7);
+            e.cell(df.format(SFAS), 8);
 
             sd = new StringBuffer().append("CHECK").append("dide-----ulzidv-----dide").append(" ")
                     .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
@@ -2924,7 +2928,7 @@ public class cross_section_output1 extends Activity
             e.cell(df.format(SFS), 6);
             e.cell(df.format(SFAS), 7);
             e.cell(df.format(SRIS), 8);
-            e.cell(df.format(Rl), 9);
+            e.cell(df.format(Rl), 10);
 
             sd = new StringBuffer().append("dst-----ulzidv-----dst").append("dide-----ulzidv-----dide").append(" ")
                     .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
@@ -2951,7 +2955,7 @@ public class cross_section_output1 extends Activity
 
             e.row(l + 11);
             e.cell(new StringBuffer().append("-").append(df.format(SFS)).toString(), 4);
-            e.cell(new StringBuffer().append("-").append(df.format(SFS)).toString(), 7);
+            e.cell(new StringBuffer().append("-").append(df.format(SFAS)).toString(), 7);
             e.cell(new StringBuffer().append("-").append(df.format(BenchMark)).toString(), 10);
 
             // The adjustment text is only written when a closing bench mark exists and ΣBS − ΣFS

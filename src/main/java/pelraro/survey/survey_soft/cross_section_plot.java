@@ -1214,9 +1214,9 @@ public class cross_section_plot extends Activity {
         	
         	// padding width for the "0+...m" section labels, taken from the last row
         	part = levelingData.get(levelingData.size()-1).split("bchat-----ulzi-----bchat");
-        	// W2 is the length of the third field from the end of the last row. Every section
+        	// W2 is the length of the last row's centre chainage (its third field). Every section
         	// label is zero-padded to this width.
-        	k = part.length-3;
+        	k = 2;
         	W2 = part[k].length();
         	
         	paint.setTextSize(25*dpScale);
