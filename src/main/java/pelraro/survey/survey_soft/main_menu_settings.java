@@ -79,7 +79,7 @@ public class main_menu_settings extends Activity {
     int undoSpeedIndex;
     int undoRedoIndex;
 
-    Dialog dialog;
+    AlertDialog dialog;
 
     ListView lvDialog;
     /**
@@ -245,7 +245,7 @@ public class main_menu_settings extends Activity {
         //undo speed setting
         settingFile = new File(getFilesDir(), "undo_speed.txt");
         if (!settingFile.exists()) {
-            WriteFile(settingFile, "1");
+            WriteFile(settingFile, "0");
         } else {
             undoSpeedIndex = new Integer(ReadFile(settingFile));
         }

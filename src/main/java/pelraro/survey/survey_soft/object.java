@@ -65,6 +65,8 @@ public class object implements PopupMenu.OnMenuItemClickListener {
         // Seeds datum with "0" only when it is absent, so a stored value survives repeated
         // initialise calls.
         File f=new File(datum);if(!f.exists()){saveFile(f,"0");}
+        Const.datumName=a.getResources().getStringArray(R.array.datumDetails);
+        for(int i=0;i<Const.datumName.length;i++){Const.datumName[i]=Const.datumName[i].split("bc-ul-bc")[1];}
         this.a=a;
     }
     /**

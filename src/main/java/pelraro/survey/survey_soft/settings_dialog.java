@@ -368,7 +368,7 @@ public class settings_dialog extends Activity {
                 fileHelper.WriteFile(dataFile, new StringBuffer().append("").append(position).toString());
                 Intent intent = new Intent();
                 intent.putExtra(Const.intent_setting_adapter, new StringBuffer()
-                        .append((new StringBuffer().append(datum_model.get(position).getTitle()).append("bchat-----ulzi-----bchat").toString()).append(datum_model.get(position).getMeaning()))
+                        .append((new StringBuffer().append(datum_model.get(position).getTitle()).append("bchat-----ulzi-----bchat")).append(datum_model.get(position).getMeaning()))
                         .toString());
                 setResult(10, intent);
                 finish();
