@@ -163,7 +163,7 @@ public class Billing extends Activity {
                     //checks if the user has a subscription running:
                     IsSubscribed = true;
                     Const.subscribe = true;
-                    return true;
+                    break;
                 }
             }
             if (Const.subscribe && IsSubscribed) {
@@ -187,7 +187,7 @@ public class Billing extends Activity {
             // dialog.
             finish();
         }
-        return false;
+        return IsSubscribed;
     }
 
     /**
