@@ -27,11 +27,13 @@ public class UtmDeg {
         char l = (utmN[1].toUpperCase(Locale.ENGLISH)).charAt(0);
         double x = Double.parseDouble(utmN[2]);
         double y = Double.parseDouble(utmN[3]);
-        // Letters after 'M' lead to the else branch, which does the conversion.
+        // Bands C to M lie south of the equator, where the northing carries the 10000000 m false
+        // northing; it is taken off before the conversion.
         double Sub = (l > 'M') ? 78 : 83;
         if (Sub == 83) {
-            double southY = y - 10000000;
-        } else {
+            y = y - 10000000;
+        }
+        {
 
 
             // y divided by 6.366197724E06 and by the UTM scale factor 0.9996 is the starting angle

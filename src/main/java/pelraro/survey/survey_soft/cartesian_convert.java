@@ -68,7 +68,7 @@ public class cartesian_convert extends Activity {
 		super.onCreate(savedInstanceState);
 		// Mode 3 keeps the soft keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(3);
-		setContentView(R.layout.convert_layout);
+		setContentView(R.layout.cartesian_convert);
 		FileAction = new object();
 		// The setting file holds the selected datum index as decimal text. If the file is missing
 		// it is created with "0", the UTM entry, and the index stays 0.
@@ -100,7 +100,7 @@ public class cartesian_convert extends Activity {
 		}
 		// The index is used directly on R.array.datumDetails, so the stored value must be within
 		// that array's length.
-		String[] sett = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("\\|");
+		String[] sett = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
     	datum_title.setText(sett[1]);
     	setConvert();
 	}
@@ -181,7 +181,7 @@ public class cartesian_convert extends Activity {
 		action_down = (TextView)findViewById(R.id.action_down);
 		action_up = (TextView)findViewById(R.id.action_up);
 		datum_title = (TextView)findViewById(R.id.datum_title);
-		datum_title.setText(datums[datumIndex].split("\\|")[1]);
+		datum_title.setText(datums[datumIndex].split("bc-ul-bc")[1]);
 
 		
 		up = (ImageView) findViewById(R.id.up);
@@ -242,7 +242,7 @@ public class cartesian_convert extends Activity {
 	 * Converts the coordinate in a/b from datum dat1 to datum dat2 and returns the result as
 	 * strings, with easting first and northing second. It returns null when either field is empty,
 	 * the input or output falls outside its datum's bounds, the UTM zone or hemisphere is
-	 * rejected, or the transform throws. Each datums entry is split on "|": field 1 is the display
+	 * rejected, or the transform throws. Each datums entry is split on "bc-ul-bc": field 1 is the display
 	 * title, field 2 the projection code, and fields 3 and 4 the easting and northing bounds as
 	 * "min,max".
 	 */
@@ -256,13 +256,14 @@ public class cartesian_convert extends Activity {
 			double a1 = (Double)new Double(eas);
 			double b1 = (Double)new Double(nor);
 			
-			datums[Const.datumNo].split("\\|");
-			String[] datu = datums[dat1].split("\\|");
-			String[] datu1 = datums[dat2].split("\\|");
+			datums[Const.datumNo].split("bc-ul-bc");
+			String[] datu = datums[dat1].split("bc-ul-bc");
+			String[] datu1 = datums[dat2].split("bc-ul-bc");
 			
 			pro =new String[]{datu[2], datu1[2]};
-			String[] east =new String[]{ datu[3], datu1[3]};
-			String[] nort =new String[]{datu[4], datu1[4]};
+			// An entry without bounds, such as UTM, is not range-checked.
+			String[] east =new String[]{ datu.length > 3 ? datu[3] : "-Infinity,Infinity", datu1.length > 3 ? datu1[3] : "-Infinity,Infinity"};
+			String[] nort =new String[]{datu.length > 3 ? datu[4] : "-Infinity,Infinity", datu1.length > 3 ? datu1[4] : "-Infinity,Infinity"};
 			
 			String[] ea = east[0].split(",");
 			String[] no = nort[0].split(",");
@@ -487,10 +488,10 @@ public class cartesian_convert extends Activity {
 		public TextView tvtitle, tvmeaning;
 		public RadioButton tvRad;
 		public CompleteListViewHolder(View base){
-			rowLayout = (RelativeLayout) base.findViewById(R.id.row_layout);
-			tvtitle = (TextView) base.findViewById(R.id.title);
-			tvmeaning = (TextView) base.findViewById(R.id.message);
-			tvRad = (RadioButton) base.findViewById(R.id.check);
+			rowLayout = (RelativeLayout) base.findViewById(R.id.item_container);
+			tvtitle = (TextView) base.findViewById(R.id.tvtitle);
+			tvmeaning = (TextView) base.findViewById(R.id.tvmeaning);
+			tvRad = (RadioButton) base.findViewById(R.id.tvRad);
 		}
 	}
 	
@@ -577,9 +578,9 @@ public class cartesian_convert extends Activity {
 			datum_model.clear();
 			String[] array = getResources().getStringArray(R.array.datumDetails);
 			for(int l= 0; l < array.length; l++){
-				String[] gtt = array[l].split("\\|");
+				String[] gtt = array[l].split("bc-ul-bc");
 				datumProjCheck = "";
-				// Entries with more than three "|" fields carry bounds, so they are labelled for
+				// Entries with more than three "bc-ul-bc" fields carry bounds, so they are labelled for
 				// the boundary check.
 				if(gtt.length>3){
 					datumProjCheck = "check boundary projection";
@@ -600,10 +601,10 @@ public class cartesian_convert extends Activity {
     		alertDialog.setCancelable(true);
 		View convertView = (View) getLayoutInflater().inflate(R.layout.error_listview, null);
 		alertDialog.setView(convertView);
-		TextView lblper = (TextView) convertView.findViewById(R.id.datum_head);
+		TextView lblper = (TextView) convertView.findViewById(R.id.dialog_title);
 		lblper.setText("Geodetic Reference System");
 		
-		ListView optionLV = (ListView)convertView.findViewById(R.id.listView1);
+		ListView optionLV = (ListView)convertView.findViewById(R.id.lv_error);
 		
 		setting_dialog_adapter datum_adapter = new setting_dialog_adapter(cartesian_convert.this, datum_model);
 		optionLV.setAdapter(datum_adapter);
@@ -656,11 +657,11 @@ public class cartesian_convert extends Activity {
 		    	
 		    	holder = new ViewHolder();
 				view = inflater.inflate(R.layout.design_layout_snackbar, null);
-				holder.rowLayout = (RelativeLayout) view.findViewById(R.id.row_layout);
-				holder.tvtitle = (TextView) view.findViewById(R.id.title);
-			    holder.tvmeaning = (TextView) view.findViewById(R.id.message);
-				holder.tvProj = (TextView) view.findViewById(R.id.proTv);
-			    holder.tvRad = (RadioButton) view.findViewById(R.id.check);
+				holder.rowLayout = (RelativeLayout) view.findViewById(R.id.item_container);
+				holder.tvtitle = (TextView) view.findViewById(R.id.tvtitle);
+			    holder.tvmeaning = (TextView) view.findViewById(R.id.tvmeaning);
+				holder.tvProj = (TextView) view.findViewById(R.id.tvproj);
+			    holder.tvRad = (RadioButton) view.findViewById(R.id.tvRad);
 		    	view.setTag(holder);
 		    }
 		    else {
@@ -902,7 +903,11 @@ public class cartesian_convert extends Activity {
 				if(!ms.isEmpty()){
 					Toast.makeText(cartesian_convert.this, ms, 0).show();
 				}
-				Intent input = new Intent(cartesian_convert.this, input.class);
+				Intent input = new Intent().setClassName(cartesian_convert.this, "pelraro.survey.survey_soft.input");
+				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
+				// added points already follow the data, so there is nothing more to import.
+				results.add(0, "");
+				results.add(1, "");
 				input.putStringArrayListExtra("recent", results);
 				startActivity(input);
 			}catch(Exception e){}
@@ -924,7 +929,7 @@ public class cartesian_convert extends Activity {
 	
 	class SettingsClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			Intent menu_settings = new Intent(cartesian_convert.this, main_menu_settings.class);
+			Intent menu_settings = new Intent().setClassName(cartesian_convert.this, "pelraro.survey.survey_soft.main_menu_settings");
 			startActivityForResult(menu_settings, 1);
 		}
 	}
@@ -1124,7 +1129,7 @@ public class cartesian_convert extends Activity {
 
 		@Override
 		protected void onPostExecute(String p1){
-			Intent input = new Intent(cartesian_convert.this, input.class);
+			Intent input = new Intent().setClassName(cartesian_convert.this, "pelraro.survey.survey_soft.input");
 			input.putExtra("recent", recent);
 			startActivity(input);
 		}

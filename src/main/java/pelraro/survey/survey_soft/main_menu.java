@@ -607,7 +607,23 @@ public class main_menu extends Activity implements observer{
         coordinate.setOnClickListener(new CoordinateConverterButtonListener(layout));
         Button unit=(Button)view.findViewById(R.id.unit_converter);
         unit.setOnClickListener(new UnitConverterButtonListener(layout));
+        ((Button)view.findViewById(R.id.polar_convert)).setOnClickListener(new ConverterButtonListener(layout,5));
+        ((Button)view.findViewById(R.id.cartesian_convert)).setOnClickListener(new ConverterButtonListener(layout,8));
         layout.show();
+    }
+    class ConverterButtonListener implements View.OnClickListener{
+        AlertDialog dialog;
+        int action;
+        ConverterButtonListener(AlertDialog dialog,int action){
+            this.dialog=dialog;
+            this.action=action;
+        }
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            pendingAction=action;
+            askForPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,REQ_CODE_STORAGE);
+        }
     }
     class CoordinateConverterButtonListener implements View.OnClickListener{
         AlertDialog dialog;
@@ -658,9 +674,9 @@ public class main_menu extends Activity implements observer{
     }
     /**
      * Selects what callPrg runs once permission is granted: 0 back computation, 1 forward
-     * computation, 2 GPS, 3 profile leveling, 4 cross section leveling, 6 unit converter, 7 area.
-     * There is no 5, because the coordinate converter opens another app without asking for a
-     * permission.
+     * computation, 2 GPS, 3 profile leveling, 4 cross section leveling, 5 polar converter, 6 unit
+     * converter, 7 area, 8 cartesian converter. The coordinate converter opens another app without
+     * asking for a permission.
      */
     private int pendingAction;
     /**
@@ -780,6 +796,11 @@ public class main_menu extends Activity implements observer{
                     throw new NoClassDefFoundError(e.getMessage());
                 }
                 startActivity(intent);
+                overridePendingTransition(R.anim.zoom_in1, R.anim.zoom_out1);
+                break;
+            case 5:
+            case 8:
+                startActivity(new Intent(this,pendingAction==5?polar_convert.class:cartesian_convert.class));
                 overridePendingTransition(R.anim.zoom_in1, R.anim.zoom_out1);
                 break;
         }

@@ -121,10 +121,10 @@ public class polar_convert extends Activity {
         }else{
             datumIndex = new Integer(FileAction.ReadFile(settingFile));
         }
-        // Each datumDetails entry is split on "|". Field 1 is the display name, field 2 the EPSG
+        // Each datumDetails entry is split on "bc-ul-bc". Field 1 is the display name, field 2 the EPSG
         // code passed to datum_transform, and fields 3 and 4, when present, are "min,max" bounds.
         // The index must lie inside the array, or this line throws.
-        String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("\\|");
+        String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
         String datumMean = datumValues[1];
         datum_title.setText(datumMean);
         updateDirectionButtons();
@@ -159,7 +159,7 @@ public class polar_convert extends Activity {
 		action_down = (TextView) findViewById(2131165300);
 		action_up = (TextView) findViewById(R.dimen.activity_vertical_margin);
 		
-		String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("\\|");
+		String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
 		String datumMean = datumValues[1];
 		datum_title.setText(datumMean);
 
@@ -210,11 +210,15 @@ public class polar_convert extends Activity {
                 latDec = new Double(latStr);
                 lonDec = new Double(lonStr);
 			}
-			 // Bounds are only checked for entries with more than three fields. Field 3 is
-			 // compared with latitude and field 4 with longitude, both inclusive at each end.
+			 // Bounds are only checked for entries with more than three fields. They are easting
+			 // and northing bounds, so the point converted into the datum is compared: field 3
+			 // with its easting and field 4 with its northing, both inclusive at each end.
 			 String datumStr = datums[datumIndex];
-                String[] datumBound = datumStr.split("\\|");
+                String[] datumBound = datumStr.split("bc-ul-bc");
                 if (datumBound.length > 3) {
+                    String[] cart = new datum_transform().start(lonDec, latDec, "EPSG:4326", datumBound[2], true);
+                    latDec = new Double(cart[0]);
+                    lonDec = new Double(cart[1]);
                     String[] latBound = datumBound[3].split(",");
                     String[] lonBound = datumBound[4].split(",");
                     if(!(new Double(latBound[0]) <= latDec && new Double(latBound[1]) >= latDec)){
@@ -264,7 +268,7 @@ public class polar_convert extends Activity {
 			// For this direction the same bound fields 3 and 4 are compared with easting and
 			// northing.
 			String datumStr = datums[datumIndex];
-			String[] datumBound = datumStr.split("\\|");
+			String[] datumBound = datumStr.split("bc-ul-bc");
 			if(datumBound.length > 3){
 				String[] eastBound = datumBound[3].split(",");
 				String[] northBound = datumBound[4].split(",");
@@ -340,8 +344,8 @@ public class polar_convert extends Activity {
 			}else{
 				if(!decDeg){
 				String[] geog = new datum_transform().start(new Double(northStr), new Double(eastStr), epsgDatum, "EPSG:4326", false);
-				String[] latDms = DEC_DMS_CONVERT(geog[0]);
-				String[] lonDms = DEC_DMS_CONVERT(geog[1]);
+				String[] latDms = DEC_DMS_CONVERT(geog[1]);
+				String[] lonDms = DEC_DMS_CONVERT(geog[0]);
 				latDeg.setText(latDms[0]);
 				latMin.setText(latDms[1]);
 				latSec.setText(latDms[2]);
@@ -472,7 +476,7 @@ public class polar_convert extends Activity {
 	class SettingClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(polar_convert.this, main_menu_settings.class);
+			Intent intent = new Intent().setClassName(polar_convert.this, "pelraro.survey.survey_soft.main_menu_settings");
 			startActivityForResult(intent, 1);
 		}
 		
@@ -547,7 +551,7 @@ public class polar_convert extends Activity {
 				// so the DMS view stays. A latitude already written above is kept even if
 				// longitude then fails.
 				if(latminStr < 60 && latsecStr < 60){
-					lat.setText(df.format(latdegStr + latminStr / 60 + latsecStr / 3600));
+					lat.setText(df.format(latdegStr + Math.copySign(Math.abs(latminStr) / 60 + Math.abs(latsecStr) / 3600, latdegStr)));
 				}else{
 					Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 					return;
@@ -571,7 +575,7 @@ public class polar_convert extends Activity {
 				
 				if(!lonDeg.getText().toString().isEmpty() || !lonMin.getText().toString().isEmpty() || !lonSec.getText().toString().isEmpty()){
 				if(lonminStr < 60 && lonsecStr < 60){
-					lon.setText(df.format(londegStr + lonminStr / 60 + lonsecStr / 3600));
+					lon.setText(df.format(londegStr + Math.copySign(Math.abs(lonminStr) / 60 + Math.abs(lonsecStr) / 3600, londegStr)));
 				}else{				
 					Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 					return;
@@ -589,8 +593,9 @@ public class polar_convert extends Activity {
 	
 	
 	/**
-	 * Builds decimal degrees from all six DMS fields as deg + min/60 + sec/3600. Example: 6°30'45"
-	 * is 6 + 0.5 + 0.0125 = 6.5125. Returns null, after showing its own toast, when any field is
+	 * Builds decimal degrees from all six DMS fields as deg + min/60 + sec/3600, the minutes and
+	 * seconds taking the sign of the degrees. Example: 6°30'45" is 6 + 0.5 + 0.0125 = 6.5125 and
+	 * -6°30'45" is -6.5125. Returns null, after showing its own toast, when any field is
 	 * empty or a minute or second is 60 or more. Callers must check for null.
 	 */
 	private String[] DMS_DEC_CONVERT(){
@@ -611,7 +616,7 @@ public class polar_convert extends Activity {
 		// Minutes and seconds must each be below 60. Latitude is validated before longitude, so a
 		// longitude error still returns null even when latitude was valid.
 		if(latminStr < 60 && latsecStr < 60){
-			values[0] = df.format(latdegStr + latminStr / 60 + latsecStr / 3600);
+			values[0] = df.format(latdegStr + Math.copySign(Math.abs(latminStr) / 60 + Math.abs(latsecStr) / 3600, latdegStr));
 		}else{
 			
 			Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
@@ -622,7 +627,7 @@ public class polar_convert extends Activity {
 		lonminStr = new Double(lonMin.getText().toString());
 		lonsecStr = new Double(lonSec.getText().toString());
 		if(lonminStr < 60 && lonsecStr < 60){
-			values[1] = df.format(londegStr + lonminStr / 60 + lonsecStr / 3600);
+			values[1] = df.format(londegStr + Math.copySign(Math.abs(lonminStr) / 60 + Math.abs(lonsecStr) / 3600, londegStr));
 		}else{			
 			Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 			return null;
@@ -713,25 +718,18 @@ public class polar_convert extends Activity {
 
 
 	 /**
-	  * The parameter names fit the projected direction. When toProjected is true they carry
-	  * latitude and longitude bounds, and the message switches to degree units.
+	  * Names the datum's easting and northing bounds in metres, in either direction.
 	  */
 	 private void error(String[] easting, String[] northing){
 	    	AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(  this);       
 	         dlgAlert.setTitle("Survey Tools");
 	         dlgAlert.setIcon(R.drawable.appicon);
-	         String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("\\|");
+	         String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
 		     String mean = datumValues[1];
 	         String message = "The projected coordinate is out of bound. " + mean + " is defined for"
 	        		 + " Easting value from " + easting[0] + "m to " + easting[1]
 	        		 + "m and Northing value from " + northing[0] + "m to " + northing[1] + "m";
-	         
-	         if(toProjected){
-	        	 message = "The projected coordinate is out of bound. " + mean + " is defined for"
-	        			 + " latitude from " + easting[0] + "\u00B0 to " + easting[1]
-	        			 + "\u00B0 and longitude from " + northing[0] + "\u00B0 to " + northing[1] + "\u00B0";
-			        	 
-	         }
+
 	         
 	         dlgAlert.setMessage(message);     
 	         dlgAlert.setPositiveButton("OK", new ErrorOkListener());
@@ -1232,7 +1230,11 @@ public class polar_convert extends Activity {
                 if(!warning.isEmpty()){
     				Toast.makeText(polar_convert.this, warning, Toast.LENGTH_SHORT).show();
     			}
-				intent = new Intent(polar_convert.this, input.class);
+				intent = new Intent().setClassName(polar_convert.this, "pelraro.survey.survey_soft.input");
+				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
+				// added points already follow the data, so there is nothing more to import.
+				results.add(0, "");
+				results.add(1, "");
         	    intent.putStringArrayListExtra("recent", results);
 	            startActivity(intent);
 				} catch (Exception e) {
@@ -1269,7 +1271,7 @@ public class polar_convert extends Activity {
 			datum_model = new ArrayList<datum_model>();
 	        for (int i = 0; i < datumValues.length; i++) {
 	            String datumValue = datumValues[i];
-	            String[] splitDatum = datumValue.split("\\|");
+	            String[] splitDatum = datumValue.split("bc-ul-bc");
 	            datumProjCheck = "";
 	            // Entries with bound fields are labelled so the list shows which datums are
 	            // range-checked.
@@ -1457,7 +1459,7 @@ public class polar_convert extends Activity {
         @Override
         protected void onPostExecute(String feed1) {
         	Intent intent;
-			intent = new Intent(polar_convert.this, input.class);
+			intent = new Intent().setClassName(polar_convert.this, "pelraro.survey.survey_soft.input");
     	    // Here "recent" is passed as one String, the path followed by "\n" and the new file
     	    // content, not as a list.
     	    intent.putExtra("recent", recent);
