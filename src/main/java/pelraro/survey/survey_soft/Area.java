@@ -312,7 +312,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
                 // The factors line up by index with the unit names in test and multiply a value
                 // taken as square metres (factor 1 for m²). Both arrays must keep the same length
                 // and order.
-                double[] test1={1,10.76391041671,3.861021585425,0.0395368610347,1.195990046301,0.0002471053814,0.0001,0.0009884215258};
+                double[] test1={1,10.76391041671,3.861021585425e-7,0.0395368610347,1.195990046301,0.0002471053814,0.0001,0.0009884215258};
                 for(int i=0;i<test1.length;i++){
                     try {
                         Thread.sleep(50);
