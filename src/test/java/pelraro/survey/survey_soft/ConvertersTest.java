@@ -20,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -181,6 +183,19 @@ public class ConvertersTest {
         p.findViewById(R.id.convert).performClick();
         assertTrue(dialogMessage().contains("Easting value from 0m to 700000m"));
         near(530269.902, text(p, R.id.easting), 0.01);
+    }
+
+    /** The settings screen (request 1) chooses the datum; polar_convert reads it back on return. */
+    @Test
+    public void polarRereadsTheDatumChosenInSettings() throws Exception {
+        polar_convert p = open(R.id.convert, R.id.polar_convert, polar_convert.class);
+        p.findViewById(R.dimen.cardview_compat_inset_shadow).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(p).getNextStartedActivityForResult();
+        assertEquals("pelraro.survey.survey_soft.main_menu_settings", settings.intent.getComponent().getClassName());
+        assertEquals(1, settings.requestCode);
+        new object().WriteFile(new File(p.getFilesDir(), "vlon_survey_datum_setting.txt"), "2");
+        shadowOf(p).receiveResult(settings.intent, 10, new Intent());
+        assertEquals("NAD83 / UTM zone 17N", text(p, R.id.datum_title));
     }
 
     /** DMS is premium; projected to DMS keeps latitude and longitude apart; negative degrees. */
