@@ -91,10 +91,10 @@ public class Lplot extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 1 carries the chosen path in "savefile". The label then shows the path and
+        // savefile answers 39 with the chosen path in "saveAs". The label then shows the path and
         // the plot is written there without sharing.
-        if (resultCode == 1) {
-            String filePath = data.getStringExtra("savefile");
+        if (resultCode == Const.INTENT_SAVEJPGAS) {
+            String filePath = data.getStringExtra("saveAs");
             path.setText(filePath);
             File file = new File(filePath);
             new writeBitmap(file, false).execute();
