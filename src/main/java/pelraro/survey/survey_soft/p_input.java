@@ -1063,10 +1063,10 @@ public class p_input extends Activity {
 		String error = "";
 		StringBuilder sb = new StringBuilder();
 		/**
-		 * The bench mark is parsed when Compute is constructed, on the UI thread, so the box must
-		 * hold a number by then.
+		 * The bench mark is parsed in doInBackground; a box that holds no number ends the task
+		 * with its error shown.
 		 */
-		double BenchMark = new Double(benchMarkBox.getText().toString());
+		double BenchMark;
 
 		double SBS = 0, SFS = 0, SIS = 0, FRl = BenchMark, LRL = 0, HI = 0,
 				Rl = FRl, s = 0;
@@ -1112,6 +1112,7 @@ public class p_input extends Activity {
 		protected String doInBackground(String... args) {
 			try {
 
+				BenchMark = new Double(benchMarkBox.getText().toString());
 				// computeRows order: misclosure abbreviation, final bench mark, header block,
 				// bench mark, method abbreviation, then every box from position 6 on. The output
 				// screens read it by position.
@@ -1178,6 +1179,10 @@ public class p_input extends Activity {
 
 		protected void onPostExecute(String result) {
 			progress.dismiss();
+			if (!"".equals(error)) {
+				Toast.makeText(p_input.this, error, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Class<?> clss = null;
 
@@ -1551,6 +1556,12 @@ public class p_input extends Activity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				getState();
+				// The grid's texts and the snapshot follow the opened file.
+				modelstr.clear();
+				for (model m : models)
+					modelstr.add(m.getName());
+				Lmodel.clear();
+				Lmodel.addAll(modelstr);
 				path.setText(file.getAbsolutePath());
 				getpath = file.toString();
 				job_name.setText(this.job);
