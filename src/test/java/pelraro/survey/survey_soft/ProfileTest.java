@@ -158,6 +158,55 @@ public class ProfileTest {
         assertFalse(both.contains("ADJ R.L"));
     }
 
+    /** Save As txt and xls through savefile: the text file is the input format, and it becomes the last file. */
+    @Test
+    public void saveAsTextAndSpreadsheet() throws Exception {
+        Launch.subscribe();
+        example(0);
+        p_input in = open();
+        in.findViewById(R.id.file_action).performClick();
+        File txt = null, xls = null;
+        for (String kind : new String[]{"txt", "xls"}) {
+            in.findViewById(R.id.save).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Launch.until(() -> true);
+            ShadowDialog.getLatestDialog().findViewById(kind.equals("txt") ? R.id.ltxt : R.id.lexcel).performClick();
+            savefile save = Launch.next(in, savefile.class);
+            ((EditText) save.findViewById(R.id.name)).setText("road2");
+            save.findViewById(R.id.save).performClick();
+            Launch.answer(in, save);
+            File f = new File(text(in, R.id.path));
+            Launch.until(f::exists);
+            if (kind.equals("txt")) txt = f; else xls = f;
+        }
+        assertTrue(txt.getPath().endsWith("PROFILE LEVELING/TXT/road2.txt") && xls.getPath().endsWith("XLS/road2.xls"));
+        assertEquals(EXAMPLE, new String(java.nio.file.Files.readAllBytes(txt.toPath())));
+        String recent = xls.getPath() + "\n" + txt.getPath() + "\n";
+        File pointer = new File(files(), "vlon_survey_p_input.txt");
+        Launch.until(() -> new String(java.nio.file.Files.readAllBytes(pointer.toPath())).startsWith(recent));
+        in.onBackPressed();
+        assertTrue(in.isFinishing());
+    }
+
+    /** Undo and redo (premium) take an edit back and forth; rows add and remove. */
+    @Test
+    public void undoRedoAndRows() throws Exception {
+        Launch.subscribe();
+        example(0);
+        p_input in = open();
+        in.findViewById(R.id.file_action).performClick();
+        GridView gv = in.findViewById(R.id.gv);
+        type(in, 15, "2.000");
+        for (String expected : new String[]{"1.800", "2.000"}) {
+            in.findViewById(expected.equals("1.800") ? R.id.undo : R.id.redo).performClick();
+            Launch.until(() -> expected.equals(((model) gv.getAdapter().getItem(15)).getName()));
+        }
+        in.findViewById(R.id.add).performClick();
+        assertEquals(36, gv.getAdapter().getCount());
+        in.findViewById(R.id.remove).performClick();
+        assertEquals(30, gv.getAdapter().getCount());
+    }
+
     /** Columns draw the table; the plot button opens the title dialog, then Lplot, which saves through savefile. */
     @Test
     public void columnsThenPlotSavedThroughSavefile() throws Exception {
