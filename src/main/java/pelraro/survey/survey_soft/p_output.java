@@ -85,6 +85,7 @@ public class p_output extends Activity
             path.setSelected(true);
             lineCount = (TextView)findViewById(R.id.lineCnt);
             simpleZoomControls = (ZoomControls)findViewById(R.id.simpleZoomControl);
+            simpleZoomControls.setVisibility(View.GONE);
 
             int type = 0;
             File misclosureType = new File(getFilesDir(), "String_leveling_misclosure.txt");
