@@ -814,7 +814,7 @@ public class input extends Activity{
 							// The first coordinate line of a block needs two more coordinate lines
 							// after it.
 							if (coordinateDetails==1){
-								if ((lineIndex+1<lines.length||lineIndex+2<lines.length)&&(!lines[lineIndex+1].contains(",")||!lines[lineIndex+2].contains(","))) {
+								if (lineIndex+2>=lines.length||!lines[lineIndex+1].contains(",")||!lines[lineIndex+2].contains(",")) {
 									showError=true;
 									errorMessage="At least three lines of coordinates are needed for area calculation"+"\n"+"Check at line #"+(lineIndex+1);
 									errorMarks[lineIndex]="x";

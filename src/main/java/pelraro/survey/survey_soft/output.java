@@ -481,7 +481,7 @@ public class output extends Activity {
                             //set to true again in 'getArea' if this traverse needs adjustment
                             outer.bowditch_adj = false;
 
-                            if(lineCountInTraverse > 10){
+                            if(lineCountInTraverse > 20 && !Const.subscribe){
                                 arcnt = lineCountInTraverse;
                                 return null;
                             }
@@ -678,7 +678,7 @@ public class output extends Activity {
             if(startStationName.equals(lastStationName)){
                 traverseAccuracy = "Traverse Accuracy: Accurate";
                 //calculate traverse accuracy if it is not accurate
-                if(!eastings[startStn].equals(eastings[lastStn])){
+                if(!eastings[startStn].equals(eastings[lastStn]) || !northings[startStn].equals(northings[lastStn])){
                     // the startAr entry is "title,closure,index of the line before the first
                     // point". Titles never contain commas, since that is how they are recognised,
                     // so split(",") yields exactly these three parts.

@@ -1,0 +1,192 @@
+package pelraro.survey.survey_soft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import pelraro.survey.survey_soft.util.BillingProcessor;
+
+@RunWith(RobolectricTestRunner.class)
+public class TraverseTest {
+    /** A closed traverse whose last point misses the first by 10 mm in easting and northing. */
+    static final String MISCLOSED = "Plot A\nStn 1,507638.768,157570.712\nStn 2,507650.136,157590.146\n"
+            + "Stn 3,507665.979,157580.135\nStn 1,507638.778,157570.702";
+
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void reset() {
+        BillingProcessor.resetForTest();
+    }
+
+    static input toInput() throws Exception {
+        main_menu menu = Launch.toMainMenu();
+        menu.findViewById(R.id.traverse_computation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_computation).performClick();
+        input in = Launch.next(menu, input.class);
+        Launch.until(() -> in.findViewById(R.id.compute).isEnabled());
+        return in;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text and waits for the error check to mark it. */
+    static void type(input in, String value, String marks) throws Exception {
+        ((EditText) in.findViewById(R.id.txt)).setText(value);
+        Launch.until(() -> text(in, R.id.HorrErr).equals(marks));
+    }
+
+    static output compute(input in) throws Exception {
+        in.findViewById(R.id.compute).performClick();
+        output out = Launch.next(in, output.class);
+        Launch.until(() -> text(out, R.id.txt).length() > 0);
+        return out;
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    static void press(AlertDialog d, int which) throws Exception {
+        d.getButton(which).performClick();
+        Launch.until(() -> true);
+    }
+
+    static void billingAsked(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(Billing.class.getName(), i.getComponent().getClassName());
+        assertEquals("billing", i.getStringExtra("subscribe"));
+    }
+
+    @Test
+    public void inputOpensWithTheSampleAndListsMistakes() throws Exception {
+        input in = toInput();
+        assertTrue(text(in, R.id.txt).startsWith("Traverse one\n<c> Ctrl 1,507680.135,157560.210"));
+        assertEquals("Mr Hallam landed property", text(in, R.id.Job_Name));
+        assertEquals(View.GONE, in.findViewById(R.id.error).getVisibility());
+
+        type(in, "Plot\n\nStn 1,10,10\nStn 2,20\nStn 3,30,10\nStn 4,20,20\nStn 1,10,10", "\nx\n\nx\n\n\n");
+        assertFalse(in.findViewById(R.id.compute).isEnabled());
+        assertEquals("L(7)", text(in, R.id.lineCnt));
+        assertEquals("2", text(in, R.id.error_no));
+        in.findViewById(R.id.error).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView lv = list.findViewById(R.id.lv_error);
+        assertEquals(2, lv.getCount());
+        assertTrue(lv.getItemAtPosition(1).toString().endsWith("two commas which must have a station detail and coordinates e.g S1,507733.754,158843.864\nCheck at line #4"));
+        shadowOf(lv).performItemClick(1);
+        Launch.until(() -> !list.isShowing());
+        Spanned marks = (Spanned) ((TextView) in.findViewById(R.id.HorrErr)).getText();
+        BackgroundColorSpan[] lit = marks.getSpans(0, marks.length(), BackgroundColorSpan.class);
+        assertEquals(1, lit.length);
+        assertEquals(4, marks.getSpanStart(lit[0]));
+    }
+
+    /** input.java:817 read past the last line, which ended the check with no marks and compute on. */
+    @Test
+    public void aBlockOfTwoPointsAtTheEndIsMarked() throws Exception {
+        input in = toInput();
+        type(in, "Plot\nStn 1,10,10\nStn 2,20,20", "\nx\n");
+        assertFalse(in.findViewById(R.id.compute).isEnabled());
+        type(in, "Plot\nStn 1,10,10", "\nx");
+    }
+
+    @Test
+    public void computeShowsTablesAccuracyAndAreaThenZoomSaveShare() throws Exception {
+        input in = toInput();
+        output out = compute(in);
+        String shown = text(out, R.id.txt);
+        for (String s : new String[]{"TRAVERSE TITLE: Mr Hallam landed property", "TRAVERSE ONE", "TRAVERSE TWO",
+                "STN FROM", "BEARING", "DISTANCE", "NORTHINGS", "EASTINGS", "STN TO",
+                "Stn 1         030 19 32      22.515        19.434       11.368       157590.146      507650.136      Stn 2",
+                "Traverse Accuracy: Accurate", "467.801m\u00b2", "0.116 acre", "0.047 he"})
+            assertTrue(s, shown.contains(s));
+
+        TextView txt = out.findViewById(R.id.txt);
+        float size = txt.getTextSize();
+        out.findViewById(R.id.more).performClick();
+        out.findViewById(R.id.zoom).performClick();
+        assertEquals(View.GONE, out.findViewById(R.id.simpleZoomControl).getVisibility());
+        out.findViewById(R.id.zoom).performClick();
+        ViewGroup zc = out.findViewById(R.id.simpleZoomControl);
+        zc.getChildAt(1).performClick();
+        assertTrue(txt.getTextSize() > size);
+
+        out.findViewById(R.id.save).performClick();
+        java.io.File saved = new java.io.File(text(out, R.id.path));
+        Launch.until(saved::exists);
+        assertTrue(saved.getName().equals("back computation(output).txt"));
+        assertTrue(new object().ReadFile(saved).contains("TRAVERSE TWO"));
+        out.findViewById(R.id.share).performClick();
+        Intent view = shadowOf(out).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("pelraro.survey.survey_soft.provider", view.getData().getAuthority());
+    }
+
+    @Test
+    public void misclosureIsAdjustedAndReplacesTheInputForASubscriber() throws Exception {
+        Launch.subscribe();
+        input in = toInput();
+        type(in, MISCLOSED, "\n\n\n\n");
+        output out = compute(in);
+        assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: 1:"));
+        AlertDialog turn = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(turn).contains("misclosure"));
+        press(turn, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog bowditch = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) bowditch.findViewById(R.id.tl)).getText().toString().contains("Order of job: 4th order"));
+        bowditch.findViewById(R.id.showFullAdjustment).performClick();
+        bowditch.findViewById(R.id.adjust).performClick();
+        Launch.until(() -> text(out, R.id.txt).contains("CORR"));
+        assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: Accurate"));
+
+        out.onBackPressed();
+        Launch.answer(in, out);
+        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(replace).contains("replace existing coordinates"));
+        press(replace, DialogInterface.BUTTON_NEGATIVE);
+        String[] lines = text(in, R.id.txt).split("\n");
+        assertEquals("Plot A", lines[0]);
+        assertEquals(5, lines.length);
+        assertEquals(lines[1], lines[4]);
+    }
+
+    /** output.java:681 tested closure on eastings only: a northing miss read "Accurate". */
+    @Test
+    public void aMissInNorthingOnlyIsAMisclosure() throws Exception {
+        input in = toInput();
+        type(in, MISCLOSED.replace("507638.778,157570.702", "507638.768,157570.702"), "\n\n\n\n");
+        output out = compute(in);
+        assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: 1:"));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("misclosure"));
+    }
+}
