@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import pelraro.survey.survey_soft.util.BillingProcessor;
 
@@ -188,5 +192,93 @@ public class TraverseTest {
         output out = compute(in);
         assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: 1:"));
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("misclosure"));
+    }
+
+    /** Opens the save dialog (Save As) and picks txt or xls in save_dialog; returns savefile. */
+    static savefile saveAs(input in, int kind) throws Exception {
+        in.findViewById(R.id.save).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        return Launch.next(in, savefile.class);
+    }
+
+    static void named(input in, savefile sf, String name) throws Exception {
+        ((EditText) sf.findViewById(R.id.name)).setText(name);
+        sf.findViewById(R.id.save).performClick();
+        Launch.answer(in, sf);
+    }
+
+    /** The popup menu's item, as a tap would choose it. */
+    static void menu(input in, int item) throws Exception {
+        in.findViewById(R.id.open).performClick();
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item));
+    }
+
+    static void opened(input in, String value) throws Exception {
+        Launch.until(() -> text(in, R.id.txt).equals(value));
+    }
+
+    @Test
+    public void saveAsTxtAndXlsThenOpenThroughPickfileAndRecent() throws Exception {
+        Launch.subscribe();
+        input in = toInput();
+        String sample = text(in, R.id.txt);
+        in.findViewById(R.id.file_action).performClick();
+        savefile sf = saveAs(in, R.id.ltxt);
+        assertEquals("back computation(input)", text(sf, R.id.name));
+        assertEquals(".txt", text(sf, R.id.extension));
+        assertTrue(text(sf, R.id.folder).endsWith("/BACK COMPUTATION/TXT"));
+        named(in, sf, "plot a");
+        File txt = new File(text(sf, R.id.folder), "plot a.txt");
+        Launch.until(() -> new object().ReadFile(txt).equals("Mr Hallam landed property\n \n" + sample.trim()));
+
+        sf = saveAs(in, R.id.lexcel);
+        assertEquals(".xls", text(sf, R.id.extension));
+        named(in, sf, "plot a");
+        File xls = new File(text(sf, R.id.folder), "plot a.xls");
+        Launch.until(() -> new excel().read(xls).startsWith("Mr Hallam landed property\n \nTraverse one\n<c> Ctrl 1,507680.135,157560.210"));
+
+        ((EditText) in.findViewById(R.id.txt)).setText("");
+        menu(in, R.id.open_files);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lexcel).performClick();
+        pickfile pick = Launch.next(in, pickfile.class);
+        ListView lv = pick.findViewById(R.id.lv);
+        Launch.until(() -> lv.getAdapter() != null && lv.getCount() == 1);
+        assertEquals("plot a.xls", lv.getItemAtPosition(0));
+        shadowOf(lv).performItemClick(0);
+        Launch.answer(in, pick);
+        opened(in, sample.trim());
+
+        ((EditText) in.findViewById(R.id.txt)).setText("");
+        menu(in, R.id.recent_files);
+        recent list = Launch.next(in, recent.class);
+        RecyclerView rv = list.findViewById(R.id.recentList);
+        assertEquals("Back computation input", text(list, R.id.tv));
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv).performClick();
+        Launch.answer(in, list);
+        opened(in, sample.trim());
+        assertEquals(txt.getPath(), text(in, R.id.path));
+    }
+
+    @Test
+    public void aChangeIsSavedOnQuitAndReopensFromTheMenuThenShared() throws Exception {
+        Launch.subscribe();
+        input in = toInput();
+        type(in, MISCLOSED, "\n\n\n\n");
+        in.onBackPressed();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A change is made", message(change));
+        press(change, DialogInterface.BUTTON_NEGATIVE);
+        Launch.until(in::isFinishing);
+
+        input again = toInput();
+        assertEquals(MISCLOSED, text(again, R.id.txt));
+        again.findViewById(R.id.file_action).performClick();
+        again.findViewById(R.id.share).performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("computation(input).txt"));
     }
 }
