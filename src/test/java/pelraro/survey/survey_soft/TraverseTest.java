@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,6 +68,11 @@ public class TraverseTest {
     static void type(input in, String value, String marks) throws Exception {
         ((EditText) in.findViewById(R.id.txt)).setText(value);
         Launch.until(() -> text(in, R.id.HorrErr).equals(marks));
+    }
+
+    /** Types a text with no mistakes: every line's mark is empty. */
+    static void type(input in, String value) throws Exception {
+        type(in, value, value.replaceAll("[^\n]", ""));
     }
 
     static output compute(input in) throws Exception {
@@ -160,7 +166,7 @@ public class TraverseTest {
     public void misclosureIsAdjustedAndReplacesTheInputForASubscriber() throws Exception {
         Launch.subscribe();
         input in = toInput();
-        type(in, MISCLOSED, "\n\n\n\n");
+        type(in, MISCLOSED);
         output out = compute(in);
         assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: 1:"));
         AlertDialog turn = ShadowAlertDialog.getLatestAlertDialog();
@@ -188,7 +194,7 @@ public class TraverseTest {
     @Test
     public void aMissInNorthingOnlyIsAMisclosure() throws Exception {
         input in = toInput();
-        type(in, MISCLOSED.replace("507638.778,157570.702", "507638.768,157570.702"), "\n\n\n\n");
+        type(in, MISCLOSED.replace("507638.778,157570.702", "507638.768,157570.702"));
         output out = compute(in);
         assertTrue(text(out, R.id.txt).contains("Traverse Accuracy: 1:"));
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("misclosure"));
@@ -266,7 +272,7 @@ public class TraverseTest {
     public void aChangeIsSavedOnQuitAndReopensFromTheMenuThenShared() throws Exception {
         Launch.subscribe();
         input in = toInput();
-        type(in, MISCLOSED, "\n\n\n\n");
+        type(in, MISCLOSED);
         in.onBackPressed();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A change is made", message(change));
@@ -280,5 +286,85 @@ public class TraverseTest {
         Intent view = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("computation(input).txt"));
+    }
+
+    static String traverse(String name, int points) {
+        StringBuilder b = new StringBuilder(name);
+        for (int i = 0; i < points; i++) b.append("\nS").append(i).append(',').append(1000 + i).append(',').append(2000 + i * i);
+        return b.toString();
+    }
+
+    @Test
+    public void freeUsersMeetTheSubscriptionWhereTheCodeSaysSo() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        new object().WriteFile(new File(files, "vlon_survey_back_input.txt"), new File(files, "old.xls").getPath());
+        input in = toInput();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("excel document"));
+        in.findViewById(R.id.file_action).performClick();
+        for (int id : new int[]{R.id.undo, R.id.redo, R.id.open, R.id.save, R.id.share}) {
+            in.findViewById(id).performClick();
+            billingAsked(in);
+        }
+
+        // output.java:484 cut every traverse past 10 lines short, for everyone and without a word
+        type(in, traverse("T1", 12) + "\n" + traverse("T2", 3));
+        output out = compute(in);
+        assertTrue(text(out, R.id.txt).contains("T2"));
+        out.finish();
+        type(in, traverse("T1", 21) + "\n" + traverse("T2", 3));
+        out = compute(in);
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("more than 20 lines"));
+        out.finish();
+        type(in, traverse("T1", 3) + "\n" + traverse("T2", 3) + "\n" + traverse("T3", 3));
+        out = compute(in);
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("more than 2 traverses"));
+        assertFalse(text(out, R.id.txt).contains("T3"));
+        out.finish();
+
+        type(in, MISCLOSED);
+        out = compute(in);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adjust).performClick();
+        output adjusted = out;
+        Launch.until(() -> text(adjusted, R.id.txt).contains("Traverse Accuracy: Accurate"));
+        out.onBackPressed();
+        Launch.answer(in, out);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        billingAsked(in);
+        assertEquals(MISCLOSED, text(in, R.id.txt));
+    }
+
+    @Test
+    public void undoAndRedoStepByTheUndoSpeedSetting() throws Exception {
+        Launch.subscribe();
+        new object().WriteFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "undo_speed.txt"), "1");
+        input in = toInput();
+        EditText txt = in.findViewById(R.id.txt);
+        for (String s : new String[]{"A", "B", "C", "D"}) txt.setText(s);
+        in.findViewById(R.id.undo).performClick();
+        assertEquals("B", txt.getText().toString());
+        in.findViewById(R.id.undo).performClick();
+        assertTrue(txt.getText().toString().startsWith("Traverse one\n"));
+        assertFalse(in.findViewById(R.id.undo).isEnabled());
+        in.findViewById(R.id.redo).performClick();
+        in.findViewById(R.id.redo).performClick();
+        assertEquals("D", txt.getText().toString());
+        assertFalse(in.findViewById(R.id.redo).isEnabled());
+    }
+
+    @Test
+    public void plotSendsTheTraverseToTheCoordinatePlotApp() throws Exception {
+        input in = toInput();
+        output out = compute(in);
+        out.findViewById(R.id.plot).performClick();
+        Launch.until(() -> shadowOf(out).peekNextStartedActivity() != null);
+        Intent send = shadowOf(out).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("pelraro.coordinate_plot.MainActivity", send.getComponent().getClassName());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("pelraro.coordinate_plot\nNational North\nMr Hallam landed property\nTraverse one\n"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        out.findViewById(R.id.plot).performClick();
+        Launch.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.install) != null);
     }
 }
