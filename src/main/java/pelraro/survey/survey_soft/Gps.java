@@ -214,7 +214,7 @@ public  class Gps {
   				msg.show();
   		}
   		/**
-  		 * Datum 0 goes through WgsToUtm. Any other index sends the third pipe-separated field of
+  		 * Datum 0 goes through WgsToUtm. Any other index sends the third "bc-ul-bc" field of
   		 * that datumDetails entry as the target of a transform from EPSG:4326. Both fields must
   		 * parse as numbers, or new Double throws.
   		 */
@@ -229,9 +229,7 @@ public  class Gps {
   			  result = wgs.get(longitude,latitude); 
   			}else{
   				String[] datumdetail = activity.getResources().getStringArray(R.array.datumDetails);
-			    // The pipe is escaped because split takes a regular expression, and a bare | would
-			    // split between every character.
-			    String[] datum = datumdetail[Const.datumNo].split("\\|");
+			    String[] datum = datumdetail[Const.datumNo].split("bc-ul-bc");
   				datum_transform dt = new datum_transform();
   			     result = dt.start(longitude,latitude,"EPSG:4326",datum[2],true);
   			}

@@ -91,9 +91,9 @@ public class WgsToUtm {
         Easting = (Math.round(Easting * 100) * 0.01);
         Northing = (Math.atan(Math.tan(latval*Math.PI / 180) / Math.cos(longval*Math.PI / 180 - (6 * Zone -183) * Math.PI / 180)) - latval*Math.PI / 180) * 0.9996 * 6399593.625 / Math.sqrt(1 + 0.006739496742 * Math.pow(Math.cos(latval*Math.PI / 180),2)) * (1 + 0.006739496742 / 2 * Math.pow(.5 * Math.log((1 + Math.cos(latval*Math.PI / 180) * Math.sin(longval*Math.PI / 180 - (6 * Zone -183) * Math.PI / 180)) / (1 - Math.cos(latval*Math.PI / 180) * Math.sin(longval*Math.PI / 180 - (6 * Zone -183) * Math.PI / 180))),2) * Math.pow(Math.cos(latval*Math.PI / 180),2)) + 0.9996 * 6399593.625 * (latval*Math.PI / 180 - 0.005054622556 * (latval*Math.PI / 180 + Math.sin(2 * latval*Math.PI / 180) / 2) + 4.258201531e-05 * (3 * (latval*Math.PI / 180 + Math.sin(2 * latval*Math.PI / 180) / 2) + Math.sin(2 * latval*Math.PI / 180) * Math.pow(Math.cos(latval*Math.PI / 180),2))/4 - 1.674057895e-07 * (5 * (3 * (latval*Math.PI / 180 + Math.sin(2 * latval*Math.PI / 180) / 2) + Math.sin(2 * latval*Math.PI / 180) * Math.pow(Math.cos(latval*Math.PI / 180),2))/4 + Math.sin(2 * latval*Math.PI / 180) * Math.pow(Math.cos(latval*Math.PI / 180),2) * Math.pow(Math.cos(latval*Math.PI / 180),2))/3);
 
-        // Only bands C to L get the 10,000,000 offset and the centimetre rounding. Other bands
+        // Southern bands C to M get the 10,000,000 offset and the centimetre rounding. Other bands
         // reach df unrounded, and df shows three decimals either way.
-        if (Letter < 'M') {
+        if (Letter <= 'M') {
             Northing = Northing + 10000000;
             Northing = (Math.round(Northing * 100) * .01);
         }
