@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +44,19 @@ public class TraverseTest {
     static final String MISCLOSED = "Plot A\nStn 1,507638.768,157570.712\nStn 2,507650.136,157590.146\n"
             + "Stn 3,507665.979,157580.135\nStn 1,507638.778,157570.702";
 
+    /** A device has one files folder; each test here gets a new one, so FileProvider's cache of roots goes. */
     @Before
-    public void storage() {
+    public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
     public void reset() {
         BillingProcessor.resetForTest();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     static input toInput() throws Exception {
@@ -153,9 +161,8 @@ public class TraverseTest {
 
         out.findViewById(R.id.save).performClick();
         java.io.File saved = new java.io.File(text(out, R.id.path));
-        Launch.until(saved::exists);
-        assertTrue(saved.getName().equals("back computation(output).txt"));
-        assertTrue(new object().ReadFile(saved).contains("TRAVERSE TWO"));
+        assertEquals("back computation(output).txt", saved.getName());
+        Launch.until(() -> new object().ReadFile(saved).contains("TRAVERSE TWO"));
         out.findViewById(R.id.share).performClick();
         Intent view = shadowOf(out).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
