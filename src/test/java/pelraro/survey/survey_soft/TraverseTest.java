@@ -197,6 +197,35 @@ public class TraverseTest {
         assertEquals(lines[1], lines[4]);
     }
 
+    @Test
+    public void eachMisclosedTraverseGetsItsDialogUnlessApplyAll() throws Exception {
+        input in = toInput();
+        type(in, MISCLOSED + "\n" + MISCLOSED.replace("Plot A", "Plot B"));
+        output out = compute(in);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) first.findViewById(R.id.tl)).getText().toString().startsWith("PLOT A"));
+        first.findViewById(R.id.cancel).performClick();
+        Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tl) != null);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) second.findViewById(R.id.tl)).getText().toString().startsWith("PLOT B"));
+        second.findViewById(R.id.adjust).performClick();
+        Launch.until(() -> text(out, R.id.txt).contains("Accurate"));
+        assertTrue(text(out, R.id.txt).matches("(?s).*PLOT A.*Accuracy: 1:\\d+.*PLOT B.*Accuracy: Accurate.*"));
+        out.finish();
+
+        output again = compute(in);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog all = ShadowAlertDialog.getLatestAlertDialog();
+        all.findViewById(R.id.apply_all).performClick();
+        all.findViewById(R.id.adjust).performClick();
+        Launch.until(() -> text(again, R.id.txt).contains("Accurate"));
+        Launch.until(() -> text(again, R.id.txt).matches("(?s).*PLOT A.*Accurate.*PLOT B.*Accurate.*"));
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == all || last.findViewById(R.id.tl) == null);
+    }
+
     /** output.java:681 tested closure on eastings only: a northing miss read "Accurate". */
     @Test
     public void aMissInNorthingOnlyIsAMisclosure() throws Exception {
