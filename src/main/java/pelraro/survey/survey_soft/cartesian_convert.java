@@ -903,7 +903,7 @@ public class cartesian_convert extends Activity {
 				if(!ms.isEmpty()){
 					Toast.makeText(cartesian_convert.this, ms, 0).show();
 				}
-				Intent input = new Intent().setClassName(cartesian_convert.this, "pelraro.survey.survey_soft.input");
+				Intent input = new Intent(cartesian_convert.this, input.class);
 				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
 				// added points already follow the data, so there is nothing more to import.
 				results.add(0, "");
@@ -1129,7 +1129,7 @@ public class cartesian_convert extends Activity {
 
 		@Override
 		protected void onPostExecute(String p1){
-			Intent input = new Intent().setClassName(cartesian_convert.this, "pelraro.survey.survey_soft.input");
+			Intent input = new Intent(cartesian_convert.this, input.class);
 			input.putExtra("recent", recent);
 			startActivity(input);
 		}

@@ -1230,7 +1230,7 @@ public class polar_convert extends Activity {
                 if(!warning.isEmpty()){
     				Toast.makeText(polar_convert.this, warning, Toast.LENGTH_SHORT).show();
     			}
-				intent = new Intent().setClassName(polar_convert.this, "pelraro.survey.survey_soft.input");
+				intent = new Intent(polar_convert.this, input.class);
 				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
 				// added points already follow the data, so there is nothing more to import.
 				results.add(0, "");
@@ -1459,7 +1459,7 @@ public class polar_convert extends Activity {
         @Override
         protected void onPostExecute(String feed1) {
         	Intent intent;
-			intent = new Intent().setClassName(polar_convert.this, "pelraro.survey.survey_soft.input");
+			intent = new Intent(polar_convert.this, input.class);
     	    // Here "recent" is passed as one String, the path followed by "\n" and the new file
     	    // content, not as a list.
     	    intent.putExtra("recent", recent);
