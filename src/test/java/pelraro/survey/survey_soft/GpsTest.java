@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -98,11 +100,18 @@ public class GpsTest {
         BillingProcessor.resetForTest();
     }
 
-    /** Job 1: menu › GPS, live fixes (WGS, then UTM by zone), Add, OK -> result 3 -> back computation's input. */
+    /** Job 1: menu › GPS (location asked and granted), live fixes (WGS, then UTM by zone), Add, OK -> result 3 ->
+     *  back computation's input. */
     @Test
     public void menuGpsLocksAStationIntoBackComputation() throws Exception {
         main_menu menu = Launch.toMainMenu();
+        shadowOf(menu.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         menu.findViewById(R.id.gps).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(menu).getNextStartedActivity();              // the system's permission prompt
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         gps_get_data gps = Launch.next(menu, gps_get_data.class);
         LegacyGpsStatus device = device(gps);
         device.fix(5.6037, -0.187, 3f);
