@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class GpsTest {
     }
 
     /** Job 1: menu › GPS (location asked and granted), live fixes (WGS, then UTM by zone), Add, OK -> result 3 ->
-     *  back computation's input. */
+     *  back computation's input, which offers the coordinates. */
     @Test
     public void menuGpsLocksAStationIntoBackComputation() throws Exception {
         main_menu menu = Launch.toMainMenu();
@@ -135,16 +136,48 @@ public class GpsTest {
         assertEquals(3, shadowOf(gps).getResultCode());
         String coordinate = shadowOf(gps).getResultIntent().getStringExtra("coordinate");
         assertEquals("New Traverse 1\nStn 1,811654.205,620144.518", coordinate);
-        try {
-            Launch.answer(menu, gps);
-            Intent[] started = new Intent[1];
-            Launch.until(() -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null);
-            assertEquals("pelraro.survey.survey_soft.input", started[0].getComponent().getClassName());
-            assertEquals(coordinate, started[0].getStringArrayListExtra("recent").get(0));
-        } catch (NoClassDefFoundError inputNotYetBuilt) {
-            // Until input.java joins the build (issue 3), the menu's task reaches for it by name and finds none.
-            assertEquals("pelraro.survey.survey_soft.input", inputNotYetBuilt.getMessage());
-        }
+        Launch.answer(menu, gps);
+        input in = Launch.next(menu, input.class);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("About to set coordinates", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();    // Overwrite
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(coordinate, ((TextView) in.findViewById(R.id.txt)).getText().toString());
+    }
+
+    /** Job 2: input's GPS button sends its lines along; the locked station comes back after them, and input offers
+     *  Append / Overwrite / Cancel (Append taken). */
+    @Test
+    public void inputGpsSendsItsLinesAndOffersAppendOverwriteCancel() throws Exception {
+        main_menu menu = Launch.toMainMenu();
+        menu.findViewById(R.id.traverse_computation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_computation).performClick();
+        input in = Launch.next(menu, input.class);
+        Launch.until(() -> in.findViewById(R.id.get_data).isEnabled());
+        String typed = ((TextView) in.findViewById(R.id.txt)).getText().toString(), before = typed.trim();
+        shadowOf(in.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        in.findViewById(R.id.file_action).performClick();
+        in.findViewById(R.id.get_data).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        gps_get_data gps = Launch.next(in, gps_get_data.class);
+        int lines = before.split("\n").length;
+        Launch.until(() -> rows(gps).getAdapter().getItemCount() == lines);
+        device(gps).satellites(9, 12);
+        device(gps).fix(5.6037, -0.187, 3f);
+        gps.findViewById(R.id.add).performClick();
+        Launch.until(() -> rows(gps).getAdapter().getItemCount() == lines + 2);
+        gps.findViewById(R.id.ok).performClick();
+        Launch.answer(in, gps);
+        String back = shadowOf(gps).getResultIntent().getStringExtra("coordinate");
+        assertEquals(before + "\nNew Traverse 1\nStn 1,5.6037,-0.187", back);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("About to set coordinates", shadowOf(offer).getMessage().toString());
+        assertEquals("Append Overwrite Cancel", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText() + " "
+                + offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + " " + offer.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(typed + "\n" + back, ((TextView) in.findViewById(R.id.txt)).getText().toString());
     }
 
     /** Job 3: a disabled provider brings the prompt to turn location on, which opens the location settings. */
