@@ -210,7 +210,7 @@ public class main_menu extends Activity implements observer{
     }
     private void start() {
         Const.startThread=true;
-        Const.fetchUri.getDataFromWeb("https://notices.example");
+        Const.fetchUri.getDataFromWeb(FileAction.noticesAddress(this));
 
     }
     /**
@@ -249,6 +249,7 @@ public class main_menu extends Activity implements observer{
             // earlier run are dropped before the file is read.
             Const.webSavedList=new ArrayList<String>();
             Const.fetchUri=new FetchUri(main_menu.this,handler);
+            Const.fetchurl=new FetchUrl(main_menu.this,handler);
             String fileName="notificationSavedList.txt";
             File file =new File(getFilesDir(),fileName);
             if(file.exists()){

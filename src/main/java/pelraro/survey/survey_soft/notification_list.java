@@ -199,6 +199,7 @@ public class notification_list extends Activity {
 		class ErrorResponseListener implements Response.ErrorListener {
 			public void onErrorResponse(VolleyError error) {
 				showToast(error.getMessage());
+				contd = false;
 			}
 		}
 
@@ -218,7 +219,7 @@ public class notification_list extends Activity {
 					String sectionContent = "VOTAPAGESURVEYSOFTSECTION"
 							+ bd[0].trim();
 					// If the marker is absent, index 1 throws. The message goes to error and contd
-					// stays set.
+					// is cleared there, so the next entry still loads.
 					String body = responseParsed.split(sectionContent)[1];
 
 					String d = body.trim();
@@ -231,6 +232,7 @@ public class notification_list extends Activity {
 					contd = false;
 				} catch (Exception e) {
 					error = e.getMessage();
+					contd = false;
 				}
 			}
 		}

@@ -5,6 +5,9 @@ import adrt.ADRTLogCatReader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -144,9 +147,9 @@ public class notification_view extends Activity {
                                  if(n.startsWith("IMAGE"))
                                  {
 
-                                     // The 5-character IMAGE tag is cut from the untrimmed
+                                     // The 5-character IMAGE tag is cut from the trimmed
                                      // segment, and the rest is the image path or URL.
-                                     items.add(new notification_view_model("",score.substring(5).trim(),""));
+                                     items.add(new notification_view_model("",n.substring(5).trim(),""));
                                  }
                                  if(n.startsWith("TEXT"))
                                  {
@@ -418,6 +421,15 @@ public class notification_view extends Activity {
     class ImageClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            try{
+                // The shown image goes to imageViewer through Const.bitmap.
+                Drawable d=((ImageView) v).getDrawable();
+                Const.bitmap=Bitmap.createBitmap(d.getIntrinsicWidth(),d.getIntrinsicHeight(),Bitmap.Config.ARGB_8888);
+                d.draw(new Canvas(Const.bitmap));
+                context.startActivity(new Intent(context,imageViewer.class));
+            }catch (Exception e){
+                Toast.makeText(context,e.getMessage(),Toast.LENGTH_LONG).show();
+            }
         }
     }
     }

@@ -466,7 +466,7 @@ public class object implements PopupMenu.OnMenuItemClickListener {
      */
     public String checkWebLatestNotificationNumber(){
         String latest="0";
-        String searchUrl="https://notices.example";
+        String searchUrl=noticesAddress(a);
         try{
             URL url = new URL(searchUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -483,6 +483,14 @@ public class object implements PopupMenu.OnMenuItemClickListener {
             latest="E: "+e.getMessage();
         }
         return latest;
+    }
+    /**
+     * The notices server's address: the text of filesDir/notices_address.txt when that file exists,
+     * else R.string.notices_address (https://notices.example).
+     */
+    public String noticesAddress(Activity a){
+        File file=new File(a.getFilesDir(),"notices_address.txt");
+        return file.exists()?ReadFile(file).trim():a.getString(R.string.notices_address);
     }
     public Spannable size(String string,int i){
         Spannable s=new SpannableString(string);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.net.HttpURLConnection;
@@ -46,9 +47,9 @@ playVideo();
 private void playVideo(){
 	 progressBar=(ProgressBar) findViewById(R.id.progress); 
 	progressBar.setVisibility(View.VISIBLE);
-  // The video path comes from the intent extra stored under the key "notification_list.txt"; if
+  // The video path comes from the intent extra stored under the key "notification_view"; if
   // the extra is missing, this is null.
-  String address= getIntent().getStringExtra("notification_list.txt");
+  String address= getIntent().getStringExtra("notification_view");
             VideoView videoView=(VideoView) findViewById(R.id.video_player);
  
        MediaController controller=new MediaController(this);
@@ -179,6 +180,10 @@ private VideoView videoView;
 	
 
 
+
+	private void MakeFeedback(String message){
+		Toast.makeText(this,message,Toast.LENGTH_LONG).show();
+	}
 
 	class ProgressHidingListener implements MediaPlayer.OnPreparedListener{
 

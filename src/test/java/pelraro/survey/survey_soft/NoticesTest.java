@@ -1,0 +1,145 @@
+package pelraro.survey.survey_soft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import notices.NoticesServer;
+
+/** The notices, fetched from the stand-in server (stubs/notices) on a loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+    private static final String DIV = "VLONNDENDIVINZXYZRTVLONN";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        server = NoticesServer.start(0, folder.getRoot());
+        base = "http://localhost:" + server.getAddress().getPort() + "/";
+        write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notices_address.txt"), base);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Job 1: once connected the menu fetches the page, saves both notices, shows 2; an "Update" replaces its entry. */
+    @Test
+    public void fetchSavesNewNoticesAndShowsTheCount() throws Exception {
+        main_menu menu = fetched("n1", "n2");
+        assertEquals("2", ((TextView) menu.findViewById(R.id.notification_text)).getText().toString());
+        assertTrue(Const.webSavedList.get(0).startsWith("n2" + DIV));
+        String saved = read(new File(menu.getFilesDir(), "notificationSavedList.txt"));
+        assertEquals(2, saved.split("VLONNDENCLASSINZXYZRTVLONN").length);
+        page("n1b" + DIV + "Update" + DIV + "BACK COMPUTATION" + DIV + "new" + DIV + "17 December 2026",
+                Const.webSavedList.get(0).split("\n")[0]);
+        connect(menu);
+        Launch.until(() -> Const.webSavedList.get(1).startsWith("n1b"));
+        assertEquals(2, Const.webSavedList.size());
+    }
+
+    /** Job 2: the badge opens the list (titles from the pages, new rows grey); a notice opens, and reading it turns its row white. */
+    @Test
+    public void badgeOpensTheListAndANoticeIsMarkedRead() throws Exception {
+        notification_list list = list(fetched("n1", "n2"));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.body);
+        assertEquals(Color.LTGRAY, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
+        notification_view view = open(list, 0);
+        assertTrue(shown(view).contains("Line one\nLine two"));
+        view.onBackPressed();
+        Launch.answer(list, view);
+        assertEquals(Color.WHITE, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
+        assertTrue(Const.webSavedList.get(1).contains(DIV + "old" + DIV));
+    }
+
+    private main_menu fetched(String... keys) throws Exception {
+        StringBuilder sections = new StringBuilder();
+        String[] records = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            records[i] = keys[i] + DIV + base + keys[i] + ".html" + DIV + "BACK COMPUTATION" + DIV + "new" + DIV + "16 December 2026";
+            write(new File(folder.getRoot(), keys[i] + ".html"), "<html><body>VOTAPAGESURVEYSOFTSECTION" + keys[i]
+                    + " Title " + keys[i] + " " + DIV + " TEXT Line oneVLNEWVLLine two " + DIV + "</body></html>");
+        }
+        page(records);
+        main_menu menu = Launch.toMainMenu();
+        connect(menu);
+        Launch.until(() -> Const.webSavedList.size() == keys.length);
+        return menu;
+    }
+
+    private void page(String... records) throws Exception {
+        write(new File(folder.getRoot(), "index.html"), "<html><body>VOTASURVEYSOFTSECTION"
+                + String.join("VLONNDENCLASSINZXYZRTVLONN", records) + "VOTASURVEYSOFTSECTION</body></html>");
+    }
+
+    /** The system's word that the network is up, once the menu listens; handed to the menu as Android does. */
+    private static void connect(main_menu menu) throws Exception {
+        Intent up = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        Launch.until(() -> receivers.addAll(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(up)));
+        receivers.get(0).onReceive(menu, up);
+    }
+
+    private static notification_list list(main_menu menu) throws Exception {
+        menu.findViewById(R.id.notification).performClick();
+        notification_list list = Launch.next(menu, notification_list.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.body);
+        Launch.until(() -> rows.getChildCount() == Const.webSavedList.size()
+                && ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.comment)).length() > 0);
+        return list;
+    }
+
+    private static notification_view open(notification_list list, int row) throws Exception {
+        ((RecyclerView) list.findViewById(R.id.body)).getChildAt(row).performClick();
+        notification_view view = Launch.next(list, notification_view.class);
+        Launch.until(() -> ((TextView) view.findViewById(R.id.comment)).length() > 0);
+        return view;
+    }
+
+    private static String shown(notification_view view) {
+        StringBuilder text = new StringBuilder(((TextView) view.findViewById(R.id.comment)).getText());
+        RecyclerView rows = (RecyclerView) view.findViewById(R.id.body);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView tv = (TextView) rows.getChildAt(i).findViewById(R.id.tv);
+            if (tv.getVisibility() == View.VISIBLE) text.append('|').append(tv.getText());
+        }
+        return text.toString();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+}
