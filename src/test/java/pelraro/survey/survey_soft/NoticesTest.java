@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import notices.NoticesServer;
 
@@ -81,13 +88,37 @@ public class NoticesTest {
         assertTrue(Const.webSavedList.get(1).contains(DIV + "old" + DIV));
     }
 
+    /** Job 3: the play button of a notice's video opens the player on the video's address. */
+    @Test
+    public void playButtonOpensTheVideo() throws Exception {
+        notification_view view = open(list(fetched("n1")), 0);
+        View play = row(view, R.id.play).findViewById(R.id.play);
+        play.performClick();
+        videoplayer player = Launch.next(view, videoplayer.class);
+        assertEquals(base + "clip.mp4", shadowOf((VideoView) player.findViewById(R.id.video_player)).getVideoPath());
+    }
+
+    /** Job 4: a tapped image opens the image viewer on that image. */
+    @Test
+    public void tappedImageOpensTheImageViewer() throws Exception {
+        notification_view view = open(list(fetched("n1")), 0);
+        ImageView image = (ImageView) row(view, R.id.path).findViewById(R.id.path);
+        Launch.until(() -> image.getDrawable() != null);
+        image.performClick();
+        imageViewer viewer = Launch.next(view, imageViewer.class);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.img)).getDrawable()).getBitmap();
+        assertEquals(image.getDrawable().getIntrinsicWidth(), shown.getWidth());
+        assertEquals(image.getDrawable().getIntrinsicHeight(), shown.getHeight());
+    }
+
     private main_menu fetched(String... keys) throws Exception {
         StringBuilder sections = new StringBuilder();
         String[] records = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             records[i] = keys[i] + DIV + base + keys[i] + ".html" + DIV + "BACK COMPUTATION" + DIV + "new" + DIV + "16 December 2026";
             write(new File(folder.getRoot(), keys[i] + ".html"), "<html><body>VOTAPAGESURVEYSOFTSECTION" + keys[i]
-                    + " Title " + keys[i] + " " + DIV + " TEXT Line oneVLNEWVLLine two " + DIV + "</body></html>");
+                    + " Title " + keys[i] + " " + DIV + " TEXT Line oneVLNEWVLLine two " + DIV + " IMAGE " + png("photo.png", 40, 30)
+                    + " " + DIV + " VIDEO " + base + "clip.mp4 VLONNDENVIDEOINZXYZRTVLONN " + png("thumb.png", 16, 9) + "</body></html>");
         }
         page(records);
         main_menu menu = Launch.toMainMenu();
@@ -123,6 +154,24 @@ public class NoticesTest {
         notification_view view = Launch.next(list, notification_view.class);
         Launch.until(() -> ((TextView) view.findViewById(R.id.comment)).length() > 0);
         return view;
+    }
+
+    /** The first row of the notice whose view {@code id} shows, once the rows are bound. */
+    private static View row(notification_view view, int id) throws Exception {
+        RecyclerView rows = (RecyclerView) view.findViewById(R.id.body);
+        View[] found = new View[1];
+        Launch.until(() -> {
+            for (int i = 0; i < rows.getChildCount() && found[0] == null; i++)
+                if (rows.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) found[0] = rows.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private String png(String name, int width, int height) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getAbsolutePath();
     }
 
     private static String shown(notification_view view) {
