@@ -56,7 +56,7 @@ public class FetchUrl{
 			 StringBuilder sb = new StringBuilder();
 		    for (String s : Const.webSavedList)
 		    {
-		        sb.append(new StringBuffer().append(s).append("\n").toString());
+		        sb.append(new StringBuffer().append(s).append("\n").append("VLONNDENCLASSINZXYZRTVLONN").append("\n").toString());
 		    }
 		   obj.saveFile(file, sb.toString().trim());
 		 }else{

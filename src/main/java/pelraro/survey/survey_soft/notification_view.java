@@ -120,10 +120,11 @@ public class notification_view extends Activity {
         }
         protected String doInBackground(String... aurl) {
          try{
-             // The marker is the fixed prefix plus field 0 of the saved record. The text after the
+             // The marker is the fixed prefix plus field 0 of the saved record, trimmed (records
+             // read back from the saved file keep the line breaks around them). The text after the
              // first occurrence of the marker, up to any second occurrence, is this notification's
              // section.
-             marker =new StringBuffer().append("VOTAPAGESURVEYSOFTSECTION").append((String) Const.webSavedList.get(pos).split("VLONNDENDIVINZXYZRTVLONN")[0]).toString();
+             marker =new StringBuffer().append("VOTAPAGESURVEYSOFTSECTION").append(((String) Const.webSavedList.get(pos).split("VLONNDENDIVINZXYZRTVLONN")[0]).trim()).toString();
              // The page is turned from HTML into plain text first, so the markers and tags are
              // matched against visible text, not markup.
              text = (Html.fromHtml(text)).toString().trim();

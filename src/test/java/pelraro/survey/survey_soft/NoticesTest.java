@@ -111,6 +111,28 @@ public class NoticesTest {
         assertEquals(image.getDrawable().getIntrinsicHeight(), shown.getHeight());
     }
 
+    /** A notice whose page lacks its section leaves its row untitled; the rows after it still load. */
+    @Test
+    public void pageWithoutItsSectionDoesNotStopTheList() throws Exception {
+        main_menu menu = fetched("n1", "n2");
+        write(new File(folder.getRoot(), "n1.html"), "<html><body>Moved</body></html>");
+        RecyclerView rows = (RecyclerView) list(menu).findViewById(R.id.body);
+        assertEquals("Title n2", ((TextView) rows.getChildAt(1).findViewById(R.id.comment)).getText().toString());
+    }
+
+    /** What was read stays read, and every notice still opens, after the app starts again from the saved file. */
+    @Test
+    public void readNoticesSurviveARestart() throws Exception {
+        notification_list list = list(fetched("n1", "n2"));
+        notification_view view = open(list, 0);
+        view.onBackPressed();
+        Launch.answer(list, view);
+        list = list(Launch.toMainMenu());
+        assertEquals(2, Const.webSavedList.size());
+        assertEquals(Color.WHITE, ((ColorDrawable) ((RecyclerView) list.findViewById(R.id.body)).getChildAt(0).getBackground()).getColor());
+        assertTrue(shown(open(list, 0)).startsWith("Title n1|Line one"));
+    }
+
     private main_menu fetched(String... keys) throws Exception {
         StringBuilder sections = new StringBuilder();
         String[] records = new String[keys.length];
