@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -127,7 +125,9 @@ public class NoticesTest {
         notification_view view = open(list, 0);
         view.onBackPressed();
         Launch.answer(list, view);
-        list = list(Launch.toMainMenu());
+        main_menu again = Launch.toMainMenu();
+        listening(again);
+        list = list(again);
         assertEquals(2, Const.webSavedList.size());
         assertEquals(Color.WHITE, ((ColorDrawable) ((RecyclerView) list.findViewById(R.id.body)).getChildAt(0).getBackground()).getColor());
         assertTrue(shown(open(list, 0)).startsWith("Title n1|Line one"));
@@ -154,12 +154,21 @@ public class NoticesTest {
                 + String.join("VLONNDENCLASSINZXYZRTVLONN", records) + "VOTASURVEYSOFTSECTION</body></html>");
     }
 
-    /** The system's word that the network is up, once the menu listens; handed to the menu as Android does. */
+    /** The system's word that the network is up, handed to the menu as Android does. */
     private static void connect(main_menu menu) throws Exception {
-        Intent up = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        List<BroadcastReceiver> receivers = new ArrayList<>();
-        Launch.until(() -> receivers.addAll(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(up)));
-        receivers.get(0).onReceive(menu, up);
+        listening(menu).onReceive(menu, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The menu's connectivity receiver, once the menu has read its saved notices and registered it. */
+    private static BroadcastReceiver listening(main_menu menu) throws Exception {
+        BroadcastReceiver[] mine = new BroadcastReceiver[1];
+        Launch.until(() -> {
+            for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                    .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)))
+                if (((ConnectivityChangeReceiver) r).activity == menu) mine[0] = r;
+            return mine[0] != null;
+        });
+        return mine[0];
     }
 
     private static notification_list list(main_menu menu) throws Exception {
