@@ -134,7 +134,6 @@ public class NoticesTest {
     }
 
     private main_menu fetched(String... keys) throws Exception {
-        StringBuilder sections = new StringBuilder();
         String[] records = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             records[i] = keys[i] + DIV + base + keys[i] + ".html" + DIV + "BACK COMPUTATION" + DIV + "new" + DIV + "16 December 2026";
@@ -175,7 +174,7 @@ public class NoticesTest {
         menu.findViewById(R.id.notification).performClick();
         notification_list list = Launch.next(menu, notification_list.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.body);
-        Launch.until(() -> rows.getChildCount() == Const.webSavedList.size()
+        Launch.until(() -> rows.getChildCount() > 0 && rows.getChildCount() == Const.webSavedList.size()
                 && ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.comment)).length() > 0);
         return list;
     }
