@@ -65,6 +65,8 @@ public class object implements PopupMenu.OnMenuItemClickListener {
         // Seeds datum with "0" only when it is absent, so a stored value survives repeated
         // initialise calls.
         File f=new File(datum);if(!f.exists()){saveFile(f,"0");}
+        Const.datumName=a.getResources().getStringArray(R.array.datumDetails);
+        for(int i=0;i<Const.datumName.length;i++){Const.datumName[i]=Const.datumName[i].split("bc-ul-bc")[1];}
         this.a=a;
     }
     /**
@@ -466,7 +468,7 @@ public class object implements PopupMenu.OnMenuItemClickListener {
      */
     public String checkWebLatestNotificationNumber(){
         String latest="0";
-        String searchUrl="https://notices.example";
+        String searchUrl=noticesAddress(a);
         try{
             URL url = new URL(searchUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -483,6 +485,14 @@ public class object implements PopupMenu.OnMenuItemClickListener {
             latest="E: "+e.getMessage();
         }
         return latest;
+    }
+    /**
+     * The notices server's address: the text of filesDir/notices_address.txt when that file exists,
+     * else R.string.notices_address (https://notices.example).
+     */
+    public String noticesAddress(Activity a){
+        File file=new File(a.getFilesDir(),"notices_address.txt");
+        return file.exists()?ReadFile(file).trim():a.getString(R.string.notices_address);
     }
     public Spannable size(String string,int i){
         Spannable s=new SpannableString(string);

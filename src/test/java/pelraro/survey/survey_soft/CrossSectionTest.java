@@ -46,9 +46,13 @@ public class CrossSectionTest {
     File dir = RuntimeEnvironment.getApplication().getFilesDir();
     File input = new File(dir, "road.txt");
 
+    /** Storage mounted; each test has its own files folder, so FileProvider's cache of roots goes. */
     @Before
-    public void storage() {
+    public void storage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
