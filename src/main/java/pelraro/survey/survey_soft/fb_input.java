@@ -103,11 +103,11 @@ public class fb_input extends Activity {
 		// every edit re-splits the text and, with checking on, reruns the error check
 		TextChange();}}private void initialise(String bchat) {try {recent=getIntent().getStringArrayListExtra("recent");
 				// the intent list "recent" has "false" first when the last saved file was an excel
-				// document; its last entry is the file to open, as path, job, surveyor and body
+				// document, and that flag is taken off the list; its last entry is the file to open, as path, job, surveyor and body
 				// joined by newlines, e.g. "/x/a.txt\nJob\nSurv\nT1\n..." gives path "/x/a.txt",
 				// job "Job", surveyor "Surv" and body "T1\n...", and that entry is taken off the
 				// list
-				if(recent.get(0).equals("false")){FileAction.sub_dlg("Your recent saved file was an excel document and reading of this document is locked for premium package. Do you want to unlock it?");}
+				if(recent.get(0).equals("false")){FileAction.sub_dlg("Your recent saved file was an excel document and reading of this document is locked for premium package. Do you want to unlock it?");}recent.remove(0);
 		// the undo watcher is attached before the text is filled in, so the empty text becomes the
 		// first undo entry, the base state undo never goes below
 		String get=recent.get(recent.size()-1);recent.remove(recent.get(recent.size()-1));getpath=get.substring(0,get.indexOf("\n"));path.setText(getpath);txt.addTextChangedListener(undoWatcher);
@@ -269,7 +269,7 @@ public class fb_input extends Activity {
 												 * is off
 												 */
 												@Override
-												public void onClick(View v) {if(!Const.subscribe){FileAction.checkSub(fb_input.this, "billing");return;}Const.internal="vlon_survey_fb_input.txt";	FileAction.pickfileDetais("/FORWARD BEARING");FileAction.showPopup(fb_input.this,open);}}class SaveClickListener implements View.OnClickListener{
+												public void onClick(View v) {if(!Const.subscribe){FileAction.checkSub(fb_input.this, "billing");return;}Const.internal="vlon_survey_fb_input.txt";	FileAction.pickfileDetais("/FORWARD COMPUTATION");FileAction.showPopup(fb_input.this,open);}}class SaveClickListener implements View.OnClickListener{
 													@Override
 													public void onClick(View v) {if(!Const.subscribe){FileAction.checkSub(fb_input.this, "billing");return;}saveFile();		}	}class ShareClickListener implements View.OnClickListener{
 														/**
@@ -306,7 +306,7 @@ public class fb_input extends Activity {
 														// at most one message, its last. Every message ends
 														// in "#" and the 1-based line number, which the
 														// error list click parses
-														for(i=0;i<lines.length;i++){		if(i>0){mystrings="\n";}errorMarks[i]="";error="";
+														for(i=0;i<lines.length;i++){		if(errorMarks[i]==null){errorMarks[i]="";}error="";
 														// TextChange trims the text before splitting, so
 														// only inner blank lines reach this check
 														if(lines[i].trim().equals("")){error="Space should not be seen above, below or between lines of coordinates."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}else{
@@ -322,8 +322,11 @@ public class fb_input extends Activity {
 														// control. A name line is rejected when it follows
 														// another name line, follows a data line without
 														// four fields, or is the last line
-														coords=lines[i].split(",");fromStations[i]=coords[0];if(commaCount==1){control(commaCount);}else{if(!lines[i-1].trim().equals("")){if(fromStations[i].equals(fromStations[i-1])){control_brg(commaCount);}else{control(commaCount);}}	}} else{if(noneCommaCount>0&&!lines[i-1].contains(",")){error="A traverse name should only occupy one line."+"\n"+"Check at line #"+i;errorMarks[i-1]="x";showError=true;}	if(i>0&&lines[i-1].contains(",")&&lines[i-1].split(",").length!=4){ showError=true;error="A coordinate line shouldn't end a traverse line."+"\n"+"Check at line #"+i;errorMarks[i-1]="x";}if(i==lines.length-1&&noneCommaCount==0){error="Coordinates, distances and bearings should be written below this traverse."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;  }noneCommaCount++;commaCount=0;prev=false;s=0;	}}sb.append(mystrings+errorMarks[i]);   if(!error.equals("")){errorList.add(error);                    }publishProgress(i);
-														}				}catch(Exception e){return e.getMessage();}return null;}private void control(int commaCount) {
+														coords=lines[i].split(",");fromStations[i]=coords[0];if(commaCount==1){control(commaCount);}else{if(!lines[i-1].trim().equals("")){if(fromStations[i].equals(fromStations[i-1])){control_brg(commaCount);}else{control(commaCount);}}	}} else{if(noneCommaCount>0&&!lines[i-1].contains(",")){error="A traverse name should only occupy one line."+"\n"+"Check at line #"+i;errorMarks[i-1]="x";showError=true;}	if(i>0&&lines[i-1].contains(",")&&lines[i-1].split(",").length!=4){ showError=true;error="A coordinate line shouldn't end a traverse line."+"\n"+"Check at line #"+i;errorMarks[i-1]="x";}if(i==lines.length-1&&noneCommaCount==0){error="Coordinates, distances and bearings should be written below this traverse."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;  }noneCommaCount++;commaCount=0;prev=false;s=0;	}}if(!error.equals("")){errorList.add(error);                    }publishProgress(i);
+														}
+														// the marks are joined once all lines are checked, as a check may mark the line
+														// before or after the current one
+														for(i=0;i<lines.length;i++){sb.append(mystrings+errorMarks[i]);mystrings="\n";}				}catch(Exception e){return e.getMessage();}return null;}private void control(int commaCount) {
 															// three fields make a coordinate line; four fields
 															// are checked as a bearing line by getStnError; any
 															// other count is an error

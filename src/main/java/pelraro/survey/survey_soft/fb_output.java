@@ -174,7 +174,7 @@ public class fb_output extends Activity {
     class SaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // getpath is set only in process_file when the source file exists. The extension after
+            // getpath is set in process_file from the source file's path. The extension after
             // the last '.' is swapped for ".txt".
             String str = getpath.substring(0, getpath.lastIndexOf("."));
             getpath = str + ".txt";
@@ -1170,7 +1170,6 @@ public class fb_output extends Activity {
         }
 
         private boolean getArea(boolean nextTraverse) {
-            traverse += 1;
             traverseAccuracyText = "";
             if (start == -1) {
                 start = 0;
@@ -1229,7 +1228,9 @@ public class fb_output extends Activity {
                     + space + line3 + "\n" + "\n" + "\n" + "\n");
             startStation = 0;
             if (nextTraverse) {
-                // Without a subscription, computation stops at the second title. The null return
+                // traverse rises at each title after the first, so a third title makes it 2.
+                traverse += 1;
+                // Without a subscription, computation stops at the third title. The null return
                 // skips the rest of the traverses, and onPostExecute then shows the subscription
                 // dialog.
                 if (traverse == 2 && !Const.subscribe) {
@@ -1252,13 +1253,14 @@ public class fb_output extends Activity {
                 File file = new File(getFilesDir(), "vlon_survey_fb_input.txt");
                 String[] Fn = FileAction.ReadFile(file).split("\n");
                 // The first line of vlon_survey_fb_input.txt names the source file. The output is
-                // written next to it only if that file exists and its extension is .txt. The path
-                // must contain a '.', otherwise substring throws.
+                // written next to it only if that file exists and its extension is .txt; its path
+                // is shown (and saved to) either way. The path must contain a '.', otherwise
+                // substring throws.
                 fb_output.this.file = new File(Fn[0]);
+                String sub = Fn[0].substring(Fn[0].lastIndexOf("."));
+                // Example: "/data/job.txt" gives "/data/job_output.txt".
+                getpath = Fn[0].substring(0, Fn[0].lastIndexOf(".")) + "_output" + sub;
                 if (fb_output.this.file.exists()) {
-                    String sub = Fn[0].substring(Fn[0].lastIndexOf("."));
-                    // Example: "/data/job.txt" gives "/data/job_output.txt".
-                    getpath = Fn[0].substring(0, Fn[0].lastIndexOf(".")) + "_output" + sub;
                     if (sub.endsWith(".txt")) {
                         WriteFile(new File(getpath), sb.toString().trim());
                     }
