@@ -1281,6 +1281,7 @@ public class fb_output extends Activity {
                 // limited case.
                 if (traverse >= 2 && !Const.subscribe) {
                     outputLines.remove(outputLines.size() - 1);
+                    txt.setText(outputLines.toString());
                     FileAction.sub_dlg("Can't complete computation as more than 2 traverses is limited with your current subscription (FREE) status."
                             + "\n" + "To work with an unlimited coordinate traverses and access all premium packages, click on PROCEED button'");
                 } else if (totalLine > 20 && !Const.subscribe) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,11 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import pelraro.survey.survey_soft.util.BillingProcessor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
+    /** One traverse of the sample, whose last leg misses its start by 2 mm in northing. */
+    static final String MISCLOSED = "Plot A\nStn 1,507638.768,157570.712\nStn 1,030 19 32,22.515,Stn 2\n"
+            + "Stn 2,122 17 17,18.741,Stn 3\nStn 3,089 49 41,10.000,Stn 4\nStn 4,153 30 12,11.207,Stn 5\nStn 5,270 46 51,42.215,Stn 1";
+
     @Before
     public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -46,7 +52,6 @@ public class ForwardTest {
     @After
     public void reset() {
         BillingProcessor.resetForTest();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     static fb_input toInput() throws Exception {
@@ -154,5 +159,172 @@ public class ForwardTest {
         Intent view = shadowOf(out).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("_output.txt"));
+    }
+
+    @Test
+    public void misclosureIsAdjustedAndReplacesTheInputForASubscriber() throws Exception {
+        Launch.subscribe();
+        fb_input in = toInput();
+        fb_output out = compute(in);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog bowditch = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) bowditch.findViewById(R.id.tl)).getText().toString().startsWith("TRAVERSE ONE"));
+        bowditch.findViewById(R.id.apply_all).performClick();
+        bowditch.findViewById(R.id.adjust).performClick();
+        Launch.until(() -> text(out, R.id.txt).matches("(?s).*ONE.*Accuracy: Accurate.*TWO.*Accuracy: Accurate.*"));
+        assertTrue(text(out, R.id.txt).contains("Stn 5         270 46 53      42.215        0.575        -42.211      157570.712      507638.768      Stn 1"));
+
+        out.onBackPressed();
+        Launch.answer(in, out);
+        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(replace).contains("replace existing traverse"));
+        press(replace, DialogInterface.BUTTON_NEGATIVE);
+        String[] lines = text(in, R.id.txt).split("\n");
+        assertEquals(17, lines.length);
+        assertEquals("Stn 5,270 46 53,42.215,Stn 1", lines[9]);
+        assertEquals("Traverse two", lines[10]);
+    }
+
+    /** Opens the save dialog (Save As) and picks txt or xls in save_dialog; returns savefile. */
+    static savefile saveAs(fb_input in, int kind) throws Exception {
+        in.findViewById(R.id.save).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        return Launch.next(in, savefile.class);
+    }
+
+    static void named(fb_input in, savefile sf, String name) throws Exception {
+        ((EditText) sf.findViewById(R.id.name)).setText(name);
+        sf.findViewById(R.id.save).performClick();
+        Launch.answer(in, sf);
+    }
+
+    static void menu(fb_input in, int item) throws Exception {
+        in.findViewById(R.id.open).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void saveAsTxtAndXlsThenOpenThroughPickfileAndRecent() throws Exception {
+        Launch.subscribe();
+        fb_input in = toInput();
+        String sample = text(in, R.id.txt);
+        in.findViewById(R.id.file_action).performClick();
+        savefile sf = saveAs(in, R.id.ltxt);
+        assertTrue(text(sf, R.id.folder).endsWith("/FORWARD COMPUTATION/TXT"));
+        named(in, sf, "plot f");
+        File txt = new File(text(sf, R.id.folder), "plot f.txt");
+        Launch.until(() -> new object().ReadFile(txt).equals("Mr Hallam landed property\n \n" + sample));
+        // the output goes next to a .txt source
+        fb_output out = compute(in);
+        assertEquals(new File(txt.getParent(), "plot f_output.txt").getPath(), text(out, R.id.path));
+        assertTrue(new object().ReadFile(new File(text(out, R.id.path))).contains("TRAVERSE TWO"));
+        out.finish();
+
+        sf = saveAs(in, R.id.lexcel);
+        named(in, sf, "plot f");
+        File xls = new File(text(sf, R.id.folder), "plot f.xls");
+        Launch.until(() -> xls.exists() && new excel().read(xls).startsWith("Mr Hallam landed property\n \nTraverse one\n"));
+
+        // fb_input.java:272 listed "/FORWARD BEARING", where nothing is saved
+        ((EditText) in.findViewById(R.id.txt)).setText("");
+        menu(in, R.id.open_files);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lexcel).performClick();
+        pickfile pick = Launch.next(in, pickfile.class);
+        ListView lv = pick.findViewById(R.id.lv);
+        Launch.until(() -> lv.getAdapter() != null && lv.getCount() == 1);
+        shadowOf(lv).performItemClick(0);
+        Launch.answer(in, pick);
+        Launch.until(() -> text(in, R.id.txt).equals(sample));
+
+        // fb_input.java:104-113 kept the leading "read" flag, which became an empty recent entry
+        ((EditText) in.findViewById(R.id.txt)).setText("");
+        menu(in, R.id.recent_files);
+        recent list = Launch.next(in, recent.class);
+        RecyclerView rv = list.findViewById(R.id.recentList);
+        assertEquals("Forward computation input", text(list, R.id.tv));
+        assertEquals(xls.getPath() + "\n" + txt.getPath() + "\n" + new File(in.getExternalFilesDir(null), "survey/forward computation_brgDist(input).txt").getPath(),
+                new object().ReadFile(files("vlon_survey_fb_input.txt")));
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv).performClick();
+        Launch.answer(in, list);
+        Launch.until(() -> text(in, R.id.txt).equals(sample));
+        assertEquals(txt.getPath(), text(in, R.id.path));
+        in.findViewById(R.id.share).performClick();
+        assertTrue(shadowOf(in).getNextStartedActivity().getData().getPath().endsWith("plot f.txt"));
+    }
+
+    static String traverse(String name, int legs) {
+        StringBuilder b = new StringBuilder(name).append("\nS0,1000,2000");
+        for (int i = 0; i < legs; i++) b.append("\nS").append(i).append(',').append(10 + i).append(" 00 00,10,S").append(i + 1);
+        return b.toString();
+    }
+
+    @Test
+    public void freeUsersMeetTheSubscriptionWhereTheCodeSaysSo() throws Exception {
+        fb_input in = toInput();
+        in.findViewById(R.id.file_action).performClick();
+        for (int id : new int[]{R.id.undo, R.id.redo, R.id.open, R.id.save, R.id.share}) {
+            in.findViewById(id).performClick();
+            billingAsked(in);
+        }
+        type(in, traverse("T1", 3) + "\n" + traverse("T2", 3) + "\n" + traverse("T3", 3));
+        fb_output out = compute(in);
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("more than 2 traverses"));
+        assertFalse(text(out, R.id.txt).contains("T3"));
+        out.finish();
+        type(in, traverse("T1", 20));
+        out = compute(in);
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("more than 20 lines"));
+        out.finish();
+        type(in, MISCLOSED);
+
+        out = compute(in);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adjust).performClick();
+        fb_output adjusted = out;
+        Launch.until(() -> text(adjusted, R.id.txt).contains("Traverse Accuracy: Accurate"));
+        out.onBackPressed();
+        Launch.answer(in, out);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        billingAsked(in);
+        assertEquals(MISCLOSED, text(in, R.id.txt));
+    }
+
+    @Test
+    public void plotSendsTheTraverseToTheCoordinatePlotApp() throws Exception {
+        fb_output out = compute(toInput());
+        out.findViewById(R.id.plot).performClick();
+        Launch.until(() -> shadowOf(out).peekNextStartedActivity() != null);
+        Intent send = shadowOf(out).getNextStartedActivity();
+        assertEquals("pelraro.coordinate_plot.MainActivity", send.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("pelraro.coordinate_plot\nMagnetic North\nMr Hallam landed property\n"
+                + "Traverse one\n<c> Ctrl 1,507680.768,157560.712\n"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\nStn 2,507650.136,157590.146\n"));
+    }
+
+    @Test
+    public void undoAndRedoStepByTheUndoSpeedSettingAndAChangeIsSavedOnQuit() throws Exception {
+        Launch.subscribe();
+        new object().WriteFile(files("undo_speed.txt"), "1");
+        fb_input in = toInput();
+        EditText txt = in.findViewById(R.id.txt);
+        for (String s : new String[]{"A", "B", "C", MISCLOSED}) txt.setText(s);
+        in.findViewById(R.id.undo).performClick();
+        assertEquals("B", txt.getText().toString());
+        in.findViewById(R.id.undo).performClick();
+        assertTrue(txt.getText().toString().startsWith("Traverse one\n"));
+        assertFalse(in.findViewById(R.id.undo).isEnabled());
+        in.findViewById(R.id.redo).performClick();
+        in.findViewById(R.id.redo).performClick();
+        assertEquals(MISCLOSED, txt.getText().toString());
+        assertFalse(in.findViewById(R.id.redo).isEnabled());
+
+        in.onBackPressed();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A change is made", message(change));
+        press(change, DialogInterface.BUTTON_NEGATIVE);
+        Launch.until(in::isFinishing);
+        assertEquals(MISCLOSED, text(toInput(), R.id.txt));
     }
 }
