@@ -114,10 +114,10 @@ public class ForwardTest {
         // fb_input.java:316/:325 set the marks of a repeated line (4) and of a coordinate line ending
         // a traverse (7) after those lines were written out: they never showed
         type(in, "T\nStn 1,10,10\nStn 1,361 00 00,5,Stn 2\nStn 2,090 00 00,5,Stn 3\nStn 2,090 00 00,5,Stn 3\n"
-                + "Stn 3,090 00 00,five,Stn 4\nU\nS,1,1\nV\nW,2,2,X\nZ\nS,800000,5\nS,010 00 00,5,X",
-                "\n\nx\n\nx\nx\n\nx\n\nx\n\nx\n");
+                + "Stn 3,090 00 00,five,Stn 4\nU\nS,1,1\nV\nW,2,2,X\nZ\nS,800000,5\nS,1\nS,010 00 00,5,X",
+                "\n\nx\n\nx\nx\n\nx\n\nx\n\nx\nx\n");
         assertFalse(in.findViewById(R.id.compute).isEnabled());
-        assertEquals("6", text(in, R.id.error_no));
+        assertEquals("7", text(in, R.id.error_no));
         in.findViewById(R.id.error).performClick();
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv_error);
         assertTrue(lv.getItemAtPosition(0).toString().contains("[0°-359°]"));
@@ -167,11 +167,15 @@ public class ForwardTest {
         fb_input in = toInput();
         fb_output out = compute(in);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        AlertDialog bowditch = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) bowditch.findViewById(R.id.tl)).getText().toString().startsWith("TRAVERSE ONE"));
-        bowditch.findViewById(R.id.apply_all).performClick();
-        bowditch.findViewById(R.id.adjust).performClick();
-        Launch.until(() -> text(out, R.id.txt).matches("(?s).*ONE.*Accuracy: Accurate.*TWO.*Accuracy: Accurate.*"));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) first.findViewById(R.id.tl)).getText().toString().startsWith("TRAVERSE ONE"));
+        first.findViewById(R.id.cancel).performClick();
+        Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tl) != null
+                && ShadowAlertDialog.getLatestAlertDialog() != first);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) second.findViewById(R.id.tl)).getText().toString().startsWith("TRAVERSE TWO"));
+        second.findViewById(R.id.adjust).performClick();
+        Launch.until(() -> text(out, R.id.txt).matches("(?s).*ONE.*Accuracy: 1:52339.*TWO.*Accuracy: Accurate.*"));
         assertTrue(text(out, R.id.txt).contains("Stn 5         270 46 53      42.215        0.575        -42.211      157570.712      507638.768      Stn 1"));
 
         out.onBackPressed();
@@ -181,8 +185,9 @@ public class ForwardTest {
         press(replace, DialogInterface.BUTTON_NEGATIVE);
         String[] lines = text(in, R.id.txt).split("\n");
         assertEquals(17, lines.length);
-        assertEquals("Stn 5,270 46 53,42.215,Stn 1", lines[9]);
+        assertEquals("Stn 5,270 46 51,42.215,Stn 1", lines[9]);
         assertEquals("Traverse two", lines[10]);
+        assertEquals("Stn 5,270 46 53,42.215,Stn 1", lines[16]);
     }
 
     /** Opens the save dialog (Save As) and picks txt or xls in save_dialog; returns savefile. */
