@@ -190,9 +190,13 @@ public class NoticesTest {
     private static View row(notification_view view, int id) throws Exception {
         RecyclerView rows = (RecyclerView) view.findViewById(R.id.body);
         View[] found = new View[1];
+        int[] next = {0};
         Launch.until(() -> {
             for (int i = 0; i < rows.getChildCount() && found[0] == null; i++)
                 if (rows.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) found[0] = rows.getChildAt(i);
+            // a row below a tall image may lie off the screen: bring each row up in turn
+            if (found[0] == null && rows.getAdapter().getItemCount() > 0)
+                rows.scrollToPosition(next[0]++ % rows.getAdapter().getItemCount());
             return found[0] != null;
         });
         return found[0];
