@@ -35,11 +35,6 @@ import pelraro.survey.survey_soft.util.BillingProcessor;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertersTest {
 
-    @Before
-    public void storage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @After
     public void reset() {
         BillingProcessor.resetForTest();

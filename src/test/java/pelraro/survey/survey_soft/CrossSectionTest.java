@@ -46,15 +46,6 @@ public class CrossSectionTest {
     File dir = RuntimeEnvironment.getApplication().getFilesDir();
     File input = new File(dir, "road.txt");
 
-    /** Storage mounted; each test has its own files folder, so FileProvider's cache of roots goes. */
-    @Before
-    public void storage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
     @After
     public void reset() {
         BillingProcessor.resetForTest();

@@ -41,14 +41,6 @@ public class ForwardTest {
     static final String MISCLOSED = "Plot A\nStn 1,507638.768,157570.712\nStn 1,030 19 32,22.515,Stn 2\n"
             + "Stn 2,122 17 17,18.741,Stn 3\nStn 3,089 49 41,10.000,Stn 4\nStn 4,153 30 12,11.207,Stn 5\nStn 5,270 46 51,42.215,Stn 1";
 
-    @Before
-    public void device() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @After
     public void reset() {
         BillingProcessor.resetForTest();

@@ -40,11 +40,6 @@ public class ProfileTest {
             "BM1", "0", "1.500", E, E, "BM", "A", "20", E, "1.800", E, E,
             "CP1", "40", "1.200", E, "1.100", "CP", "BM2", "60", E, E, "1.650", "BM");
 
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     @After
     public void reset() {
         BillingProcessor.resetForTest();

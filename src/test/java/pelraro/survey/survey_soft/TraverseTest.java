@@ -44,15 +44,6 @@ public class TraverseTest {
     static final String MISCLOSED = "Plot A\nStn 1,507638.768,157570.712\nStn 2,507650.136,157590.146\n"
             + "Stn 3,507665.979,157580.135\nStn 1,507638.778,157570.702";
 
-    /** A device has one files folder; each test here gets a new one, so FileProvider's cache of roots goes. */
-    @Before
-    public void device() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @After
     public void reset() {
         BillingProcessor.resetForTest();
