@@ -1,5 +1,6 @@
 package pelraro.survey.survey_soft;
 
+import static pelraro.survey.survey_soft.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -318,10 +319,6 @@ public class ConvertersTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void near(double expected, String actual, double tolerance) {

@@ -1,5 +1,9 @@
 package pelraro.survey.survey_soft;
 
+import static pelraro.survey.survey_soft.Launch.text;
+import static pelraro.survey.survey_soft.Launch.message;
+import static pelraro.survey.survey_soft.Launch.press;
+import static pelraro.survey.survey_soft.Launch.billingAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +59,6 @@ public class ForwardTest {
         return in;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static fb_output compute(fb_input in) throws Exception {
         in.findViewById(R.id.compute).performClick();
         fb_output out = Launch.next(in, fb_output.class);
@@ -74,20 +74,6 @@ public class ForwardTest {
 
     static void type(fb_input in, String value) throws Exception {
         type(in, value, value.replaceAll("[^\n]", ""));
-    }
-
-    static String message(AlertDialog d) {
-        return shadowOf(d).getMessage().toString();
-    }
-
-    static void press(AlertDialog d, int which) throws Exception {
-        d.getButton(which).performClick();
-        Launch.until(() -> true);
-    }
-
-    static void billingAsked(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Billing.class.getName(), i.getComponent().getClassName());
     }
 
     static File files(String name) {

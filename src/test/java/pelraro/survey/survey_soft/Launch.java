@@ -1,13 +1,16 @@
 package pelraro.survey.survey_soft;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,27 @@ final class Launch {
         answer(menu, next(menu, Billing.class));
         until(() -> menu.findViewById(R.id.traverse_computation) != null);
         return menu;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** Presses a dialog button and lets what it starts settle. */
+    static void press(AlertDialog d, int which) throws Exception {
+        d.getButton(which).performClick();
+        until(() -> true);
+    }
+
+    /** The screen asked for a subscription: Billing with "billing". */
+    static void billingAsked(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(Billing.class.getName(), i.getComponent().getClassName());
+        assertEquals("billing", i.getStringExtra("subscribe"));
     }
 
     /** The test's own call: the billing stand-in answers that a plan runs. */

@@ -1,5 +1,6 @@
 package pelraro.survey.survey_soft;
 
+import static pelraro.survey.survey_soft.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,6 @@ public class ProfileTest {
         p_input in = Launch.next(menu, p_input.class);
         Launch.until(() -> text(in, R.id.HI).length() > 0);
         return in;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Compute, then the rows ("Display only rows") or columns button of the format dialog. */

@@ -1,5 +1,9 @@
 package pelraro.survey.survey_soft;
 
+import static pelraro.survey.survey_soft.Launch.text;
+import static pelraro.survey.survey_soft.Launch.message;
+import static pelraro.survey.survey_soft.Launch.press;
+import static pelraro.survey.survey_soft.Launch.billingAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +63,6 @@ public class TraverseTest {
         return in;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the text and waits for the error check to mark it. */
     static void type(input in, String value, String marks) throws Exception {
         ((EditText) in.findViewById(R.id.txt)).setText(value);
@@ -79,21 +79,6 @@ public class TraverseTest {
         output out = Launch.next(in, output.class);
         Launch.until(() -> text(out, R.id.txt).length() > 0);
         return out;
-    }
-
-    static String message(AlertDialog d) {
-        return shadowOf(d).getMessage().toString();
-    }
-
-    static void press(AlertDialog d, int which) throws Exception {
-        d.getButton(which).performClick();
-        Launch.until(() -> true);
-    }
-
-    static void billingAsked(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Billing.class.getName(), i.getComponent().getClassName());
-        assertEquals("billing", i.getStringExtra("subscribe"));
     }
 
     @Test
