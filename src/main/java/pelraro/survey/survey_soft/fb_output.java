@@ -1147,8 +1147,8 @@ public class fb_output extends Activity {
                 totalDeltaNorth += new Double(deltaNorthTexts[currentIndex]);
                 totalDistance += new Double(distanceTexts[currentIndex]);
                 // Shoelace sum for each counted leg: E(prev)·N(cur) − E(cur)·N(prev). Example: the
-                // square (0,0)→(10,0)→(10,10)→(0,10)→(0,0) as (E,N) gives 0 + 100 + 100 + 0 = 200,
-                // so the area is 100 m² after halving in getArea.
+                // square (0,0)→(10,0)→(10,10)→(0,10) as (E,N) gives 0 + 100 + 100, getArea adds the
+                // closing term back to the first station (0), so the area is 200 / 2 = 100 m².
                 doubleArea += new Double(eastings[prevIndex]) * new Double(northings[currentIndex])
                         - new Double(eastings[currentIndex]) * new Double(northings[prevIndex]);
             }
@@ -1196,8 +1196,11 @@ public class fb_output extends Activity {
                 traverseAccuracyText = format(" ", 30);
             }
             dh = new DecimalFormat("0.000");
-            // The shoelace sum is negative for clockwise traverses, so its absolute value is taken
+            // The closing term takes the figure from the last station back to the first. The
+            // shoelace sum is negative for clockwise traverses, so its absolute value is taken
             // before halving.
+            doubleArea += new Double(eastings[lastStn]) * new Double(northings[startStation])
+                    - new Double(eastings[startStation]) * new Double(northings[lastStn]);
             doubleArea = Math.abs(doubleArea);
             meterText = dh.format(doubleArea / 2) + "m\u00b2";
             acreText = dh.format(doubleArea / 2 / 4046.8561188869207) + " acre";
@@ -2096,8 +2099,8 @@ public class fb_output extends Activity {
         }
 
         /**
-         * Shoelace sum over the stations from startStn to lastStn, using the given coordinates.
-         * calculateAreaBowditch uses the adjusted ones.
+         * Shoelace sum over the stations from startStn to lastStn, closed back to startStn, using
+         * the given coordinates. calculateAreaBowditch uses the adjusted ones.
          */
         private void calculateArea() {
             for (int j = startStn + 1; j <= lastStn; j++) {
@@ -2105,6 +2108,8 @@ public class fb_output extends Activity {
                 doubleArea += new Double(eastings[prev]) * new Double(northings[j])
                         - new Double(eastings[j]) * new Double(northings[prev]);
             }
+            doubleArea += new Double(eastings[lastStn]) * new Double(northings[startStn])
+                    - new Double(eastings[startStn]) * new Double(northings[lastStn]);
         }
 
         private void calculateAreaBowditch() {

@@ -665,8 +665,8 @@ public class output extends Activity {
                 totalNorthing = totalNorthing + (new Double(dns));
                 totalDistance = totalDistance + (new Double(deltaDistance));
                 // one shoelace term, E(prev) × N(this) − E(this) × N(prev). For the square (0,0) →
-                // (10,0) → (10,10) → (0,10) → (0,0) as (E,N), the terms are 0, 100, 100 and 0, so
-                // the sum is 200. That is twice the area.
+                // (10,0) → (10,10) → (0,10) as (E,N), the legs give 0, 100 and 100, and getArea adds
+                // the closing term back to the first point (0), so the sum is 200, twice the area.
                 doubleAreaSum += (new Double(eastings[previousIndex])*new Double(northings[i]))-(new Double(eastings[i])*new Double(northings[previousIndex]));
             }
         }
@@ -696,9 +696,11 @@ public class output extends Activity {
                 traverseAccuracy = outer.format(" ",30);
 
             decimalFormat = new DecimalFormat("0.000");
-            // the sign of the shoelace sum depends only on the direction of travel, so the
+            // the closing term takes the figure from the last point back to the first station.
+            // The sign of the shoelace sum depends only on the direction of travel, so the
             // absolute value makes clockwise and anticlockwise traverses give the same area.
             // Halving turns the sum of 200 above into 100 m².
+            doubleAreaSum += (new Double(eastings[lastStn])*new Double(northings[startStn]))-(new Double(eastings[startStn])*new Double(northings[lastStn]));
             doubleAreaSum = Math.abs(doubleAreaSum);
             areaMeters = new StringBuffer().append(decimalFormat.format(doubleAreaSum/2)).append("m\u00b2").toString();
             // 4046.856… m² make one international acre and 10 000 m² one hectare. For example, 100
@@ -2230,11 +2232,13 @@ public class output extends Activity {
 
         //shoelace sum over consecutive points of the traverse
         private void calculateArea(){
-            // shoelace sum over the points from the start station to the last point without "<c>".
+            // shoelace sum over the points from the start station to the last point without "<c>",
+            // closed back to the start station.
             for(int i=startStn+ 1;i<=lastStn;i++){
                 int previousIndex = i - 1;
                 doubleAreaSum += (new Double(eastings[previousIndex])*new Double(northings[i]))-(new Double(eastings[i])*new Double(northings[previousIndex]));
             }
+            doubleAreaSum += (new Double(eastings[lastStn])*new Double(northings[startStn]))-(new Double(eastings[startStn])*new Double(northings[lastStn]));
         }
 
         //shoelace sum over the adjusted coordinates

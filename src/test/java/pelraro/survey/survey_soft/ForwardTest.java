@@ -119,7 +119,7 @@ public class ForwardTest {
                 "Stn 1         030 19 32      22.515        19.434       11.368       157590.146      507650.136      Stn 2",
                 "Stn 5         270 46 51      42.215        0.575        -42.211      157570.710      507638.768      Stn 1",
                 "\u2211 =                          104.678       -0.002       0.000",
-                "Traverse Accuracy: 1:52339 (Second Order job I)", "Acre:      0.241 acre"})
+                "Traverse Accuracy: 1:52339 (Second Order job I)", "Meter:     467.844m\u00b2", "Acre:      0.116 acre"})
             assertTrue(s, shown.contains(s));
 
         TextView txt = out.findViewById(R.id.txt);

@@ -202,6 +202,23 @@ public class TraverseTest {
         assertTrue(last == all || last.findViewById(R.id.tl) == null);
     }
 
+    /**
+     * The shoelace sums of output and fb_output had no term from the last point back to the first:
+     * a misclosed traverse far from the origin showed a wrong area (31896.554 m², 33790.107 m²).
+     */
+    @Test
+    public void aMisclosedTraverseHasTheAreaOfItsFigureClosedBackToTheFirstStation() throws Exception {
+        input in = toInput();
+        type(in, "Field North\n<c> BM 7,612430.500,734210.250\nP1,612400.000,734200.000\nP2,612452.318,734231.774\n"
+                + "P3,612498.105,734185.420\nP4,612471.660,734121.905\nP5,612410.237,734138.612\nP1,612400.041,734199.968");
+        assertTrue(text(compute(in), R.id.txt).contains("7047.054m\u00b2"));
+
+        fb_input fb = ForwardTest.toInput();
+        ForwardTest.type(fb, "Lot nine\nP1,500000.000,5000000.000\nP1,036 06 52,76.894,P2\nP2,107 25 06,68.715,P3\n"
+                + "P3,189 40 44,75.213,P4\nP4,255 20 46,68.808,P5\nP5,327 39 25,59.179,P1");
+        assertTrue(text(ForwardTest.compute(fb), R.id.txt).contains("8290.029m\u00b2"));
+    }
+
     /** output.java:681 tested closure on eastings only: a northing miss read "Accurate". */
     @Test
     public void aMissInNorthingOnlyIsAMisclosure() throws Exception {
