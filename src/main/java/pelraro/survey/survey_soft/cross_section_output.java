@@ -1366,6 +1366,7 @@ public class cross_section_output extends Activity
             e.row(l + 8);
             e.cell("∑ = ", 0);
             e.cell(" " + df.format(SBS), 4);
+            e.cell(df.format(SIS), 5);
             e.cell(df.format(SFS), 6);
             e.cell(df.format(SRS), 8);
 
@@ -1400,7 +1401,7 @@ public class cross_section_output extends Activity
             sb.append(Bold(sd, sd.length()));
             sb.append(space + space);
             e.row(l + 11);
-            e.cell(checkText1, 1);
+            e.cell(sd.trim(), 1);
 
             String checkText2 = "" + "RHS = ∑(each HI x number of applications) = " + df.format(SHAS);
             sd = "" +

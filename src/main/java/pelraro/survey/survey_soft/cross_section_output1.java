@@ -2104,16 +2104,23 @@ public class cross_section_output1 extends Activity
     }
 
 	private class both extends AsyncTask<String, String, String> {
+		double ADR;
 		private String Fri;
 		private ArrayList<String> a1;
 		private ArrayList<String> a2;
 		private double corr;
+		double corrCnst;
 		double[] d;
 		private excel e;
+		String f;
+		String mCr;
 		double mcorr;
 		private ArrayList<String> sb1;
 		String sd;
+		String[] sh;
 		String stn;
+		String strC;
+		double strcorr;
 		ProgressDialog progress = new ProgressDialog(cross_section_output1.this);
 		int l = 0;
 		int rt = -1;
@@ -2366,6 +2373,7 @@ public class cross_section_output1 extends Activity
 			}
 		}
 
+        @Override
         protected void onPreExecute() {
             progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The dialog is scaled to the number of entries in ar, and unlike RF this one can be
@@ -2926,8 +2934,8 @@ public class cross_section_output1 extends Activity
             e.cell("CHECK", 0);
             e.cell(df.format(SBS), 4);
             e.cell(df.format(SFS), 6);
-            e.cell(df.format(SFAS), 7);
-            e.cell(df.format(SRIS), 8);
+            e.cell(df.format(SRIS), 7);
+            e.cell(df.format(SFAS), 8);
             e.cell(df.format(Rl), 10);
 
             sd = new StringBuffer().append("dst-----ulzidv-----dst").append("dide-----ulzidv-----dide").append(" ")

@@ -128,6 +128,16 @@ public class CrossSectionTest {
         return out;
     }
 
+    /** Compute in columns: cross_section_output1 once it has drawn its table. */
+    private static cross_section_output1 columns(cross_section_input in) throws Exception {
+        in.findViewById(R.id.compute).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        cross_section_output1 out = Launch.next(in, cross_section_output1.class);
+        LinearLayout l = out.findViewById(R.id.l);
+        Launch.until(() -> l.getChildCount() > 0);
+        return out;
+    }
+
     private static String text(cross_section_output out) {
         return ((TextView) out.findViewById(R.id.txt)).getText().toString();
     }
@@ -245,6 +255,9 @@ public class CrossSectionTest {
         File xls = new File(dir, "road_output.xls");
         assertEquals("WEATHER CONDITION:   Sunny", xls(xls, 4, 0));
         assertEquals("POINTS", xls(xls, 6, 0));
+        // the sheet's \u2211 row had no \u2211I.S, and its check repeated the LHS label for the sums
+        assertEquals("5.830", xls(xls, 15, 5));
+        assertEquals("= 5.830 + 3.200 + 598.470 = 607.500", xls(xls, 18, 1));
     }
 
     @Test
@@ -306,12 +319,7 @@ public class CrossSectionTest {
     public void columnsDrawTheTableAndWriteTheSheet() throws Exception {
         Launch.subscribe();
         saved(ROAD, "1", "0");
-        cross_section_input in = openInput();
-        in.findViewById(R.id.compute).performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-        cross_section_output1 out = Launch.next(in, cross_section_output1.class);
-        LinearLayout l = out.findViewById(R.id.l);
-        Launch.until(() -> l.getChildCount() > 0);
+        cross_section_output1 out = columns(openInput());
         File xls = new File(dir, "road_output.xls");
         assertEquals("A", xls(xls, 7, 0));
         assertEquals("99.606", xls(xls, 13, 11));
@@ -321,6 +329,18 @@ public class CrossSectionTest {
         out.findViewById(R.id.plot).performClick();
         EditText title = ShadowDialog.getLatestDialog().findViewById(R.id.txt);
         assertEquals("Sketch showing cross sectional leveling\nOf\nRoad A", title.getText().toString());
+    }
+
+    /** The CHECK row of the Both sheet had \u2211FALL under RISE and \u2211RISE under FALL. */
+    @Test
+    public void columnsByBothCheckRiseOverFall() throws Exception {
+        Launch.subscribe();
+        saved(ROAD, "2", "0");
+        columns(openInput());
+        File xls = new File(dir, "road_output.xls");
+        assertEquals("0.570", xls(xls, 17, 7));
+        assertEquals("0.970", xls(xls, 17, 8));
+        assertEquals("-0.970", xls(xls, 18, 7));
     }
 
     @Test
