@@ -59,7 +59,7 @@ final class Launch {
         String name = started[0].getComponent().getClassName();
         if (!name.equals(type.getName())) throw new AssertionError("started " + name);
         T activity = Robolectric.buildActivity(type, started[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -68,7 +68,7 @@ final class Launch {
         until(child::isFinishing);
         ShadowActivity c = shadowOf(child);
         shadowOf(parent).receiveResult(new Intent(child, child.getClass()), c.getResultCode(), c.getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** From the launcher to the built main menu, with the billing stand-in as the test has set it. */
