@@ -82,9 +82,9 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
             trapezoidal.setBackgroundColor(Color.LTGRAY);
             mid.setEnabled(false);
             mid.setBackgroundColor(Color.LTGRAY);
-            // Either a baseline or an interval is enough to enable the buttons. The offset check
-            // in error may still disable them again.
-            if(!base.isEmpty()||!dist.isEmpty()){
+            // Either a baseline or an interval enables the buttons, provided the last offset check
+            // in error found no invalid offset.
+            if((!base.isEmpty()||!dist.isEmpty())&&offsetE.isEmpty()){
                 average.setEnabled(true);
                 average.setBackgroundColor(Color.WHITE);
                 simpson.setEnabled(true);
@@ -126,7 +126,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
             trapezoidal.setBackgroundColor(Color.LTGRAY);
             mid.setEnabled(false);
             mid.setBackgroundColor(Color.LTGRAY);
-            if(!base.isEmpty()||!dist.isEmpty()){
+            if((!base.isEmpty()||!dist.isEmpty())&&offsetE.isEmpty()){
                 average.setEnabled(true);
                 average.setBackgroundColor(Color.WHITE);
                 simpson.setEnabled(true);
@@ -202,7 +202,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
                 // drops trailing empty items, so a trailing comma passes while ",," fails.
                 String [] offsetA=offset.split(",");
                 for(int i=0;i<offsetA.length;i++){
-                    if(!offsetA[i].matches("-?\\d+(.\\d+)?")){
+                    if(!offsetA[i].matches("-?\\d+(\\.\\d+)?")){
                         // Any non-empty offsetE keeps the buttons disabled in onPostExecute.
                         offsetE="offset";
                         break;
@@ -368,7 +368,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
                 /*get the second to last offset*/
                 double firstT=(new Double(offset[offset.length-2]));
                 double trap=((secondT+firstT)/2)*(h*3);
-                double simp=(h*((new Double(offset[0]))+(2*oddSum)+(4*evenSum)+(new Double(offset[offset.length-2]))));
+                double simp=offset.length>2?(h*((new Double(offset[0]))+(2*oddSum)+(4*evenSum)+(new Double(offset[offset.length-2])))):0;
                 // With the default offsets and interval 15: h=5, evenSum=24.75, oddSum=22.15,
                 // simp=5*151.2=756, trap=(4.40+3.25)/2*15=57.375, area 813.375.
                 return (trap+simp);
