@@ -196,6 +196,11 @@ public class ColorPicker {
 			SeekB.setProgress(Const.colorGrid[3]);
 			break;
 		}
+		Alpha = SeekA.getProgress();
+		Red = SeekR.getProgress();
+		Green = SeekG.getProgress();
+		Blue = SeekB.getProgress();
+		setColor();
 
 		alertDialog.getWindow().getAttributes().windowAnimations = R.style.zoom;
 		alertDialog.show();
