@@ -34,11 +34,11 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			// True when Wi-Fi or mobile is connected, false only when neither is.
-			if (wifi.isConnected() || mobile.isConnected()) {
+			if (wifi.isConnected() || (mobile != null && mobile.isConnected())) {
 
 				observer.callback(true);
 
-			} else if (!wifi.isConnected() && !mobile.isConnected()) {
+			} else if (!wifi.isConnected() && (mobile == null || !mobile.isConnected())) {
 
 				observer.callback(false);
 
