@@ -95,6 +95,7 @@ public class FetchUri{
 				   		   }else{
 				   				weblength = 1;
 				   				getWebData(strArray[1].trim());
+				   				weblength = 0;
 				   		   }
 					  }
 				  }catch(Exception e){
@@ -173,8 +174,12 @@ public class FetchUri{
 								BufferedReader htmlToString=new BufferedReader(new InputStreamReader(inputStream));
 							    StringBuilder stringBuilder = new StringBuilder();
 							    String line;
+							    try{
 							    while ((line = htmlToString.readLine()) != null) {
 							        stringBuilder.append(new StringBuffer().append(line).append("\n").toString());
+							    }
+							    }finally{
+							        htmlToString.close();
 							    }
 							    // readLine drops line ends, so they are added back above. fromHtml
 							    // then removes tags, so markers must sit in the page text.
