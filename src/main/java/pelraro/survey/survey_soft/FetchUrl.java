@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Html;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ public class FetchUrl{
 		private String stringText;
 		private int sectionIndex=0;
 		private object obj;
+		private RequestQueue requestQueue;
 
 
 	 public     FetchUrl(Context context, Handler h){
@@ -85,7 +87,10 @@ public class FetchUrl{
 	 */
 	public String getDataFromWeb(String url){
 	    StringRequest sr = new StringRequest(Request.Method.GET, url,new TextResponseListener(),new NullErrorListener());
-		Volley.newRequestQueue(context).add(sr);
+		if(requestQueue==null){
+			requestQueue = Volley.newRequestQueue(context);
+		}
+		requestQueue.add(sr);
 	  return stringText;
 	 }
 	 
@@ -96,9 +101,9 @@ public class FetchUrl{
 	 
 	 private void getWebData(String[] strArray) {
 			try{
-				 // While the page has more sections than the list, the section at sectionIndex is
+				 // When the list has no entry yet at sectionIndex, the section at sectionIndex is
 				 // appended instead of compared, one entry per call.
-				 if(strArray.length>Const.webSavedList.size()){
+				 if(sectionIndex>=Const.webSavedList.size()){
 					 WriteWebSavedListFile(-1,attachDate(strArray[sectionIndex].trim()).trim(),strArray.length);
 	
 				 }else{
