@@ -192,9 +192,9 @@ public  class Gps {
   		}
   		
   		public void refresh() {
-  			// The new instance registers its own listeners; this one's stay registered until
-  			// stop() is called on it.
-  			new Gps(activity,tvgps);
+  			// Removes this instance's listeners and registers them again on the same instance.
+  			stop();
+  			callPrg();
   			
   		}
   		
