@@ -370,9 +370,9 @@ public class Lplot extends Activity {
 
     private void setZoom()
     {
-        DMax[0] = (float) new Float(distanceValues[0]) * Hunit;
+        DMax[0] = (float) new Float(distanceValues[0]);
         originX = DMax[0];
-        DMax[1] = Hunit * (float) new Float(distanceValues[(distanceValues.length - 1)] - (DMax[0] * Hunit));
+        DMax[1] = Hunit * (float) new Float(distanceValues[(distanceValues.length - 1)] - DMax[0]);
         RMax[0] = (float) new Float(reduceValues[0]);
         originY = RMax[0];
         RMax[1] = (float) new Float(reduceValues[(reduceValues.length - 1)] - RMax[0]);
@@ -841,6 +841,7 @@ public class Lplot extends Activity {
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         float x, y;
+        boolean failed;
 
         getPoints(float x, float y) {
             this.x = x;
@@ -883,7 +884,7 @@ public class Lplot extends Activity {
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(Lplot.this, "Unable to pick points", Toast.LENGTH_LONG).show();
+                failed = true;
             }
             return null;
         }
@@ -891,6 +892,12 @@ public class Lplot extends Activity {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             details(sb);
+        }
+
+        protected void onPostExecute(String result) {
+            if (failed) {
+                Toast.makeText(Lplot.this, "Unable to pick points", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -960,11 +967,14 @@ public class Lplot extends Activity {
             if (scaleMinusWIncrement) {
                 scaleWS();
             }
-            // The updater reposts itself every REPEAT_DELAY (100 ms) and applies whichever
-            // press-and-hold flags are set. The touch listeners clear the flags on ACTION_UP.
-            repeatUpdateHandler.postDelayed(
-                    new RepetitiveUpdater(),
-                    REPEAT_DELAY);
+            // The updater reposts itself every REPEAT_DELAY (100 ms) while any press-and-hold
+            // flag is set, and applies whichever are set. The touch listeners clear the flags on ACTION_UP.
+            if (unzoomIncrement || zoomIncrement || scalePlusHIncrement || scaleMinusHIncrement
+                    || scalePlusWIncrement || scaleMinusWIncrement) {
+                repeatUpdateHandler.postDelayed(
+                        new RepetitiveUpdater(),
+                        REPEAT_DELAY);
+            }
         }
     }
 
@@ -973,6 +983,7 @@ public class Lplot extends Activity {
         boolean share;
         File dir;
         String E = "";
+        Bitmap bmp;
 
         public writeBitmap(File dir, boolean share) {
             this.share = share;
@@ -988,6 +999,11 @@ public class Lplot extends Activity {
             }
             progress.setCancelable(true);
             progress.show();
+            try {
+                bmp = view();
+            } catch (OutOfMemoryError ME) {
+                bmp = null;
+            }
         }
 
         private void shareFileBitmap() {
@@ -1004,11 +1020,14 @@ public class Lplot extends Activity {
                     bos = new ByteArrayOutputStream();
                     // The JPEG is encoded at quality 100 into memory first and then written to the
                     // target file in one call.
-                    view().compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bb = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(dir);
-                    fos.write(bb);
-                    fos.close();
+                    try {
+                        fos.write(bb);
+                    } finally {
+                        fos.close();
+                    }
                     // Sharing starts only after the file has been written without an exception.
                     if (share) {
                         shareFileBitmap();
@@ -1045,6 +1064,7 @@ public class Lplot extends Activity {
 
         ProgressDialog progress = new ProgressDialog(Lplot.this);
         StringBuilder myData = new StringBuilder();
+        boolean failed;
 
         protected void onPreExecute() {
             Intent datas = getIntent();
@@ -1075,6 +1095,7 @@ public class Lplot extends Activity {
                 getMaxMin();
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1129,6 +1150,11 @@ public class Lplot extends Activity {
          */
         protected void onPostExecute(String args) {
             progress.dismiss();
+            if (failed) {
+                Toast.makeText(getApplicationContext(), "Unable to read leveling data", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             setZoom();
             getview();
             initialise();
@@ -1347,9 +1373,9 @@ public class Lplot extends Activity {
             View.OnClickListener {
         public void onClick(View v) {
             if (seekbar.isShown()) showSeekbar(false);
-            if (GridIntervalH == 10) {
-                gridWS.setEnabled(true);
-                gridWS.setBackgroundColor(Color.WHITE);
+            if (GridIntervalH <= 10) {
+                gridWS.setEnabled(false);
+                gridWS.setBackgroundColor(Color.LTGRAY);
             } else {
                 GridIntervalH = (float) GridIntervalH - 10;
                 redraw();
