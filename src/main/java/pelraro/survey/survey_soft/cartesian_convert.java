@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -215,7 +216,7 @@ public class cartesian_convert extends Activity {
 		if(Const.subscribe){
 			// Results are shown to three decimals. For example, 507638.76849 is shown as
 			// "507638.768".
-			DecimalFormat df = new DecimalFormat("0.000");
+			DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 			// A UTM source in the forward direction would mean UTM to UTM, so the datum prompt is
 			// shown instead.
 			if((datumIndex ==0) && ups){
@@ -253,8 +254,14 @@ public class cartesian_convert extends Activity {
 		String nor = b.getText().toString();
 		
 		if(!eas.isEmpty()&&!nor.isEmpty()){
-			double a1 = (Double)new Double(eas);
-			double b1 = (Double)new Double(nor);
+			double a1, b1;
+			try{
+				a1 = (Double)new Double(eas);
+				b1 = (Double)new Double(nor);
+			}catch(NumberFormatException nfe){
+				Toast.makeText(getApplicationContext(), "Unable to convert", 1).show();
+				return null;
+			}
 			
 			datums[Const.datumNo].split("bc-ul-bc");
 			String[] datu = datums[dat1].split("bc-ul-bc");
@@ -317,11 +324,11 @@ public class cartesian_convert extends Activity {
 									if((Double)new Double(pno[0])<=m && (Double)new Double(pno[1])>=m){
 	
 									}else{
-										error(pee, pno, datu1[0]);
+										error(pee, pno, datu1[1]);
 										cArray = null;
 									}
 								}else{
-									error(pee, pno, datu1[0]);
+									error(pee, pno, datu1[1]);
 									cArray = null;
 								}
 							
@@ -779,6 +786,7 @@ public class cartesian_convert extends Activity {
 
 				    //handle case of no SDCARD present
 					ms = "External Storage is not writable. App can't save files";
+					return null;
 				}else{
 					File cPlot = new File(getFilesDir(), "vlon_survey_back_input.txt");
 					// On first use the default path under external storage is saved in the app's
@@ -902,6 +910,7 @@ public class cartesian_convert extends Activity {
 			try{
 				if(!ms.isEmpty()){
 					Toast.makeText(cartesian_convert.this, ms, 0).show();
+					return;
 				}
 				Intent input = new Intent(cartesian_convert.this, input.class);
 				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
@@ -916,6 +925,7 @@ public class cartesian_convert extends Activity {
 		class ProgressCancelListener implements DialogInterface.OnClickListener {
 			public void onClick(DialogInterface dialog, int i) {
 				progres.dismiss();
+				cancel(true);
 				progres.setOnCancelListener(new ProgressCancelRequestListener());
 			}
 			
@@ -948,6 +958,10 @@ public class cartesian_convert extends Activity {
 	class AddClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			if(!stn.getText().toString().isEmpty() && !plot.getText().toString().isEmpty()){
+				if(stn.getText().toString().contains(",") || plot.getText().toString().contains(",")){
+					Toast.makeText(getApplicationContext(),"comma sign is not allowed", 1).show();
+					return;
+				}
 				String easn = easting.getText().toString();
 				String northn = northing.getText().toString();
 				if(!ups){
