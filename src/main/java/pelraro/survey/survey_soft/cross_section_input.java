@@ -506,10 +506,10 @@ public class cross_section_input extends Activity{
 			FileAction.sub_dlg("This feature is locked for premium package. Do you want to unlock it?");
 		}else{
 			undoRedo=new UndoRedoTask(mode);
-			// From API 11 the default execute() runs tasks one at a time. The thread pool keeps
-			// this task from waiting behind queued check_error tasks.
+			// From API 11 the default execute() runs tasks one at a time, so this task waits for
+			// queued check_error tasks instead of running beside them.
 			if(Build.VERSION.SDK_INT >= 11)
-				undoRedo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				undoRedo.execute();
 			else
 				undoRedo.execute();
 		}
@@ -644,7 +644,7 @@ public class cross_section_input extends Activity{
 		// Records the cell being left, posPrevUndo, with its text, so undo can put that text back.
 		// With no previous cell the entry text is empty.
 		selectionEnd=txtR.getSelectionEnd();
-		if(undolist.size()>0 && undolist.get(undolist.size()-1).getItem().contains("dsep-----ulzidv-----dsep")){
+		if(undolist.size()>0 && undolist.get(undolist.size()-1).getAdd()!=0){
 			posPrevUndo=-1;
 		}
 		if(posPrevUndo>-1){
@@ -920,6 +920,7 @@ public class cross_section_input extends Activity{
 		
 	}
 	private class check_error extends AsyncTask<String,String,String>{
+		private ArrayList<String>error_model=new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1098,8 +1099,9 @@ public class cross_section_input extends Activity{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			cross_section_input.this.error_model=error_model;
 			// Any error disables compute until a later check finds none.
-			if(!error_model.isEmpty()){
+			if(!error_model.isEmpty() || result!=null){
 				error_no.setText(""+error_model.size());
 				error.setVisibility(View.VISIBLE);
 				compute.setEnabled(false);
@@ -1190,7 +1192,6 @@ public class cross_section_input extends Activity{
 						clickRedo = false;
 					}
 					pos = position;
-					undos = true;
 					models.get(position).setColor(select);
 					if (posPrev != -1&& posPrev < models.size()&& posPrev != pos) {
 						models.get(posPrev).setColor(unselect);
@@ -1206,6 +1207,7 @@ public class cross_section_input extends Activity{
 					// Text is reloaded only for a different cell, so tapping the selected cell
 					// keeps the cursor where it is.
 					if (posPrev != position) {
+						undos = true;
 						txtR.setText(models.get(pos).getName());
 						txtR.setSelection(txtR.getText().length());
 						posPrev = pos;
@@ -1237,7 +1239,6 @@ public class cross_section_input extends Activity{
 						clickRedo = false;
 					}
 					pos = position;
-					undos = true;
 					models.get(position).setColor(select);
 					if (posPrev != -1&& posPrev < models.size()&& posPrev != pos) {
 						models.get(posPrev).setColor(unselect);
@@ -1251,6 +1252,7 @@ public class cross_section_input extends Activity{
 					}
 					notifyDataSetChanged();
 					if (posPrev != position) {
+						undos = true;
 						txtR.setText(models.get(pos).getName());
 						txtR.setSelection(txtR.getText().length());
 						posPrev = pos;
@@ -1337,6 +1339,7 @@ public class cross_section_input extends Activity{
 				we=Const.D_CL[5];
 				instr=Const.D_CL[6];
 				models.clear();
+				modelstr.clear();
 
 				// Const.D_CL holds seven header values, then the cells. Indices 7 to 198 give 192
 				// cells, 24 rows of common_diff.
@@ -1408,7 +1411,7 @@ public class cross_section_input extends Activity{
 				if(err==common_diff){err=0;error_model.add("");}
 				// only numbers are allowed in the length cells
 				if(i>=common_diff+9&&err>1&&err<5){
-					if(!Dst[i].isEmpty()&&!Dst[i].matches("-?\\d+(.\\d+)?")){
+					if(!Dst[i].isEmpty()&&!Dst[i].matches("-?\\d+(\\.\\d+)?")){
 						error="Couldn't load data, wrong data format";
 						break;
 					}
@@ -1435,7 +1438,8 @@ public class cross_section_input extends Activity{
 			// Lmodel starts as a copy of the loaded cells, so onBackPressed sees no change yet.
 			Lmodel.addAll(modelstr);
 			if(!error.equals("")){
-				path.setText(Environment.getExternalStorageDirectory().getAbsolutePath()+"/survey/cross_section_leveling(input).txt");
+				getpath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/survey/cross_section_leveling(input).txt";
+				path.setText(getpath);
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 			}
 			
@@ -1619,6 +1623,7 @@ public class cross_section_input extends Activity{
 	private class readfile extends AsyncTask<String, Integer, String>{
 		ProgressDialog progress=new ProgressDialog(cross_section_input.this);
 		ArrayList<model>a=new ArrayList<model>();
+		ArrayList<model>b=new ArrayList<model>();
 		String bm,surv,job,fbm,date,we,instr,error="";
 		int i=-1;
 		File file;
@@ -1641,6 +1646,7 @@ public class cross_section_input extends Activity{
 				readFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				error="Couldn't load data, wrong data format";
 			}
 			return null;
 		}
@@ -1659,7 +1665,7 @@ public class cross_section_input extends Activity{
 			}
 		}
 		private void excel(String filename){
-			models.clear();
+			b.clear();
 			excel ex=new excel();
 			String str=ex.read1(new File(filename));
 			int err=-1;
@@ -1698,10 +1704,10 @@ public class cross_section_input extends Activity{
 				if(data[i].equals("bchat-----ulzi-----bchat")){
 					data[i]="";
 				}
-				models.add(new model(data[i],unselect, unerr));
+				b.add(new model(data[i],unselect, unerr));
 				if(err==common_diff){err=0;error_model.add("");}
 				if(i>=common_diff+9&&err>1&&err<5){
-					if(!data[i].isEmpty()&&!data[i].matches("-?\\d+(.\\d+)?")){
+					if(!data[i].isEmpty()&&!data[i].matches("-?\\d+(\\.\\d+)?")){
 						error="Couldn't load, wrong data format";
 						break;
 					}
@@ -1714,16 +1720,17 @@ public class cross_section_input extends Activity{
 			if(i<24){error="Couldn't load data, wrong data format";	}
 			if(!error.isEmpty())
 			{
-				models.clear();
-				models.addAll(a);
+				b.clear();
+				b.addAll(a);
 			}
 		}
 		private void txt(){
+			DataInputStream in=null;
 			try {
 				int dd=-1;
-				models.clear();
+				b.clear();
 				FileInputStream fstream = new FileInputStream(file);
-				DataInputStream in = new DataInputStream(fstream);
+				in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine=null;
 				while ((strLine = br.readLine()) != null)   {
@@ -1762,29 +1769,33 @@ public class cross_section_input extends Activity{
 						if(dd==common_diff){dd=0;
 						}
 						if(i>=common_diff+9&&dd>1&&dd<5){
-							if(!testStr.isEmpty()&&!testStr.matches("-?\\d+(.\\d+)?")){
+							if(!testStr.isEmpty()&&!testStr.matches("-?\\d+(\\.\\d+)?")){
 								error="Couldn't load, wrong data format";
 								break;
 							}
 						}
-						models.add(new model(testStr,unselect, unerr));
+						b.add(new model(testStr,unselect, unerr));
 					}
 					publishProgress(i);
 				}
 				// A file of 24 lines or fewer is rejected and the previous cells come back.
 				if(i<24){error="Couldn't load data, wrong data format";	}
 				if(!error.isEmpty()){
-					models.clear();
-					models.addAll(a);}
+					b.clear();
+					b.addAll(a);}
 				else
 				{
 					FileOutputStream out=new FileOutputStream(new File(getFilesDir(),"vlon_survey_c_input.txt"));
 					out.write(file.getAbsolutePath().getBytes());
 					out.close();
-					in.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				error="Couldn't load data, "+e.getMessage();
+			} finally {
+				if(in!=null){
+					try{in.close();}catch(IOException e){}
+				}
 			}
 		}
 		@Override
@@ -1816,6 +1827,8 @@ public class cross_section_input extends Activity{
 			if(!error.isEmpty()){
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 			}else{
+				models.clear();
+				models.addAll(b);
 				clearUndoList();
 				path.setText(file.getAbsolutePath());
 				getpath=file.toString();
@@ -1833,6 +1846,10 @@ public class cross_section_input extends Activity{
 				StrWe=we;
 				DATE.setText(date);
 				StrDate=date;
+				modelstr.clear();
+				for(model m:models){modelstr.add(m.getName());}
+				Lmodel.clear();
+				Lmodel.addAll(modelstr);
 				Toast.makeText(cross_section_input.this, "Successful", Toast.LENGTH_LONG).show();
 			}
 			adapter_2.notifyDataSetChanged();
