@@ -194,11 +194,10 @@ public class cross_section_output extends Activity
         try
         {
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(s.getBytes());
-            stream.close();
+            try { stream.write(s.getBytes()); } finally { stream.close(); }
         }
-        catch(IOException e){e.printStackTrace();}
-        // The path is returned even when the write failed; the failure is only printed.
+        catch(IOException e){e.printStackTrace(); throw new RuntimeException(e.getMessage(), e);}
+        // The path is returned only when the write succeeded; a failed write is thrown to the caller.
         return file.toString();
     }
 
@@ -574,7 +573,7 @@ public class cross_section_output extends Activity
 			a.add(df.format(BenchMark));
 		
 			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(),"Computation is now exported to Excel file", 1).show();
+			Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", 1).show();
 		}
 
         /**
@@ -1439,7 +1438,7 @@ public class cross_section_output extends Activity
             sb.append(Bold(sd, sd.length()));
 
             e.row(l + 13);
-            e.cell(checkText3, 1);
+            e.cell(sd.trim(), 1);
             // check done
             if (!FBM.isEmpty() && df.format(SHAS).equals(df.format(RHS))) {
                 String allowableError = "" +
@@ -3070,7 +3069,7 @@ public class cross_section_output extends Activity
             progress.dismiss();
             path.setText(getpath);
             txt.setText(sb);
-            Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
             a.add(Hi);
             a.add(df.format(BenchMark));
         }
@@ -3391,7 +3390,7 @@ public class cross_section_output extends Activity
 				progress.dismiss();
 				path.setText(getpath);
 				txt.setText(sb);
-				Toast.makeText(getApplicationContext(),"Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
 				a.add(Hi);
 				a.add(df.format(BenchMark));
 			}
@@ -3729,6 +3728,7 @@ public class cross_section_output extends Activity
                     strl[8] = df.format(SFAS) + cxx;
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
 
@@ -4124,7 +4124,7 @@ public class cross_section_output extends Activity
 
             e.row(l + 10);
             e.cell("CHECK", 0); e.cell(df.format(SBS), 4);
-            e.cell(df.format(SRIS), 7); e.cell(df.format(Rl), 9);
+            e.cell(df.format(SRIS), 7); e.cell(df.format(Rl), 10);
 
             sb.append(Bold(sd, sd.length()) );
             sb.append(newline);
@@ -4180,7 +4180,7 @@ public class cross_section_output extends Activity
                         e.cell("                  "+con, 5);
                         e.cell(df.format(riseMinusFall), 7);
                         e.cell("          "+con, 8);
-                        e.cell(df.format(DR), 9);
+                        e.cell(df.format(DR), 10);
                         e.cell(""+" "+result, 13);
                     }
                     else {
@@ -4196,7 +4196,7 @@ public class cross_section_output extends Activity
                                 .append(format(df.format(riseMinusFall), sf, strl[7].length()))
                                 .append(format(sf, sf ,strl[8].length()))
                                 .append(format(con, sf, strl[9].length()))
-                                .append(format(df.format(DR), sf, strl[11].length()))
+                                .append(format(df.format(DR), sf, strl[10].length()))
                                 .append(result).toString();
 
                         sb.append(Bold(checkLine, checkLine.length()) );
@@ -4382,7 +4382,7 @@ public class cross_section_output extends Activity
                 e.cell("                  "+con, 5);
                 e.cell(df.format(riseMinusFall), 7);
                 e.cell("          "+con, 8);
-                e.cell(df.format(DR), 9);
+                e.cell(df.format(DR), 10);
                 e.cell(""+" "+result, 11);
             }
 
