@@ -311,7 +311,7 @@ public class cross_section_output1 extends Activity
     private void redraw()
 	{
 		  // The flag blocks repeated redraws; the zoom listeners clear it before calling.
-		  if(!redraw)
+		  if(!redraw && main_draw_view != null)
 		  {
 			  redraw=true;
 			  setZoom();
@@ -1188,6 +1188,10 @@ public class cross_section_output1 extends Activity
 		@Override
 		protected void onPostExecute(String results) {
 			progress.dismiss();
+			if (results != null) {
+				showToast(results);
+				return;
+			}
 			path.setText(getpath);
 			Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
 			setZoom();
@@ -1443,6 +1447,10 @@ public class cross_section_output1 extends Activity
         @Override
         protected void onPostExecute(String results) {
             progress.dismiss();
+            if (results != null) {
+                showToast(results);
+                return;
+            }
             path.setText(getpath);
             Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
             setZoom();
@@ -2402,6 +2410,10 @@ public class cross_section_output1 extends Activity
 		@Override
 		protected void onPostExecute(String file_url) {
 			progress.dismiss();
+			if (file_url != null) {
+				showToast(file_url);
+				return;
+			}
 			path.setText(getpath);
 			Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG)
 					.show();
