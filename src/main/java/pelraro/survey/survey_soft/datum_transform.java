@@ -3,6 +3,8 @@ package pelraro.survey.survey_soft;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import junit.framework.TestCase;
 
@@ -17,7 +19,7 @@ import org.locationtech.proj4j.ProjCoordinate;
  */
 public class datum_transform extends TestCase {
 
-    DecimalFormat df = new DecimalFormat("0.000");
+    DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
     Context context;
 
     public String[] start(double y,double x,String des,String result,boolean iswgs){
@@ -26,7 +28,9 @@ public class datum_transform extends TestCase {
 
         // Non-WGS output is formatted to nine decimals instead of three.
         if (!iswgs){
-            df = new DecimalFormat("0.000000000");
+            df = new DecimalFormat("0.000000000", new DecimalFormatSymbols(Locale.US));
+        } else {
+            df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
         }
         CoordinateTransformFactory ctFactory = new CoordinateTransformFactory();
         CRSFactory csFactory = new CRSFactory();
