@@ -63,7 +63,12 @@ public class excel{
             }
 
             FileOutputStream outputStream = new FileOutputStream(file);
-            workbook.write(outputStream);
+            try{
+                workbook.write(outputStream);
+            }
+            finally{
+                outputStream.close();
+            }
         }
         catch (Exception ae){
             ae.printStackTrace();
@@ -97,9 +102,10 @@ public class excel{
                             s = s + data + ",";
                         }
                     }
-                    // Drops the trailing comma. A row with no cells makes this throw, and the
-                    // catch then returns only the rows read before it.
-                    s = s.substring(0,s.length()-1);
+                    // Drops the trailing comma. A row with no cells gives an empty line.
+                    if (s.length() > 0){
+                        s = s.substring(0,s.length()-1);
+                    }
                     builder.append(s+"\n");
                 }
 
