@@ -41,7 +41,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class fb_output extends Activity {
     String getpath;
@@ -176,6 +178,10 @@ public class fb_output extends Activity {
         public void onClick(View v) {
             // getpath is set in process_file from the source file's path. The extension after
             // the last '.' is swapped for ".txt".
+            if (getpath == null) {
+                Toast.makeText(fb_output.this, "Nothing to save", Toast.LENGTH_LONG).show();
+                return;
+            }
             String str = getpath.substring(0, getpath.lastIndexOf("."));
             getpath = str + ".txt";
             new SaveTask("txt").execute();
@@ -344,7 +350,7 @@ public class fb_output extends Activity {
                     String total = String.valueOf(Math.round((sum_T) * 1000.0) / 1000.0);
 
                     DecimalFormat dh;
-                    dh = new DecimalFormat("0.000");
+                    dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     String S_dN = dh.format(dN);
                     String S_dE = dh.format(dE);
                     String S_T = dh.format(t);
@@ -752,8 +758,7 @@ public class fb_output extends Activity {
     public String WriteFile(File file, String data) {
         try {
             FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(data.getBytes());
-            fOut.close();
+            try { fOut.write(data.getBytes()); } finally { fOut.close(); }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1065,7 +1070,7 @@ public class fb_output extends Activity {
         }
 
         private void getStnCord() {
-            dh = new DecimalFormat("0.000");
+            dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             distanceTexts[currentIndex] = northings[currentIndex];
             bearingDec = bearingTexts[currentIndex] = eastings[currentIndex];
             distance = new Double(northings[currentIndex]);
@@ -1158,7 +1163,7 @@ public class fb_output extends Activity {
             dE = new Double(eastings[currentIndex]) - new Double(eastings[prevIndex]);
             dN = new Double(northings[currentIndex]) - new Double(northings[prevIndex]);
             distance = Math.round(Math.sqrt(dN * dN + dE * dE) * 1000.0) / 1000.0;
-            dh = new DecimalFormat("0.000");
+            dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             deltaEastTexts[currentIndex] = dh.format(dE);
             deltaNorthTexts[currentIndex] = dh.format(dN);
             distanceTexts[currentIndex] = dh.format(distance);
@@ -1182,7 +1187,8 @@ public class fb_output extends Activity {
                 // The closure test compares the formatted coordinate strings of the start station
                 // and the last non-"<c>" station. Any difference in the three-decimal text counts
                 // as a misclosure.
-                if (!eastings[startStation].equals(eastings[lastStn]) || !northings[startStation].equals(northings[lastStn])) {
+                DecimalFormat closeFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
+                if (!closeFormat.format(new Double(eastings[startStation])).equals(closeFormat.format(new Double(eastings[lastStn]))) || !closeFormat.format(new Double(northings[startStation])).equals(closeFormat.format(new Double(northings[lastStn])))) {
                     traverseAccuracyText = getAccuracy(totalDeltaNorth, totalDeltaEast, totalDistance);
                     bowditch_adj = true;
                     // Entry format "title,closure,start" (read back in showAdjustmentLayout).
@@ -1307,6 +1313,8 @@ public class fb_output extends Activity {
                                 + "\n" + "Survey Soft will like to employ bowditch adjustment in the traverse(s).");
                     }
                 }
+            } else {
+                Toast.makeText(fb_output.this, result, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1443,7 +1451,7 @@ public class fb_output extends Activity {
             New = false;
             adjustedEasts[i] = new Double(eastings[i]);
             adjustedNorths[i] = new Double(northings[i]);
-            dh = new DecimalFormat("0.000");
+            dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             // Walks one traverse, from station i up to the next title line. It rewrites
             // outputLines and coordLines with adjusted values and appends report rows to sb. The
             // start station keeps its given coordinates, and each later station is the previous
@@ -1469,7 +1477,7 @@ public class fb_output extends Activity {
                 // Consumes the recorded bearing-leg indexes in order. newStationCount is shared
                 // across runs and reset only when adjustment is turned on.
                 if (newStationCount < newStationIndexes.size() && j == newStationIndexes.get(newStationCount)) {
-                    dh = new DecimalFormat("0.000");
+                    dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     newStationCount++;
                     New = true;
                     displayEasting = bearingTexts[prev];
@@ -1479,7 +1487,7 @@ public class fb_output extends Activity {
                 }
                 if (j > i) {
                     DecimalFormat fourPlaces = new DecimalFormat("0.0000");
-                    dh = new DecimalFormat("0.000");
+                    dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     deltaEastText = dh.format(deltaEasts[prev]);
                     deltaNorthText = dh.format(deltaNorths[prev]);
                     distanceText = dh.format(distances[prev]);
@@ -1528,7 +1536,7 @@ public class fb_output extends Activity {
                         bearingMin = dh.format((bearing - new Double(bearingDeg)) * 60);
                         bearingSec = dh.format(((bearing - new Double(bearingDeg)) * 60 - new Double(bearingMin)) * 60);
                         adjustedBearings[prev] = bearingDeg + " " + bearingMin + " " + bearingSec;
-                        dh = new DecimalFormat("0.000");
+                        dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                         displayEasting = adjustedBearings[prev];
                         displayNorthing = dh.format(distances[prev]);
                         displaySuffix = "," + stationNames[j];
@@ -1776,7 +1784,7 @@ public class fb_output extends Activity {
                             deltaEasts[prevIndex] = Math.round((new Double(eastings[currentIndex]) - new Double(eastings[prevIndex])) * 1000.0) / 1000.0;
                             distances[prevIndex] = Math.round(Math.sqrt(deltaNorths[prevIndex] * deltaNorths[prevIndex]
                                     + deltaEasts[prevIndex] * deltaEasts[prevIndex]) * 1000.0) / 1000.0;
-                            dh = new DecimalFormat("0.000");
+                            dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             deltaEastText = dh.format(deltaEasts[prevIndex]);
                             deltaNorthText = dh.format(deltaNorths[prevIndex]);
                             distanceText = dh.format(distances[prevIndex]);
@@ -1809,7 +1817,7 @@ public class fb_output extends Activity {
                             }
                             bearingTexts[prevIndex] = dec;
 
-                            dh = new DecimalFormat("0.000");
+                            dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             // Same counting rule as the forward computation: only legs after the
                             // start station that are not "<c>" lines.
                             if (currentIndex > startStn && !inputLines[currentIndex].startsWith("<c>")) {
@@ -1862,7 +1870,7 @@ public class fb_output extends Activity {
                 stop();
                 return "";
             } catch (Exception e) {
-                message = e.getMessage();
+                message = e.toString();
             }
             return message;
         }
@@ -1921,7 +1929,7 @@ public class fb_output extends Activity {
                 }
                 boolean adjusted = false;
                 if (!adjustMethod.isEmpty()) {
-                    if (!inputLines[startStn].equals(inputLines[lastStn])) {
+                    if (fromStations[startStn].equals(fromStations[lastStn]) && !inputLines[startStn].equals(inputLines[lastStn])) {
                         if (showFullAdjustment) {
                             sb.append(fullAdjustmentReport);
                         } else {
@@ -1995,7 +2003,7 @@ public class fb_output extends Activity {
                 traverseAccuracyText = "Traverse Accuracy: Accurate";
             } else if (fromStations[startStn].equals(fromStations[currentIndex - 1])) {
                 traverseAccuracyText = "Traverse Accuracy: Accurate";
-                if (!eastings[startStn].equals(eastings[currentIndex - 1]) || !northings[startStn].equals(northings[currentIndex - 1])) {
+                if (!dh.format(new Double(eastings[startStn])).equals(dh.format(new Double(eastings[currentIndex - 1]))) || !dh.format(new Double(northings[startStn])).equals(dh.format(new Double(northings[currentIndex - 1])))) {
                     traverseAccuracyText = getAccuracy(totalDeltaNorth, totalDeltaEast, totalDistance);
                 }
             }
@@ -2130,6 +2138,10 @@ public class fb_output extends Activity {
             // prevFullAdj is never assigned, so this puts showFullAdjustment back to false. Each
             // adjustment dialog then opens with that box unchecked.
             showFullAdjustment = prevFullAdj;
+            if (result != null && !result.isEmpty()) {
+                Toast.makeText(fb_output.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             sb1.append(sb);
             txt.setText(sb1);
             end = true;
@@ -2230,7 +2242,7 @@ public class fb_output extends Activity {
         }
 
         private void getStnCord() {
-            formatter = new DecimalFormat("0.000");
+            formatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             distanceText = northings[currentIndex];
             bearingText = eastings[currentIndex];
             bearingDecText = bearingText;
@@ -2331,7 +2343,7 @@ public class fb_output extends Activity {
             deltaEast = (new Double(eastings[currentIndex]) - new Double(eastings[prevIndex]));
             deltaNorth = (new Double(northings[currentIndex]) - new Double(northings[prevIndex]));
             distance = Math.round(Math.sqrt(deltaNorth * deltaNorth + deltaEast * deltaEast) * 1000.0) / 1000.0;
-            formatter = new DecimalFormat("0.000");
+            formatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             deltaEastText = formatter.format(deltaEast);
             deltaNorthText = formatter.format(deltaNorth);
             distanceText = formatter.format(distance);
@@ -2339,7 +2351,7 @@ public class fb_output extends Activity {
             eastings[currentIndex] = formatter.format(new Double(eastings[currentIndex]));
             IncrMnt();
             DEC_DMS();
-            formatter = new DecimalFormat("0.000");
+            formatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             if (columnWidths[0] < stations[prevIndex].length()) {
                 columnWidths[0] = stations[prevIndex].length();
             }
