@@ -71,6 +71,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	private int progressFlag=0,traverseCount,stationCount;
 	private RecyclerView  lockedList;
 	private boolean pause=false;
+	private boolean edited=false;
 	private Drawable gray,transparent;
 	private String[] ar;
 	String[]datum={"WGS","UTM"};
@@ -522,6 +523,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	private class imported extends AsyncTask<Void,Integer,String>{
 		ProgressDialog progres=new ProgressDialog(gps_get_data.this);
 		String plot="";String[] coords;
+		ArrayList<gps_data_model> rows=new ArrayList<gps_data_model>();
 		protected void onPreExecute(){
 			progres.setIndeterminate(true);
 			progres.setMessage("file import in porogress, pls wait");
@@ -537,7 +539,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 					// A line without a comma is a traverse name. A line with one is
 					// "point,east,north", the same format export writes.
 					if(!ar[i].contains(",")){position=i;   
-					model.add(new gps_data_model(
+					rows.add(new gps_data_model(
 		      				  transparent,  
 		      				  ar[i],
 		      				  position,
@@ -549,7 +551,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 		      				  ));
 					}else{
 						coords=ar[i].split(",");
-						model.add(new gps_data_model(
+						rows.add(new gps_data_model(
 			      				  transparent,  
 			      				  "",
 			      				  position,
@@ -570,6 +572,8 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 		protected void onProgressUpdate(Integer[]a){adapter.notifyDataSetChanged();}
 
 		protected void onPostExecute(String result){
+			model.addAll(rows);
+			adapter.notifyDataSetChanged();
 			// The imported rows become the baseline that onBackPressed compares against.
 			lmodel.addAll(model);
 			progres.cancel();
@@ -671,6 +675,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
             if(new Integer(a[2].toString().split("/")[0])>7){color=this.getResources().getColor(R.color.green);}else {color=this.getResources().getColor(R.color.red);}
 			model.get(position).setSatellite(Color(a[2],color));
 			model.get(position).setAccuracy(Color(a[3], color));
+			edited=true;
 			adapter.notifyDataSetChanged();
 		}catch(Exception ex){Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();}
 	}
@@ -716,12 +721,14 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	 */
 	private class add extends AsyncTask<String,Void,String>{
 		ProgressDialog progress=new ProgressDialog(gps_get_data.this);
-		private String traverseText,stnText;
+		private String traverseText,stnText,reading;
+		private ArrayList<gps_data_model> rows=new ArrayList<gps_data_model>();
 
 		protected void onPreExecute(){
 			super.onPreExecute();
 			traverseText=traverse.getText().toString();
 			stnText=stn.getText().toString();
+			reading=unlock_gps.getText().toString();
 			// Runs on the UI thread, so the fields are read and defaulted before the background
 			// step. Empty fields get numbered defaults such as "New Traverse 1" or "Stn 1", and
 			// the counters are never reset while the activity lives.
@@ -737,7 +744,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 
 		protected String doInBackground(String...params){
 			try{
-				String[]a=unlock_gps.getText().toString().split("\n");
+				String[]a=reading.split("\n");
 				// The placeholder text from initialise_Info starts with the same words, so nothing
 				// is added before a fix arrives.
 				if(a[0].contains("Waiting for GPS")){return "Gps is not initialised";}else{
@@ -753,7 +760,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 				// earlier name still makes a new group.
 				if(model.size()>0){position=model.get(model.size()-1).getTraversePos();
 				if(model.get(position).getTraverse().equals(traverseText)){
-					model.add(new gps_data_model(
+					rows.add(new gps_data_model(
 							transparent,
 							"",
 							position,
@@ -767,8 +774,8 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 					// The new header's own index is stored as traversePos for both the header and
 					// its point.
 					position=model.size();
-					model.add(new gps_data_model(transparent, traverseText, position, new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString("")));
-					model.add(new gps_data_model(
+					rows.add(new gps_data_model(transparent, traverseText, position, new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString("")));
+					rows.add(new gps_data_model(
 							transparent,
 							"",
 							position,
@@ -783,8 +790,8 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 					// In an empty list the header goes to index 0. The shared color field is reset
 					// to 0 and used as that index.
 					color=0;
-					model.add(new gps_data_model(transparent, traverseText, color, new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString("")));
-					model.add(new gps_data_model(
+					rows.add(new gps_data_model(transparent, traverseText, color, new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString(""), new SpannableString("")));
+					rows.add(new gps_data_model(
 							transparent,
 							"",
 							color,
@@ -802,7 +809,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 
 		protected void onPostExecute(String result){
 			super.onPostExecute(result);progress.dismiss();
-			if(result!=null){FileAction.PrgAlert(gps_get_data.this, result);}else{adapter.notifyDataSetChanged();lockedList.scrollToPosition(model.size()-1);Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
+			if(result!=null){FileAction.PrgAlert(gps_get_data.this, result);}else{model.addAll(rows);adapter.notifyDataSetChanged();lockedList.scrollToPosition(model.size()-1);Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
 			ringtone();notification(gps_get_data.this,"New GPS Auto-Lock reading alert","Coordinate is sucessfully added");
 			}
 		}
@@ -824,9 +831,9 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	
 	public void onBackPressed() {
 		 // With nothing loaded and nothing added, the activity just exits. Otherwise, a difference
-		 // from the imported baseline asks whether to export or exit.
+		 // from the imported baseline, or an edited row, asks whether to export or exit.
 		 if(model.isEmpty()&&lmodel.isEmpty()){finish();}else
-		    if(!model.equals(lmodel)){Alert1();}else{finish();}
+		    if(edited||!model.equals(lmodel)){Alert1();}else{finish();}
 	}
 
 	@Override
@@ -873,7 +880,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 				// The row above is the point's header when it has a traverse name. That header is
 				// removed too when it is now last or is directly followed by another header, so no
 				// empty group remains.
-				if(!model.get(position-1).getTraverse().isEmpty()){
+				if(position>0&&!model.get(position-1).getTraverse().isEmpty()){
 					if(model.size()==position){model.remove(position-1);extraRemoved=1;publishProgress(new Integer(position-1));}else{
 						if(!model.get(position).getTraverse().isEmpty()){color=position-1;
 						model.remove(position-1);extraRemoved=1;publishProgress(new Integer(position-1));}
