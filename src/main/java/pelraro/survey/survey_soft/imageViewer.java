@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 public class imageViewer extends Activity {
     private TouchImageView img;
     private ProgressBar progress;
+    private Bitmap bitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +27,17 @@ public class imageViewer extends Activity {
      * holding the image. Const.bitmap must be set before launch.
      */
     private  void bindImage(){
-        img.setImageBitmap(Const.bitmap);
+        bitmap = (Bitmap) getLastNonConfigurationInstance();
+        if (bitmap == null) {
+            bitmap = Const.bitmap;
+        }
+        img.setImageBitmap(bitmap);
         Const.bitmap = (Bitmap) null;
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return bitmap;
     }
 
     @Override
