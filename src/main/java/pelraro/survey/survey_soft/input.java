@@ -622,8 +622,7 @@ public class input extends Activity{
 	}
 
 	private void getDatumLimit(){
-		// TextChange runs first so lines is set before any check reads it.
-		TextChange();
+		// TextChange sets lines and, with checking on, runs the check once the bounds are read.
 		if (errorHandling==0){
 			if (datum.length>3) {
 				String boundsE[]=datum[3].split(",");
@@ -634,10 +633,11 @@ public class input extends Activity{
 				datumN1=new Double(boundsN[1]);
 				datumE=new Double(boundsE[0]);
 				datumE1=new Double(boundsE[1]);
-			}new ErrorCheck().execute();
+			}TextChange();
 		}else{
 			// With checking off no ErrorCheck runs to re-enable the buttons, so they are enabled
 			// here.
+			TextChange();
 			Lerror.setVisibility(View.GONE);
 			HorrErr.setText("");
 			compute.setEnabled(true);
@@ -801,12 +801,12 @@ public class input extends Activity{
 							}
 
 							if (!coords[2].trim().isEmpty()) {
-								if (!eastings[lineIndex].matches("-?\\d+(.\\d+)?")){
+								if (!eastings[lineIndex].matches("-?\\d+(\\.\\d+)?")){
 									errorMessage="Non numerical coordinate found at Easting."+"\n"+"Coordinate must be numerical "+"\n"+"Check at line #"+(lineIndex+1);
 									errorMarks[lineIndex]="x";
 									showError=true;}
 							}
-							if (!northings[lineIndex].matches("-?\\d+(.\\d+)?")){
+							if (!northings[lineIndex].matches("-?\\d+(\\.\\d+)?")){
 								showError=true;
 								errorMessage="Non numerical coordinate found at Northing."+"\n"+"Coordinate must be numerical "+"\n"+"Check at line #"+(lineIndex+1);
 								errorMarks[lineIndex]="x";
@@ -829,7 +829,7 @@ public class input extends Activity{
 									errorMarks[lineIndex]="x";
 								}
 							}
-							if (eastings[lineIndex].matches("-?\\d+(.\\d+)?")&&(northings[lineIndex].matches("-?\\d+(.\\d+)?"))){
+							if (eastings[lineIndex].matches("-?\\d+(\\.\\d+)?")&&(northings[lineIndex].matches("-?\\d+(\\.\\d+)?"))){
 								// Bounds are inclusive and apply only when the datum entry has
 								// more than three parts.
 								if (!((datumE<=new Double(eastings[lineIndex]))&&(datumE1>=(new Double(eastings[lineIndex])))) && datum.length>3){// only when the datum has bounds
@@ -861,6 +861,7 @@ public class input extends Activity{
 					publishProgress(lineIndex);
 				}
 			} catch (Exception e) {
+				showError=true;
 			}
 			return null;
 		}
@@ -907,7 +908,7 @@ public class input extends Activity{
 		int strLength= nbr - src.length();
 		String chain="";
 		if(strLength>0) {
-			for(int i=0;i<=strLength;i++){
+			for(int i=0;i<strLength;i++){
 				chain+=fill;
 			}
 		}   
@@ -1069,9 +1070,9 @@ public class input extends Activity{
 				sb=new StringBuilder(); 
 				for (String msg:recent) {sb.append(msg+"\n");}
 				saved=FileAction.WriteFile(new File(getpath), get);
-				// saved ends up as the result of writing the recent list, and that is what the
+				// saved keeps the result of writing the target file, and that is what the
 				// toast shows.
-				saved=FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_back_input.txt"), sb.toString());
+				FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_back_input.txt"), sb.toString());
 				input.this.get=Get;jobget=JobGet;
 			} catch (Exception e) {
 				saved=e.getMessage();
@@ -1534,7 +1535,7 @@ public class input extends Activity{
 				err.dismiss();
 				for (lineIndex=0; lineIndex<errorMarks.length;lineIndex++){
 					if (lineIndex==line){
-						sb.append(ScrollColor(errorMarks[lineIndex]));
+						sb.append(ScrollColor(errorMarks[lineIndex])).append("\n");
 					}
 					else{
 						sb.append(errorMarks[lineIndex]+"\n");
