@@ -263,6 +263,7 @@ public class main_menu extends Activity implements observer{
                     while ((strLine = br.readLine()) != null)   {
                         content.append((strLine+"\n"));
                     }
+                    br.close();
                     // Only the whole text is trimmed. Each record keeps its inner newlines and
                     // surrounding spaces; trim is used only to skip empty records.
                     String content1=content.toString().trim();
@@ -709,6 +710,7 @@ public class main_menu extends Activity implements observer{
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
         // Whether to proceed is decided by checking the first requested permission again, not by
         // requestCode or grantResult. pendingAction chooses what runs.
+        if (permission.length == 0) return;
         if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_GRANTED) {
             callPrg();
         } else {
