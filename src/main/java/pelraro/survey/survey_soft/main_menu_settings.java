@@ -612,7 +612,7 @@ public class main_menu_settings extends Activity {
                     }
                 } else {
                     statusText = "";
-                    switch (selectedIndex) {
+                    switch (selectedSetting) {
                         case 1:
                             for (int i = 0; i < Const.leveling_method.length; i++) {
                                 itemList.add(new datum_model(Const.leveling_method[i], Const.p1[i], statusText, selectedIndex));
@@ -644,8 +644,8 @@ public class main_menu_settings extends Activity {
                             }
                             break;
                         case 7:
-                            for (int i = 0; i < Const.undo_speed.length; i++) {
-                                itemList.add(new datum_model(Const.undo_speed[i], Const.p6[i], statusText, selectedIndex));
+                            for (int i = 0; i < Const.undo_redo.length; i++) {
+                                itemList.add(new datum_model(Const.undo_redo[i], Const.p7[i], statusText, selectedIndex));
                             }
                             break;
                     }
@@ -734,9 +734,11 @@ public class main_menu_settings extends Activity {
         private ArrayList<datum_model> Orginaldata;
 
         public setting_dialog_adapter(Context context, List<datum_model> itemList) {
-            // No copy is made: the adapter shows and changes the caller's list directly.
+            // FilterList is not a copy: the adapter shows and changes the caller's list directly.
             mContext = context;
             this.FilterList = itemList;
+            this.Orginaldata = new ArrayList<datum_model>();
+            this.Orginaldata.addAll(itemList);
             inflater = LayoutInflater.from(mContext);
         }
 
