@@ -49,6 +49,7 @@ public class notification_view extends Activity {
     String date = "";
     int pos;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ADRTLogCatReader.onContext(this, "com.aide.ui");
@@ -57,6 +58,11 @@ public class notification_view extends Activity {
         try{
             getDataFromWebForView();
         }catch (Exception ex){showToast(ex.getMessage());}
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
     private void showToast(String message){
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -80,7 +86,7 @@ public class notification_view extends Activity {
             }catch (Exception ex){
             }
         StringRequest sr = new StringRequest(StringRequest.Method.GET, url,new LoadListener(), new ErrorListener());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(sr);
     }
     class ErrorListener implements Response.ErrorListener
@@ -105,6 +111,10 @@ public class notification_view extends Activity {
     private class initialise extends AsyncTask<String, String, String> {
         String url,date,marker;
         String title="",suggestion="",body="";
+        final ArrayList<notification_view_model> parsed = new ArrayList<>();
+        private void addParsed(notification_view_model m) {
+            synchronized (parsed) { parsed.add(m); }
+        }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -150,7 +160,7 @@ public class notification_view extends Activity {
 
                                      // The 5-character IMAGE tag is cut from the trimmed
                                      // segment, and the rest is the image path or URL.
-                                     items.add(new notification_view_model("",n.substring(5).trim(),""));
+                                     addParsed(new notification_view_model("",n.substring(5).trim(),""));
                                  }
                                  if(n.startsWith("TEXT"))
                                  {
@@ -167,7 +177,7 @@ public class notification_view extends Activity {
                                          }
                                          ddd = sb.toString().trim();
                                      }
-                                     items.add(new notification_view_model(ddd,"",""));
+                                     addParsed(new notification_view_model(ddd,"",""));
                                  }
                              if(n.startsWith("VIDEO"))
                              {
@@ -176,7 +186,7 @@ public class notification_view extends Activity {
                                  // joined by this delimiter. The thumbnail goes into the image
                                  // slot, so the row shows it under the play button.
                                  String[] splt =  n1.split("VLONNDENVIDEOINZXYZRTVLONN");
-                              items.add(new notification_view_model("",splt[1].trim(),splt[0].trim()));
+                              addParsed(new notification_view_model("",splt[1].trim(),splt[0].trim()));
                              }
                              // The list is refreshed after every segment, so rows appear while
                              // parsing goes on.
@@ -230,6 +240,10 @@ public class notification_view extends Activity {
 
         protected void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
+            synchronized (parsed) {
+                items.addAll(parsed);
+                parsed.clear();
+            }
             adapter.notifyDataSetChanged();
         }
         protected void onPostExecute(String unused) {
@@ -301,12 +315,16 @@ public class notification_view extends Activity {
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .into(holder.img);
+                    .into(new HolderImageTarget(holder.img, holder));
         }
     }
             public void onBindViewHolder(final viewHolder holder, int position) {
                 try {
                     notification_view_model viewModel = list.get(position);
+                    holder.tvbody.setVisibility(View.GONE);
+                    holder.img.setVisibility(View.GONE);
+                    holder.play.setVisibility(View.GONE);
+                    holder.progress.setVisibility(View.GONE);
                     // One row can show text, an image and a play button at once. Each non-empty
                     // field makes its own view visible.
                     if(!viewModel.getText().isEmpty()) {
