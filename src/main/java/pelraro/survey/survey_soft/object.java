@@ -100,13 +100,15 @@ public class object implements PopupMenu.OnMenuItemClickListener {
      */
     public ArrayList<String> getList(File file){
         ArrayList<String> items=new ArrayList<String>();
+        FileInputStream fstream = null;
         try{
-            FileInputStream fstream = new FileInputStream(file);
+            fstream = new FileInputStream(file);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
             while((strLine=br.readLine())!=null){items.add(strLine);}
-        }catch(IOException e){}
+        }catch(IOException e){
+        }finally{if(fstream!=null){try{fstream.close();}catch(IOException e){}}}
         return items;
     }
     /**
@@ -114,13 +116,15 @@ public class object implements PopupMenu.OnMenuItemClickListener {
      */
     public ArrayList<String> recentList(){
         ArrayList<String> items=new ArrayList<String>();
+        FileInputStream fstream = null;
         try{
-            FileInputStream fstream = new FileInputStream(getDrawingList());
+            fstream = new FileInputStream(getDrawingList());
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
             while((strLine=br.readLine())!=null){items.add(strLine);}
-        }catch(IOException e){}
+        }catch(IOException e){
+        }finally{if(fstream!=null){try{fstream.close();}catch(IOException e){}}}
         return items;
     }
     public String getAppFolder(){
@@ -141,12 +145,14 @@ public class object implements PopupMenu.OnMenuItemClickListener {
      */
     public Integer getDatumNo(){
         String dat="0";
+        FileInputStream fstream = null;
         try{
-            FileInputStream fstream = new FileInputStream(getDatumFile());
+            fstream = new FileInputStream(getDatumFile());
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));String strLine;
             while((strLine=br.readLine())!=null){dat=strLine.trim();}
-        }catch(IOException e){}
+        }catch(IOException e){
+        }finally{if(fstream!=null){try{fstream.close();}catch(IOException e){}}}
         return new Integer(dat);
     }
     /**
@@ -469,9 +475,10 @@ public class object implements PopupMenu.OnMenuItemClickListener {
     public String checkWebLatestNotificationNumber(){
         String latest="0";
         String searchUrl=noticesAddress(a);
+        HttpURLConnection con = null;
         try{
             URL url = new URL(searchUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             InputStream input = con.getInputStream();
             InputStreamReader inputr = new InputStreamReader(input);
             BufferedReader reader = new BufferedReader(inputr);
@@ -483,7 +490,7 @@ public class object implements PopupMenu.OnMenuItemClickListener {
             reader.close();
         }catch(Exception e){
             latest="E: "+e.getMessage();
-        }
+        }finally{if(con!=null){con.disconnect();}}
         return latest;
     }
     /**
