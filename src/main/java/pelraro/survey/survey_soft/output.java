@@ -39,7 +39,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class output extends Activity {
     private String[] mStringArray;
@@ -159,6 +161,8 @@ public class output extends Activity {
                 path_ = data.getStringExtra("saveAs");
                 path.setText(path_);
                 getpath = path_;
+                lineArray = computedLines;
+                lines.clear();
                 new compute().execute();
                 break;
             }
@@ -582,7 +586,7 @@ public class output extends Activity {
                             distance = Math.round(Math.sqrt((deltaNorthing * deltaNorthing) + (de * de)) * 1000.0)/1000.0;
 
                             //format to 3 decimal places
-                            decimalFormat = new DecimalFormat("0.000");
+                            decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             deltaEasting = decimalFormat.format(de);
                             dns = decimalFormat.format(deltaNorthing);
                             deltaDistance = decimalFormat.format(distance);
@@ -678,7 +682,8 @@ public class output extends Activity {
             if(startStationName.equals(lastStationName)){
                 traverseAccuracy = "Traverse Accuracy: Accurate";
                 //calculate traverse accuracy if it is not accurate
-                if(!eastings[startStn].equals(eastings[lastStn]) || !northings[startStn].equals(northings[lastStn])){
+                DecimalFormat closeFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
+                if(!closeFormat.format(new Double(eastings[startStn])).equals(closeFormat.format(new Double(eastings[lastStn]))) || !closeFormat.format(new Double(northings[startStn])).equals(closeFormat.format(new Double(northings[lastStn])))){
                     // the startAr entry is "title,closure,index of the line before the first
                     // point". Titles never contain commas, since that is how they are recognised,
                     // so split(",") yields exactly these three parts.
@@ -794,6 +799,10 @@ public class output extends Activity {
                 progress.dismiss();
                 process_file();
                 txt.setText(outputBuilder);
+                if(result != null && !result.isEmpty()){
+                    Toast.makeText(outer,result,Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // traverse reaches 2 only when a third title stopped the pass.
                 if(traverse >= 2 && !Const.subscribe){
@@ -993,7 +1002,7 @@ public class output extends Activity {
 
                 String totalDistanceText = String.valueOf(Math.round(totalDistance * 1000.0) / 1000.0);
 
-                DecimalFormat decimalFormat = new DecimalFormat("0.000");
+                DecimalFormat decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                 String deltaEasting = decimalFormat.format(de);
                 String dns = decimalFormat.format(deltaNorthing);
                 String deltaDistanceText = decimalFormat.format(distance);
@@ -1509,7 +1518,7 @@ public class output extends Activity {
             New = false;
             correctedEastings[index] = new Double(eastings[index]);
             correctedNorthings[index] = new Double(northings[index]);
-            decimalFormat = new DecimalFormat("0.000");
+            decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
             int previousIndex;
             for(int i = index;i<mStringArray.length;i++){
                 previousIndex = i - 1;
@@ -1535,7 +1544,7 @@ public class output extends Activity {
 
                 if(i>index){
                     DecimalFormat format = new DecimalFormat("0.0000");
-                    decimalFormat = new DecimalFormat("0.000");
+                    decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     deltaEasting = decimalFormat.format(deltaEastings[previousIndex]);
                     dns = decimalFormat.format(deltaNorthings[previousIndex]);
                     deltaDistance = decimalFormat.format(distances[previousIndex]);
@@ -1596,7 +1605,7 @@ public class output extends Activity {
                         //combine the bearing to form one bearing text
                         correctedBearings[previousIndex] = new StringBuffer().append(bearingDegrees).append(" ").append(bearingMinutes).append(" ").append(bearingSeconds).toString();
 
-                        decimalFormat = new DecimalFormat("0.000");
+                        decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                         // a correction gets an explicit sign for display, e.g. 0.1000 becomes
                         // "+0.1000".
                         if(!deString.startsWith("-"))
@@ -1927,7 +1936,7 @@ public class output extends Activity {
                             //calculate distance with both delta northing and easting
                             distances[previousIndex] = Math.round(Math.sqrt((deltaNorthings[previousIndex] * deltaNorthings[previousIndex]) + (deltaEastings[previousIndex] * deltaEastings[previousIndex])) * 1000.0)/1000.0;
 
-                            decimalFormat = new DecimalFormat("0.000");
+                            decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             deltaEasting = decimalFormat.format(deltaEastings[previousIndex]);
                             dns = decimalFormat.format(deltaNorthings[previousIndex]);
                             deltaDistance = decimalFormat.format(distances[previousIndex]);
@@ -1936,11 +1945,11 @@ public class output extends Activity {
 
                             //bearing angle in radians brought into the right quadrant
                             bearingAngle = Math.atan(deltaEastings[previousIndex]/deltaNorthings[previousIndex]);
-                            // atan gives −90° to 90°. A negative DN adds 180°, and a positive DN
+                            // atan gives −90° to 90°. A negative DN adds 180°, and a non-negative DN
                             // with a negative DE adds 360°.
-                            if (deltaNorthings[previousIndex] < 0 && deltaEastings[previousIndex] > 0 ) bearingAngle = bearingAngle + pi;
+                            if (deltaNorthings[previousIndex] < 0 && deltaEastings[previousIndex] >= 0 ) bearingAngle = bearingAngle + pi;
                             if (deltaNorthings[previousIndex] < 0 && deltaEastings[previousIndex] < 0 )  bearingAngle = bearingAngle + pi;
-                            if (deltaNorthings[previousIndex] > 0 && deltaEastings[previousIndex] < 0 )  bearingAngle = bearingAngle + (2*pi);
+                            if (deltaNorthings[previousIndex] >= 0 && deltaEastings[previousIndex] < 0 )  bearingAngle = bearingAngle + (2*pi);
 
                             bearingAngle = Math.abs(bearingAngle) * degreesPerRadian;
 
@@ -1958,7 +1967,7 @@ public class output extends Activity {
 
                             // sums skip "<c>" points and points up to the start station, in the
                             // same way as in compute.
-                            if((index>startStn) && !(lineArray[index].startsWith("<c>"))){
+                            if((index>startStn) && !(lineArray[index].startsWith("<c>")) && !(lineArray[previousIndex].startsWith("<c>"))){
                                 totalDistance = totalDistance + distances[previousIndex];
 
                                 totalNorthing = Math.round(totalNorthing * 1000.0)/1000.0;
@@ -2047,7 +2056,7 @@ public class output extends Activity {
                     outputBuilder.append(headerBuilder);
                 boolean adjusted = false;
                 if(!adj.isEmpty()){
-                    if(!lineArray[startStn].equals(lineArray[lastStn])){
+                    if(stations[startStn].equals(stations[lastStn]) && !lineArray[startStn].equals(lineArray[lastStn])){
                         if(showFullAdjustment)
                             outputBuilder.append(fullBuilder);
                         else
@@ -2109,7 +2118,7 @@ public class output extends Activity {
                     traverseAccuracy = "Traverse Accuracy: Accurate";
 
                     //calculate traverse accuracy if it is not accurate
-                    if(!eastings[startStn].equals(eastings[index-1]) || !northings[startStn].equals(northings[index-1])){
+                    if(!decimalFormat.format(new Double(eastings[startStn])).equals(decimalFormat.format(new Double(eastings[index-1]))) || !decimalFormat.format(new Double(northings[startStn])).equals(decimalFormat.format(new Double(northings[index-1])))){
                         // getAccuracy also replaces outer.closure.
                         traverseAccuracy = outer.getAccuracy(totalNorthing,totalEasting,totalDistance);
                     }
@@ -2259,8 +2268,10 @@ public class output extends Activity {
         @Override
         protected void onPostExecute(String result) {
             progress.dismiss();
-            if(result !=null)
+            if(result != null && !result.isEmpty()){
                 Toast.makeText(outer,result,Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // each pass adds its text to outputText, which is only cleared when adjustment is
             // turned on.
