@@ -36,13 +36,15 @@ public class outputTextView extends TextView {
             int baseline=getLineBounds(0,mRect);
 
             int currentLine=0;
+            int offset=0;
             // split drops trailing empty strings, so trailing blank lines get no number, while
             // empty text still gets "1".
             String[] split = getText().toString().split("\n");
             for(int i=0;i<split.length;i++){
                 currentLine++;
+                baseline=getLineBounds(getLayout().getLineForOffset(offset),mRect);
                 canvas.drawText(new StringBuffer().append(i+1).append("").toString(),bounds.left,baseline,paint);
-                baseline=baseline+getLineHeight();
+                offset=offset+split[i].length()+1;
             }
         }catch(Exception exception){ Toast.makeText(con,new StringBuffer().append("E: ").append(exception.getMessage()).toString(), Toast.LENGTH_LONG).show(); }
         // Runs after the numbers, so the text is painted on top of them.
