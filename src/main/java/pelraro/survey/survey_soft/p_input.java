@@ -550,10 +550,10 @@ public class p_input extends Activity {
 		} else {
 			this.undoRedo = new UndoRedoTask(type);
 
-			// From API 11 execute() queues behind other AsyncTasks. The pool executor lets
-			// undo/redo run alongside check_error and the other tasks.
+			// From API 11 execute() runs tasks one at a time, so undo/redo waits for queued
+			// check_error tasks instead of running beside them.
 			if (Build.VERSION.SDK_INT >= 11) {
-				undoRedo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				undoRedo.execute();
 			} else {
 				undoRedo.execute();
 			}
@@ -766,11 +766,10 @@ public class p_input extends Activity {
 		// record a change of the selected box for undo; text changes are
 		// recorded by the text watcher.
 		sel = txtR.getSelectionEnd();
-		// After a record holding the dsep separator the previous box is forgotten, so the record
-		// stores an empty item.
+		// After a row add or remove record the previous box is forgotten, so the record stores an
+		// empty item.
 		if ((undolist.size() > 0)
-				&& undolist.get(undolist.size() - 1).getItem()
-						.contains("dsep-----ulzidv-----dsep")) {
+				&& undolist.get(undolist.size() - 1).getAdd() != 0) {
 			posPrevUndo = -1;
 		}
 		if (posPrevUndo > -1) {
@@ -949,7 +948,7 @@ public class p_input extends Activity {
 
 				if (i >= (common_diff + 9)
 						&& (diff > 1 && diff < 5 && !zc.isEmpty() && !zc
-								.matches("-?\\d+(.\\d+)?"))) {
+								.matches("-?\\d+(\\.\\d+)?"))) {
 					error = "Couldn't load data, wrong data format";
 					break;
 
@@ -991,6 +990,7 @@ public class p_input extends Activity {
 			Lmodel.addAll(modelstr);
 			if (!error.equals("")) {
 				path.setText(initf.toString());
+				getpath = initf.toString();
 				Toast.makeText(getApplicationContext(), this.error,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1337,6 +1337,8 @@ public class p_input extends Activity {
 		int i = -1;
 		File file;
 		ArrayList<model> a = new ArrayList<model>();
+		// b collects the rows read in the background; models is refilled from it on the UI thread.
+		ArrayList<model> b = new ArrayList<model>();
 		String bm, surv, job, we, date, fbm, instr;
 
 		readfile(File f) {
@@ -1388,7 +1390,7 @@ public class p_input extends Activity {
 		}
 
 		private void excel(String path1) {
-			models.clear();
+			b.clear();
 			excel e = new excel();
 			String s2 = e.read1(new File(path1));
 			int col = -1;
@@ -1422,14 +1424,14 @@ public class p_input extends Activity {
 				String name = s3[i];
 				if (name.equals("bchat-----ulzi-----bchat"))
 					name = "";
-				models.add(new model(name, unselect, unerr));
+				b.add(new model(name, unselect, unerr));
 				if (col == common_diff) {
 					col = 0;
 					error_model.add("");
 				}
 				if (i >= (common_diff + 9)
 						&& (col > 1 && col < 5 && !name.isEmpty() && !name
-								.matches("-?\\d+(.\\d+)?"))) {
+								.matches("-?\\d+(\\.\\d+)?"))) {
 					error = "Couldn't load, wrong data format";
 					break;
 				}
@@ -1444,8 +1446,8 @@ public class p_input extends Activity {
 			}
 			// A rejected file restores the previous grid and leaves the history untouched.
 			if (!error.isEmpty()) {
-				models.clear();
-				models.addAll(a);
+				b.clear();
+				b.addAll(a);
 			} else {
 				clearUndoList();
 
@@ -1453,10 +1455,11 @@ public class p_input extends Activity {
 		}
 
 		private void txt() {
+			FileInputStream fstream = null;
 			try {
-				models.clear();
+				b.clear();
 				// fetch information
-				FileInputStream fstream = new FileInputStream(file);
+				fstream = new FileInputStream(file);
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(in));
@@ -1498,12 +1501,12 @@ public class p_input extends Activity {
 								&& (col > 1
 										&& col < 5
 										&& !strLine.isEmpty() && !strLine
-										.matches("-?\\d+(.\\d+)?"))) {
+										.matches("-?\\d+(\\.\\d+)?"))) {
 							error = "Couldn't load, wrong data format";
 							break;
 
 						}
-						models.add(new model(strLine, unselect, unerr));
+						b.add(new model(strLine, unselect, unerr));
 					}
 
 					publishProgress(new Integer(i));
@@ -1516,8 +1519,8 @@ public class p_input extends Activity {
 				}
 
 				if (!error.isEmpty()) {
-					models.clear();
-					models.addAll(a);
+					b.clear();
+					b.addAll(a);
 				} else {
 					FileOutputStream outStream;
 					// save input file to internal app memory
@@ -1532,6 +1535,14 @@ public class p_input extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = e.toString();
+			} finally {
+				if (fstream != null) {
+					try {
+						fstream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
@@ -1540,6 +1551,7 @@ public class p_input extends Activity {
 				readFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e.toString();
 			}
 			return null;
 		}
@@ -1555,6 +1567,8 @@ public class p_input extends Activity {
 				Toast.makeText(getApplicationContext(), this.error,
 						Toast.LENGTH_SHORT).show();
 			} else {
+				models.clear();
+				models.addAll(b);
 				getState();
 				// The grid's texts and the snapshot follow the opened file.
 				modelstr.clear();
@@ -1589,6 +1603,7 @@ public class p_input extends Activity {
 	}
 
 	private class check_error extends AsyncTask<String, String, String> {// validate errors in the input box
+		private ArrayList<String> error_model = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1834,9 +1849,9 @@ public class p_input extends Activity {
 							models.get(i).setError(err);
 							break;
 						}
-						// Distances are parsed as int. A parse failure ends the pass in
+						// Distances are parsed as decimals. A parse failure ends the pass in
 						// doInBackground, keeping the errors gathered so far.
-						int zzu = new Integer(distance);
+						double zzu = new Double(distance);
 						// Position 7 holds the first distance, which must be 0.
 						if (zzu != 0 && (i == (common_diff + 1))) {
 							error_model
@@ -1856,7 +1871,7 @@ public class p_input extends Activity {
 						if (i > (common_diff * 2)) {
 							String distances = models.get(i - common_diff)
 									.getName();
-							int zzu1 = new Integer(distances);
+							double zzu1 = new Double(distances);
 							if (zzu <= zzu1) {
 								error_model
 										.add(new StringBuffer()
@@ -1889,10 +1904,11 @@ public class p_input extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			p_input.this.error_model = error_model;
 
 			// Compute stays disabled while any error is listed. With error handling OFF the list
 			// stays empty, so compute is enabled.
-			if (!error_model.isEmpty()) {
+			if (!error_model.isEmpty() || result != null) {
 				error_no.setText(new StringBuffer().append("")
 						.append(error_model.size()).toString());
 				error.setVisibility(View.VISIBLE);
@@ -2103,7 +2119,6 @@ public class p_input extends Activity {
 						clickRedo = false;
 					}
 					pos = position;
-					undos = true;
 					models.get(position).setColor(select);
 					if ((posPrev != -1) && (posPrev < models.size())) {
 						if (posPrev != pos) {
@@ -2120,6 +2135,7 @@ public class p_input extends Activity {
 
 					adapter_2.notifyDataSetChanged();
 					if (posPrev != position) {
+						undos = true;
 						txtR.setText(models.get(pos).getName());
 						txtR.setSelection(txtR.getText().length());
 						posPrev = pos;
