@@ -198,6 +198,7 @@ public class pickfile extends Activity {
         try {
             InputStream in = new FileInputStream (selectedFile);
             bmp = BitmapFactory.decodeStream(in);
+            in.close();
             Float desHeight = new Float(64);
             Float AmgWidth = new Float(bmp.getWidth());
             Float AmgHeight = new Float(bmp.getHeight());
@@ -292,6 +293,7 @@ public class pickfile extends Activity {
         public void onClick(View v)
         {
             f = new File(str);
+            back = false;
             stateList.add(lv.onSaveInstanceState());
             Nav.add(f.getAbsolutePath());
             FileLists fl = new FileLists();
@@ -337,6 +339,10 @@ public class pickfile extends Activity {
      */
     private class FileLists extends AsyncTask<Void, Integer, String> {
         ProgressDialog progres = new ProgressDialog(pickfile.this);
+        private List<String> name;
+        private List<String> detail;
+        private List<Bitmap> img;
+        private List<String> plan;
 
         protected void onPreExecute() {
             Path.setText(f.getAbsolutePath());
@@ -410,6 +416,10 @@ public class pickfile extends Activity {
         protected void onPostExecute(String result)
         {
             progres.cancel();
+            pickfile.this.name = name;
+            pickfile.this.detail = detail;
+            pickfile.this.img = img;
+            pickfile.this.plan = plan;
             // plan is shown as the detail text. detail stays in the activity so a click can be
             // mapped to a path.
             adapter = new Adapters(pickfile.this, name, plan, img);
