@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -196,8 +197,13 @@ public class polar_convert extends Activity {
 					 return;
 				 }
 
-				 latDec = new Double(latStr);
-				 lonDec = new Double(lonStr);
+				 try{
+					 latDec = new Double(latStr);
+					 lonDec = new Double(lonStr);
+				 }catch(NumberFormatException nfe){
+					 Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
+					 return;
+				 }
 			}else{
 				String[] res = DMS_DEC_CONVERT();
                 if(res == null){
@@ -261,8 +267,13 @@ public class polar_convert extends Activity {
 					 Toast.makeText(getApplicationContext(), "One or more coordinate input is empty", Toast.LENGTH_LONG).show();
 					 return;
 				 }
-				 eastDec = new Double(eastStr);
-				 northDec = new Double(northStr);
+				 try{
+					 eastDec = new Double(eastStr);
+					 northDec = new Double(northStr);
+				 }catch(NumberFormatException nfe){
+					 Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
+					 return;
+				 }
 
 
 			// For this direction the same bound fields 3 and 4 are compared with easting and
@@ -401,6 +412,10 @@ public class polar_convert extends Activity {
 				Toast.makeText(getApplicationContext(), "Plot and station name missing", Toast.LENGTH_LONG).show();
 				return;
 			}
+			if(stn.getText().toString().contains(",") || plot.getText().toString().contains(",")){
+				Toast.makeText(getApplicationContext(), "comma sign is not allowed", Toast.LENGTH_LONG).show();
+				return;
+			}
 			String eastStr = easting.getText().toString();
 			String northStr = northing.getText().toString();
 			// Adding is only allowed in the geographic-to-projected direction, and only once
@@ -535,7 +550,7 @@ public class polar_convert extends Activity {
 				// Switching back to decimal treats an empty DMS field as 0. A coordinate is only
 				// rewritten when at least one of its three fields has text.
 				double latdegStr = 0, latminStr = 0, latsecStr = 0;
-				DecimalFormat df = new DecimalFormat("0.########");
+				DecimalFormat df = new DecimalFormat("0.########", new DecimalFormatSymbols(Locale.US));
 				if(!latDeg.getText().toString().isEmpty()){
 					latdegStr = new Double(latDeg.getText().toString());
 				}
@@ -599,7 +614,7 @@ public class polar_convert extends Activity {
 	 * empty or a minute or second is 60 or more. Callers must check for null.
 	 */
 	private String[] DMS_DEC_CONVERT(){
-		DecimalFormat df = new DecimalFormat("0.########");
+		DecimalFormat df = new DecimalFormat("0.########", new DecimalFormatSymbols(Locale.US));
 		double londegStr = 0, lonminStr = 0, lonsecStr = 0;
 		String[] values = new String[2];
 		
@@ -657,9 +672,8 @@ public class polar_convert extends Activity {
 	  	    ddf = new DecimalFormat("00");
 	  	    ddf.setRoundingMode(RoundingMode.DOWN);
 			values[1] = ddf.format((latdegStr - new Double(values[0])) * 60);
-			df1 = new DecimalFormat("0.00000");
-			// Seconds keep five decimals and use the default locale's number format, unlike the
-			// "0.########" pattern used for decimal degrees.
+			df1 = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
+			// Seconds keep five decimals, unlike the "0.########" pattern used for decimal degrees.
 			values[2] = df1.format(((latdegStr - new Double(values[0])) * 60 - new Double(values[1])) * 60);
 			
 		return values;
@@ -1160,6 +1174,7 @@ public class polar_convert extends Activity {
 
 	            }catch (Exception e) {
 	                e.printStackTrace();
+	                cancel(false);
 	            }
 
 	            return null;
@@ -1168,6 +1183,10 @@ public class polar_convert extends Activity {
 	        @Override
 	        protected void onCancelled() {
 	        	super.onCancelled();
+	        	progres.dismiss();
+	        	if(!warning.isEmpty()){
+	        		Toast.makeText(polar_convert.this, warning, Toast.LENGTH_SHORT).show();
+	        	}
 	        }
 	        
 	        /**
@@ -1244,8 +1263,8 @@ public class polar_convert extends Activity {
 	        class ProgressCancelListener implements DialogInterface.OnClickListener{
         		@Override
         		public void onClick(DialogInterface dialog, int which) {
-        			progres.dismiss();
         			 progres.setOnCancelListener(new ProgressDismissListener());
+        			progres.cancel();
         		}
         		
     	 		class ProgressDismissListener implements DialogInterface.OnCancelListener{
