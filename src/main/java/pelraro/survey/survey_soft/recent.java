@@ -74,14 +74,20 @@ public class recent extends Activity {
         try {
             File fl = new File(getFilesDir(), text);
             if(fl.exists()){
+                FileInputStream fin = null;
                 try{
-                    FileInputStream fin = new FileInputStream(fl);
+                    fin = new FileInputStream(fl);
                     DataInputStream dis = new DataInputStream(fin);
                     BufferedReader br = new BufferedReader(new InputStreamReader(dis));
                     while ((textResult= br.readLine())!=null){
                         textlist.add(textResult);
                     }
-                }catch(IOException e){}
+                }catch(IOException e){
+                }finally{
+                    if (fin != null) {
+                        try { fin.close(); } catch (IOException e) {}
+                    }
+                }
 
             }
         } catch (Exception e) {
