@@ -41,6 +41,9 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
             holder.tv.setOnClickListener(new OpenItemListener(position));
             holder.remove.setOnClickListener(new RemoveClickListener(position));
         } catch (Exception e) {
+            holder.tv.setText("");
+            holder.tv.setOnClickListener(null);
+            holder.remove.setOnClickListener(null);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -96,6 +99,7 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
     private class save extends AsyncTask<Void, Void, Void> {
         ProgressDialog progress = new ProgressDialog(context);
         int position;
+        ArrayList<String> lines;
         save(int pos){
             position = pos;
         }
@@ -106,17 +110,21 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
             progress.setMessage("Removing...");
             progress.setCancelable(true);
             progress.show();
+            // Removes by value, so with duplicate lines the first equal one goes.
+            openList.remove(openList.get(position));
+            // The listeners captured their position at bind time. The range change rebinds the
+            // rows that follow so their positions are current again.
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount());
+            lines = new ArrayList<String>(openList);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Removes by value, so with duplicate lines the first equal one goes. The whole file
-            // is then rewritten, one entry per line, trimmed so it has no trailing newline.
-            String reFile;
-            reFile = openList.get(position);
-            openList.remove(reFile);
+            // The whole file is rewritten, one entry per line, trimmed so it has no trailing
+            // newline.
             StringBuilder sb = new StringBuilder();
-            for (String s : openList) {
+            for (String s : lines) {
                 sb.append(s + "\n");
             }
             
@@ -127,10 +135,6 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progress.dismiss();
-            // The listeners captured their position at bind time. The range change rebinds the
-            // rows that follow so their positions are current again.
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, getItemCount());
             // The result is set while the activity stays open, so the caller receives the
             // shortened list when the user leaves.
             Intent theIntent = new Intent();
