@@ -159,8 +159,10 @@ private class welcomeUpdate extends AsyncTask<Void, String, Void>{
 
 				publishProgress(".");
 				Thread.sleep(1000);		 
-				if(!run) 
+				if(!run) {
 					this.cancel(true);
+					return null;
+				}
 
 			}
 
