@@ -180,8 +180,7 @@ public class p_output extends Activity
         try
         {
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(s.getBytes());
-            stream.close();
+            try { stream.write(s.getBytes()); } finally { stream.close(); }
         }
         catch(IOException e){e.printStackTrace();}
         return file.toString();
