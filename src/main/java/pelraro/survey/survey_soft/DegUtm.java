@@ -1,6 +1,8 @@
 package pelraro.survey.survey_soft;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DegUtm {
 
@@ -14,7 +16,7 @@ public class DegUtm {
 	double Easting, Northing;
 	int Zone;
 	char Letter;
-	DecimalFormat df = new DecimalFormat("0.000");
+	DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 	/**
 	 * Every get call overwrites and returns this same array.
 	 */
@@ -79,7 +81,6 @@ public class DegUtm {
 			Northing = Math.round(Northing * 100) * 0.01;
 		}
 
-		// DecimalFormat follows the default locale, so the separator may be a comma.
 		results[0] = df.format(Easting);
 		results[1] = df.format(Northing);
 		results[2] = "" + Zone;
