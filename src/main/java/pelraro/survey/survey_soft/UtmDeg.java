@@ -1,6 +1,7 @@
 package pelraro.survey.survey_soft;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -169,9 +170,8 @@ public class UtmDeg {
             longitude = longitude / Rnd;
         }
 
-        // Always prints nine decimals, padding with zeros (42.0 becomes "42.000000000"). The
-        // decimal separator follows the default locale.
-        DecimalFormat df = new DecimalFormat("0.000000000");
+        // Always prints nine decimals, padding with zeros (42.0 becomes "42.000000000").
+        DecimalFormat df = new DecimalFormat("0.000000000", new DecimalFormatSymbols(Locale.US));
         String[] GPS = new String[2];
         GPS[0] = df.format(latitude);
         GPS[1] = df.format(longitude);
