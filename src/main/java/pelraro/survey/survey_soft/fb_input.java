@@ -247,7 +247,7 @@ public class fb_input extends Activity {
 							"\n"+"This helps the App to convert bearings and distances to coordinates and also shows that measurement of bearing and distance started from a known point.");
 							dialog.setView(view);dialog.show();		}class HelpClickListener implements View.OnClickListener{
 								@Override
-									public void onClick(View v) {help();}}private void getDatumLimit() {TextChange();
+									public void onClick(View v) {help();}}private void getDatumLimit() {
 										// bounds are parsed only when the datum has range fields,
 										// e.g. field 3 "100000,900000" gives datumE 100000 and
 										// datumE1 900000; the bounds checks also test
@@ -255,8 +255,8 @@ public class fb_input extends Activity {
 										// applied. With checking off, the panel is hidden and
 										// compute and GPS are enabled without looking at the text
 										if(errorHandling==0){	if(datum.length>3){String temp[]=datum[3].split(","),temp1[]=datum[4].split(",");datumN=new Double(temp1[0]);datumN1=new Double(temp1[1]);datumE=new Double(temp[0]);datumE1=new Double(temp[1]);}	
-										new ErrorCheck().execute();
-										}else{Lerror.setVisibility(View.GONE);HorrErr.setText("");compute.setEnabled(true);compute.setAlpha(255);get_data.setEnabled(true);get_data.setAlpha(255);}	}class SubMenuToggleListener implements View.OnClickListener{
+										TextChange();
+										}else{TextChange();Lerror.setVisibility(View.GONE);HorrErr.setText("");compute.setEnabled(true);compute.setAlpha(255);get_data.setEnabled(true);get_data.setAlpha(255);}	}class SubMenuToggleListener implements View.OnClickListener{
 											/**
 											 * submenuState flips between 0, menu hidden, and 1,
 											 * menu shown
@@ -326,7 +326,7 @@ public class fb_input extends Activity {
 														}
 														// the marks are joined once all lines are checked, as a check may mark the line
 														// before or after the current one
-														for(i=0;i<lines.length;i++){sb.append(mystrings+errorMarks[i]);mystrings="\n";}				}catch(Exception e){return e.getMessage();}return null;}private void control(int commaCount) {
+														for(i=0;i<lines.length;i++){sb.append(mystrings+errorMarks[i]);mystrings="\n";}				}catch(Exception e){showError=true;return e.getMessage();}return null;}private void control(int commaCount) {
 															// three fields make a coordinate line; four fields
 															// are checked as a bearing line by getStnError; any
 															// other count is an error
@@ -337,12 +337,12 @@ public class fb_input extends Activity {
 															if(s==0&&i==lines.length-1){	error="Bearing and distance should end the last line of a traverse after referencing from coordinate line(s)."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}
 															// a number here is an optional minus, digits and an
 															// optional fraction
-															if(!eastings[i].matches("-?\\d+(.\\d+)?")){showError=true;error="Non numerical character(s) found at easting coordinate."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}if(!northings[i].matches("-?\\d+(.\\d+)?")){showError=true;error="Non numerical character(s) found at northing coordinate."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}
+															if(!eastings[i].matches("-?\\d+(\\.\\d+)?")){showError=true;error="Non numerical character(s) found at easting coordinate."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}if(!northings[i].matches("-?\\d+(\\.\\d+)?")){showError=true;error="Non numerical character(s) found at northing coordinate."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}
 															// the bounds are inclusive: an easting is out when
 															// below datumE or above datumE1, a northing when
 															// below datumN or above datumN1, both only when the
 															// datum has range fields
-															if(!eastings[i].trim().matches("-?\\d+(.\\d+)?")||!northings[i].matches("-?\\d+(.\\d+)?")){return;}if( !((datumE<=(new Double(eastings[i]))&&(datumE1>=(new Double(eastings[i]))) ))&&datum.length>3    ){showError=true;error="Coordinates specified are out of bounds."+"\n"+datum[1]+" is defined for Easting from "+datumE+"m to "+datumE1+"m"	+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";
+															if(!eastings[i].trim().matches("-?\\d+(\\.\\d+)?")||!northings[i].matches("-?\\d+(\\.\\d+)?")){return;}if( !((datumE<=(new Double(eastings[i]))&&(datumE1>=(new Double(eastings[i]))) ))&&datum.length>3    ){showError=true;error="Coordinates specified are out of bounds."+"\n"+datum[1]+" is defined for Easting from "+datumE+"m to "+datumE1+"m"	+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";
 															}if(datumN>(new Double(northings[i].trim()))||datumN1<(new Double(northings[i].trim()))  ){	if(datum.length>3){showError=true;error="Coordinates specified are out of bounds."+"\n"+datum[1]+" is defined for Northing from "+datumN	+"m to "+datumN1+"m"+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";	}}}	}
 															private void getStnError(int commaCount) {
 																// in a bearing line field 1 is the bearing, kept in
@@ -361,10 +361,10 @@ public class fb_input extends Activity {
 																// without spaces is decimal, e.g. "34.48657", and is
 																// only checked for being a number
 																if(eastings[i].contains(" ")){String p[]=eastings[i].trim().split(" ");if(p.length!=3){error="Improper bearing format. Both degree, minute and second must be shown e.g 20 30 50 or 11 54 12.757."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}else{if(!p[0].matches("-?\\d+")&&!p[0].startsWith("-")){error="Improper bearing format. Degree should be a positive whole number."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}else if(new Integer(p[0])<0 || new Integer(p[0])>359){error="Improper bearing format. Survey soft can't accept any degree that doesn't fall within [0°-359°]."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;	}	if(!p[1].matches("-?\\d+")&&!p[1].startsWith("-")){error="Improper bearing format. Minute should be a positive whole number."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;	}else if(new Integer(p[1])>59){error="Improper bearing format Minute should not exceed 59."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}
-																if(!p[2].matches("-?\\d+(.\\d+)?")&&!p[2].startsWith("-")){error="Improper bearing format. Second should be a positive number."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;	}
-																else if(new Double(p[2])>59){error="Improper bearing format. Second should not exceed 59."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}	}	}else if(!eastings[i].matches("-?\\d+(.\\d+)?")){showError=true;error="Non numerical character(s) found at bearing."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}
+																if(!p[2].matches("-?\\d+(\\.\\d+)?")&&!p[2].startsWith("-")){error="Improper bearing format. Second should be a positive number."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;	}
+																else if(new Double(p[2])>59){error="Improper bearing format. Second should not exceed 59."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";showError=true;}	}	}else if(!eastings[i].matches("-?\\d+(\\.\\d+)?")){showError=true;error="Non numerical character(s) found at bearing."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";}
 																// the distance must be a number
-																if(!northings[i].matches("-?\\d+(.\\d+)?")){showError=true;error="Non numerical character(s) found at distance."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";	}	}	}
+																if(!northings[i].matches("-?\\d+(\\.\\d+)?")){showError=true;error="Non numerical character(s) found at distance."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";	}	}	}
 																}private void control_brg(int commaCount) {if(coords.length!=4){error="This is a bearing and distance line since subsequent station names are duplicated therefore three commas are needed to demarcate this line."+"\n"+"e.g Stn 1,030 45 45,65.768,Stn 2 OR Stn 1,30.578,65.768,Stn 2"+"\n"+"Check at line #"+(i+1); errorMarks[i]="x";showError=true;}else{
 																	// the progress bar shows the shared line index;
 																	// onPostExecute shows an exception message as a
@@ -391,7 +391,7 @@ public class fb_input extends Activity {
 																				dialog.dismiss();
 																				
 																				// highlights the chosen line's mark and scrolls the input to it
-																				for(i=0;i<errorMarks.length;i++){if(i==u){sb.append(ScrollColor(errorMarks[i]));}else{sb.append(errorMarks[i]+"\n");}
+																				for(i=0;i<errorMarks.length;i++){if(i==u){sb.append(ScrollColor(errorMarks[i])).append("\n");}else{sb.append(errorMarks[i]+"\n");}
 																					}int line =txt.getLayout().getLineTop(u);s.scrollTo(0, line);HorrErr.setText(sb);
 																					
 																			}}}@Override public void onBackPressed() {save();}private void saveFile() {
@@ -562,7 +562,8 @@ public class fb_input extends Activity {
 																																																											// "txt" writes text and any other value writes excel
 																																																											if(what.equals("txt")){txt();}else{excel();}return null;	}
 																																																										@Override protected void onPostExecute(Void result) {super.onPostExecute(result);progress.dismiss();path.setText(getpath);
-																																																													// msg is the result of the last write or the
+																																																													// msg is the result of writing the text file (for
+// excel, the recent list) or the
 																																																													// exception message, and stays "Not saved" otherwise
 																																																													Toast.makeText(fb_input.this, msg, Toast.LENGTH_LONG).show();if(quit){finish();overridePendingTransition(R.anim.zoom_in1,R.anim.zoom_out1);}
 																																																											}	private void excel() {try{String jobs = txt.getText().toString(),job=fb_input.this.job.getText().toString(),surr= surveyor.getText().toString();
@@ -601,7 +602,7 @@ public class fb_input extends Activity {
 																																																										sb = new StringBuilder();for(String rec:recent){sb.append(rec+"\n");}msg=FileAction.WriteFile(new File(getpath), jobs);
 																																																										// the saved body and job/surveyor become the new
 																																																										// baselines for the change check on back
-																																																										msg=FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_fb_input.txt"), sb.toString());get=Get;jobget=JobGet;
+																																																										FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_fb_input.txt"), sb.toString());get=Get;jobget=JobGet;
 																																																										}catch(Exception e){msg=e.getMessage();}}}class JobWatcher implements TextWatcher{	@Override
 																														public void beforeTextChanged(CharSequence s, int start,int count, int after) {
 																														}@Override
