@@ -38,6 +38,7 @@ public class notification_list extends Activity {
 	private boolean contd = false;
 	private int pos;
 	private Handler handler;
+	private RequestQueue requestQueue;
 
 	
 
@@ -100,6 +101,7 @@ public class notification_list extends Activity {
 		RecyclerView listView;
 		ArrayList<String> dataList;
 		private String error = "";
+		private final ArrayList<notification_model> pending = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -144,9 +146,11 @@ public class notification_list extends Activity {
 					{
 						color = Color.LTGRAY;
 					}
-					notificationList.add(new notification_model(webSaved[1],
+					synchronized (pending) {
+						pending.add(new notification_model(webSaved[1],
 							webSaved[4], webSaved[2], color));
-					// Progress code 0 redraws the list after a row is added. Code 1 shows the
+					}
+					// Progress code 0 moves the row into the list and redraws it. Code 1 shows the
 					// loading indicator and code 2 hides it.
 					publishProgress("0");
 
@@ -169,9 +173,10 @@ public class notification_list extends Activity {
 					salw[1], new ContentResponseListener(salw),
 					new ErrorResponseListener());
 
-			// A new request queue is created for every entry.
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(notification_list.this);
+			// One request queue serves every entry.
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(notification_list.this);
+			}
 			requestQueue.add(stringRequest);
 		}
 
@@ -179,6 +184,10 @@ public class notification_list extends Activity {
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
 			if (new Integer(values[0]) == 0) {
+				synchronized (pending) {
+					notificationList.addAll(pending);
+					pending.clear();
+				}
 				listAdapter.notifyDataSetChanged();
 			} else {
 				listAdapter.setSetText(new Integer(values[0]));
