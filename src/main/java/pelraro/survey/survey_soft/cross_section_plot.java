@@ -598,8 +598,8 @@ public class cross_section_plot extends Activity {
 		}
 		
 		/**
-		 * Runs every action whose flag is set, then reposts itself every REPEAT_DELAY ms whatever
-		 * the flags are. Clearing a flag on ACTION_UP stops the action, not the posting.
+		 * Runs every action whose flag is set, then reposts itself every REPEAT_DELAY ms while any
+		 * flag is set. Clearing the flags on ACTION_UP stops the action and the posting.
 		 */
 		private class RepetitiveUpdater implements Runnable {
 			public void run() {
@@ -630,8 +630,11 @@ public class cross_section_plot extends Activity {
 					rotate();
 				}
 				
-				repeatUpdateHandler.postDelayed(new RepetitiveUpdater(),
-						REPEAT_DELAY);
+				if (unzoomIncrement || zoomIncrement || scalePlusHIncrement || scaleMinusHIncrement
+						|| scalePlusWIncrement || scaleMinusWIncrement || rotateIncrement) {
+					repeatUpdateHandler.postDelayed(new RepetitiveUpdater(),
+							REPEAT_DELAY);
+				}
 			}
 		}
 		
@@ -1049,8 +1052,11 @@ public class cross_section_plot extends Activity {
 							byte[] bitmapdata = bos.toByteArray();
 							
 							fos = new FileOutputStream(dir);
-							fos.write(bitmapdata);
-							fos.close();
+							try {
+								fos.write(bitmapdata);
+							} finally {
+								fos.close();
+							}
 
 							// Sharing starts only after the file is closed, so the shared file is
 							// complete.
