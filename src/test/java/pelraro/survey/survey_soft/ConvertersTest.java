@@ -106,7 +106,20 @@ public class ConvertersTest {
         }
     }
 
-    /** An empty offset greys the rules out until it is mended. */
+    /** Simpson over two offsets has no Simpson strips: the one strip is a trapezium. */
+    @Test
+    public void areaSimpsonOverTwoOffsetsIsTheTrapezium() throws Exception {
+        Area a = open(R.id.area, R.id.bt_area, Area.class);
+        type(a, R.id.txt_offset, "2,4");
+        type(a, R.id.txt_interval, "10");
+        View b = a.findViewById(R.id.bt_simpson);
+        Launch.until(b::isEnabled);
+        b.performClick();
+        Launch.until(() -> text(a, R.id.output).endsWith("rood\n"));
+        assertTrue(text(a, R.id.output), text(a, R.id.output).startsWith("30m²\n"));
+    }
+
+    /** An empty offset, or a stray character in one, greys the rules out until it is mended, whatever the baseline. */
     @Test
     public void areaEmptyOffsetDisablesTheRules() throws Exception {
         Area a = open(R.id.area, R.id.bt_area, Area.class);
@@ -114,6 +127,10 @@ public class ConvertersTest {
         settle();
         assertFalse(a.findViewById(R.id.bt_simpson).isEnabled());
         assertFalse(a.findViewById(R.id.bt_average_ordinate).isEnabled());
+        type(a, R.id.txt_offset, "3x5,4.2");
+        type(a, R.id.txt_base_line, "20");
+        settle();
+        assertFalse(a.findViewById(R.id.bt_simpson).isEnabled());
         type(a, R.id.txt_offset, "3.5,4.2");
         settle();
         assertTrue(a.findViewById(R.id.bt_simpson).isEnabled());
@@ -262,6 +279,9 @@ public class ConvertersTest {
         type(c, R.id.easting, "800000");
         c.findViewById(R.id.convert).performClick();
         assertTrue(dialogMessage().contains("Easting value from 0m to 700000m"));
+        type(c, R.id.easting, "-");
+        c.findViewById(R.id.convert).performClick();
+        assertEquals("Unable to convert", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----

@@ -180,7 +180,10 @@ public class CrossSectionTest {
         in.findViewById(R.id.add).performClick();
         Launch.until(() -> !errors(in).equals("0"));
         assertEquals(24 * 8, gv.getAdapter().getCount());
+        // a cell of the last row is selected when the row goes; the next tap must not read it
+        gv.getAdapter().getView(24 * 8 - 1, null, gv).findViewById(R.id.tv).performClick();
         in.findViewById(R.id.remove).performClick();
+        gv.getAdapter().getView(12, null, gv).findViewById(R.id.tv).performClick();
         Launch.until(() -> errors(in).equals("0"));
         for (int n = 0; n < 7; n++) in.findViewById(R.id.add).performClick();
         assertEquals(30 * 8, gv.getAdapter().getCount());

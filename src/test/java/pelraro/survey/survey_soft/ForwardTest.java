@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import pelraro.survey.survey_soft.util.BillingProcessor;
 
@@ -247,6 +248,10 @@ public class ForwardTest {
         fb_output out = compute(in);
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("more than 2 traverses"));
         assertFalse(text(out, R.id.txt).contains("T3"));
+        // the stopped run set no output path: save says so instead of crashing
+        out.findViewById(R.id.more).performClick();
+        out.findViewById(R.id.save).performClick();
+        assertEquals("Nothing to save", ShadowToast.getTextOfLatestToast());
         out.finish();
         type(in, traverse("T1", 20));
         out = compute(in);

@@ -72,6 +72,18 @@ public class NoticesTest {
         assertEquals(2, Const.webSavedList.size());
     }
 
+    /** After a page with a single notice, a page that adds a second saves only the new one. */
+    @Test
+    public void aNoticeAfterASingleOneIsSavedOnce() throws Exception {
+        main_menu menu = fetched("n1");
+        page(Const.webSavedList.get(0).split("\n")[0],
+                "n2" + DIV + base + "n2.html" + DIV + "BACK COMPUTATION" + DIV + "new" + DIV + "17 December 2026");
+        connect(menu);
+        TextView badge = (TextView) menu.findViewById(R.id.notification_text);
+        Launch.until(() -> Const.webSavedList.get(0).startsWith("n2" + DIV) && badge.getText().toString().equals("" + Const.webSavedList.size()));
+        assertEquals(2, Const.webSavedList.size());
+    }
+
     /** Job 2: the badge opens the list (titles from the pages, new rows grey); a notice opens, and reading it turns its row white. */
     @Test
     public void badgeOpensTheListAndANoticeIsMarkedRead() throws Exception {

@@ -176,6 +176,22 @@ public class ProfileTest {
         assertTrue(in.isFinishing());
     }
 
+    /** A last file that fails to load is left as it was: Save writes the sample shown to the default file. */
+    @Test
+    public void aLastFileThatFailsToLoadIsNotOverwrittenBySave() throws Exception {
+        Launch.subscribe();
+        File input = example(0);
+        String part = EXAMPLE.substring(0, EXAMPLE.indexOf("\nStn"));
+        write(input, part);
+        p_input in = open();
+        in.findViewById(R.id.file_action).performClick();
+        in.findViewById(R.id.save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        File saved = new File(text(in, R.id.path));
+        Launch.until(saved::exists);
+        assertEquals(part, new String(java.nio.file.Files.readAllBytes(input.toPath())));
+    }
+
     /** Undo and redo (premium) take an edit back and forth; rows add and remove. */
     @Test
     public void undoRedoAndRows() throws Exception {

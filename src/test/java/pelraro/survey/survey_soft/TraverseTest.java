@@ -223,6 +223,19 @@ public class TraverseTest {
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("misclosure"));
     }
 
+    /** A traverse that ends on its first point's coordinates, written with fewer decimals, is accurate in both computations. */
+    @Test
+    public void aTraverseEndingOnItsFirstPointIsAccurate() throws Exception {
+        input in = toInput();
+        type(in, "Plot\nStn 1,10,10\nStn 2,20,10\nStn 3,20,20\nStn 1,10,10");
+        String shown = text(compute(in), R.id.txt);
+        assertTrue(shown, shown.contains("Traverse Accuracy: Accurate"));
+        fb_input fb = ForwardTest.toInput();
+        ForwardTest.type(fb, "T\nA,1000,2000\nA,000 00 00,10,B\nB,090 00 00,10,C\nC,180 00 00,10,D\nD,270 00 00,10,A");
+        shown = text(ForwardTest.compute(fb), R.id.txt);
+        assertTrue(shown, shown.contains("Traverse Accuracy: Accurate"));
+    }
+
     /** Opens the save dialog (Save As) and picks txt or xls in save_dialog; returns savefile. */
     static savefile saveAs(input in, int kind) throws Exception {
         in.findViewById(R.id.save).performClick();
