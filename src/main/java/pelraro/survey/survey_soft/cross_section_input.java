@@ -389,15 +389,15 @@ public class cross_section_input extends Activity{
 					new readfile(f).execute();
 				}
 				break;
-			case 10:
+			case Const.intent_settings:
 				getsettings();
 				break;
-			case 27:
+			case Const.INTENT_SAVEEXCELAS:
 				getpath=data.getStringExtra("saveAs");
 				path.setText(getpath);
 				new saving("excel").execute();
 				break;
-			case 37:
+			case Const.INTENT_RECENT:
 				if(!Const.subscribe)
 					FileAction.checkSub(this, "billing");
 				else{
@@ -407,7 +407,7 @@ public class cross_section_input extends Activity{
 					new readfile(f).execute();
 				}
 				break;
-			case 38:
+			case Const.INTENT_SAVETXTAS:
 				getpath=data.getStringExtra("saveAs");
 				path.setText(getpath);
 				new saving("txt").execute();

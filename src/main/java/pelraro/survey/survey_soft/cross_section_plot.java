@@ -348,7 +348,7 @@ public class cross_section_plot extends Activity {
 		switch (resultCode) {
 	        // Only result code 39 is handled. Its Intent must carry the chosen path as "saveAs",
 	        // which replaces getpath and is saved at once.
-	        case 39:
+	        case Const.INTENT_SAVEJPGAS:
 	        	String saveAs = intent.getStringExtra("saveAs");        
 	        	path.setText(saveAs);
 	        	getpath = saveAs;

@@ -121,14 +121,14 @@ public class fb_input extends Activity {
 		// Replace sits on the negative button and Cancel on the positive one; the listeners decide
 		// what each does. onActivityResult switches on the result code set by the called screen,
 		// not on the request code
-		builder.setMessage("At least a traverse is adjusted."+"\n"+"Do you want to replace existing traverse(s)?");builder.setNegativeButton("Replace",new ReplaceTraverseListener());	builder.setPositiveButton("Cancel", new CancelAdjustListener());		dlg = builder.create();dlg.show();}@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {		switch (resultCode) {case 10:	getSettings();break;
+		builder.setMessage("At least a traverse is adjusted."+"\n"+"Do you want to replace existing traverse(s)?");builder.setNegativeButton("Replace",new ReplaceTraverseListener());	builder.setPositiveButton("Cancel", new CancelAdjustListener());		dlg = builder.create();dlg.show();}@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {		switch (resultCode) {case Const.intent_settings:	getSettings();break;
 		// case 37: the returned list replaces recent, and its first entry is the file to open
-		case 37:recent=data.getStringArrayListExtra("recent_file");getpath=recent.get(0);path.setText(getpath);new readRecentFile().execute();break;
+		case Const.INTENT_RECENT:recent=data.getStringArrayListExtra("recent_file");getpath=recent.get(0);path.setText(getpath);new readRecentFile().execute();break;
 		case 2:getpath=data.getStringExtra("pickfile");path.setText(getpath);new readRecentFile().execute();	break;
 		// 27 and 38 carry the path picked on the save screen; 27 writes an excel file and 38 a
 		// text file
-		case 27:String get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("excel").execute();	break;
-		case 38:get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("txt").execute();		break;case 28:adj_dlg( data);	break;		}}private class readRecentFile extends AsyncTask<Void, Void, Void> {
+		case Const.INTENT_SAVEEXCELAS:String get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("excel").execute();	break;
+		case Const.INTENT_SAVETXTAS:get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("txt").execute();		break;case Const.INTENT_COORDINATE:adj_dlg( data);	break;		}}private class readRecentFile extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(fb_input.this);String note,error="";StringBuilder sb = new StringBuilder();
 		@Override protected void onPreExecute() {
 			super.onPreExecute();progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);progress.setMessage("opening file in progress");progress.setCancelable(true);progress.show();}	@Override protected Void doInBackground(Void... params) {
@@ -539,7 +539,7 @@ public class fb_input extends Activity {
 																																																		// next edit rebuilds it from the text; fb_output is
 																																																		// started with request code 28
 																																																		lines=sb.toString().trim().split("\n",-1);Intent i=new Intent(fb_input.this,fb_output.class);
-																																																		i.putExtra("computed", lines);startActivityForResult(i, 28);
+																																																		i.putExtra("computed", lines);startActivityForResult(i, Const.INTENT_COORDINATE);
 																																																		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);}}
 																																																	/**
 																																																	 * compute refreshes job_title.txt before the data is

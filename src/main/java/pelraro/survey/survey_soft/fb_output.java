@@ -2430,7 +2430,7 @@ public class fb_output extends Activity {
             intent.putExtra("coordinate", sb1.toString().trim());
             // Result code 28 with the extra "coordinate" carries the coordinate lines back to the
             // calling activity.
-            setResult(28, intent);
+            setResult(Const.INTENT_COORDINATE, intent);
             finish();
             overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
         }

@@ -366,7 +366,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 		switch(resultCode){	
 		// Only result code 10 reloads the settings files and re-requests updates with the new
 		// pause interval.
-		case 10:getFile();progressFlag=1;locateStart=false;initialise_LocationService();
+		case Const.intent_settings:getFile();progressFlag=1;locateStart=false;initialise_LocationService();
 		break;
 		}
 	}
@@ -511,7 +511,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 			Intent i=new Intent();
 			i.putExtra("coordinate",sb.toString().trim());
 			// The caller receives result code 3 with the joined lines under "coordinate".
-			setResult(3,i);
+			setResult(Const.GPS_INTENT,i);
 			finish();	
 		}
 

@@ -206,10 +206,10 @@ public class input extends Activity{
 		// Switches on the result code, not the request code. Settings and save-as are both started
 		// with request code 1, so the returning screen is identified by the code it sets.
 		switch(resultCode){
-			case 10:// back from settings
+			case Const.intent_settings:// back from settings
 				getSettings();
 				break;
-			case 27:// back from excel save as
+			case Const.INTENT_SAVEEXCELAS:// back from excel save as
 				String fileSave=data.getStringExtra("saveAs");
 				// The path is set before saving starts, because both save routines take the target
 				// path from this view.
@@ -217,24 +217,24 @@ public class input extends Activity{
 				getpath=fileSave;
 				new saving("excel").execute();
 				break;
-			case 28:// back from the adjustment
+			case Const.INTENT_COORDINATE:// back from the adjustment
 				adj_dlg(data);
 				break;
-			case 37:// back from the recent files list
+			case Const.INTENT_RECENT:// back from the recent files list
 				recent=data.getStringArrayListExtra("recent_file");
 				getpath=recent.get(0);
 				path.setText(getpath);
 				new readRecentFile().execute();
 				break;
-			case 3:// back from gps
+			case Const.GPS_INTENT:// back from gps
 				getSettings();
 				// GPS is started with request code 3, so both codes must match here.
-				if (requestCode==3){
+				if (requestCode==Const.GPS_INTENT){
 					String result_get=data.getStringExtra("coordinate");
 					import_dialog(result_get);
 				}
 				break;
-			case 38:// back from txt save as
+			case Const.INTENT_SAVETXTAS:// back from txt save as
 				String fileSaveT=data.getStringExtra("saveAs");
 				path.setText(fileSaveT);
 				getpath=fileSaveT;
@@ -1164,7 +1164,7 @@ public class input extends Activity{
 			setJobName();
 			// setJobName writes the title file before output starts. An adjusted result comes back
 			// with result code 28.
-			startActivityForResult(new Intent(input.this,output.class).putExtra("computed",lines),28);
+			startActivityForResult(new Intent(input.this,output.class).putExtra("computed",lines),Const.INTENT_COORDINATE);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}
@@ -1488,14 +1488,14 @@ public class input extends Activity{
 		public void onClick(DialogInterface dialog, int id) {
 			Const.GPSDIRECTION="INPUT";
 			// Yes sends the current lines to the GPS screen; No sends an empty array.
-			startActivityForResult(new Intent(input.this,gps_get_data.class).putExtra("coordinate", txt.getText().toString().split("\n")),3);
+			startActivityForResult(new Intent(input.this,gps_get_data.class).putExtra("coordinate", txt.getText().toString().split("\n")),Const.GPS_INTENT);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}
 	class GpsNoListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int id) {
 			Const.GPSDIRECTION="INPUT";
-			startActivityForResult(new Intent(input.this,gps_get_data.class).putExtra("coordinate", new String[0]),3);
+			startActivityForResult(new Intent(input.this,gps_get_data.class).putExtra("coordinate", new String[0]),Const.GPS_INTENT);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}

@@ -156,7 +156,7 @@ public class main_menu extends Activity implements observer{
                 // wrapping is used for every Class.forName below.
                 throw new NoClassDefFoundError(e.getMessage());
             }
-            startActivityForResult(intent,41);
+            startActivityForResult(intent,Const.INTENT_NOTIFICATION);
         }
         catch(Exception e){
             showToast(e.getMessage());
@@ -338,7 +338,7 @@ public class main_menu extends Activity implements observer{
         // are never looked at here.
         try {
             switch (resultCode) {
-                case 3:
+                case Const.GPS_INTENT:
                         String coordinate = data.getStringExtra("coordinate");
                         // A result of 3 without a coordinate extra gives null and starts nothing.
                         if(coordinate!=null){
@@ -773,7 +773,7 @@ public class main_menu extends Activity implements observer{
                 // result of 3 with a "coordinate" string comes back through onActivityResult and
                 // starts back_computation.
                 intent.putExtra("coordinate",new String[]{});
-                startActivityForResult(intent,30);
+                startActivityForResult(intent,Const.INTENT_GPS);
                 overridePendingTransition(R.anim.zoom_in1, R.anim.zoom_out1);
                 break;
             case 3:

@@ -330,7 +330,7 @@ public class main_menu_settings extends Activity {
             // Only result code 10 carries a choice. The extra is split on the separator into
             // display text at [0] and the chosen index as decimal text at [2]. Fewer than three
             // parts, or a non-number, lands in the catch below.
-            if (resultCode == 10) {
+            if (resultCode == Const.intent_settings) {
                 String params = data.getStringExtra(Const.intent_setting_adapter);
                 String[] split = params.split("bchat-----ulzi-----bchat");
                 String showtxt = split[0];
@@ -373,7 +373,7 @@ public class main_menu_settings extends Activity {
             }
             // Result 10 is passed back up for any returned chooser, whether or not a value
             // changed.
-            setResult(10, new Intent());
+            setResult(Const.intent_settings, new Intent());
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -489,7 +489,7 @@ public class main_menu_settings extends Activity {
                 } else {
                     WriteFile(settingFile, "" + position);
                     Intent resIntent = new Intent();
-                    setResult(10, resIntent);
+                    setResult(Const.intent_settings, resIntent);
                 }
             }
 
@@ -545,7 +545,7 @@ public class main_menu_settings extends Activity {
                 WriteFile(settingFile, "" + position);
                 Intent resIntent = new Intent();
                 // Result 10 is the same code onActivityResult checks for and passes on.
-                setResult(10, resIntent);
+                setResult(Const.intent_settings, resIntent);
             }
 
             OptionClickListener(CompleteListViewHolder viewHolder, int position) {
@@ -853,7 +853,7 @@ public class main_menu_settings extends Activity {
                 WriteFile(settingFile, position + "");
                 Intent resIntent = new Intent();
 
-                setResult(10, resIntent);
+                setResult(Const.intent_settings, resIntent);
             }
 
             DialogOptionClickListener(ViewHolder holder, int position) {
@@ -906,7 +906,7 @@ public class main_menu_settings extends Activity {
                 }
                 WriteFile(settingFile, position + "");
                 Intent resIntent = new Intent();
-                setResult(10, resIntent);
+                setResult(Const.intent_settings, resIntent);
             }
 
             DialogItemClickListener(ViewHolder holder, int position) {

@@ -400,7 +400,7 @@ public class notification_list extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("recent_file", openList.size());
 				// Result 37 carries the number of remaining rows under "recent_file".
-				context.setResult(37, intent);
+				context.setResult(Const.INTENT_RECENT, intent);
 				Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -416,7 +416,7 @@ public class notification_list extends Activity {
 				Intent intent = new Intent(context,
 						notification_view.class);
 				intent.putExtra("notification_view", position + "");
-				startActivityForResult(intent, 41);
+				startActivityForResult(intent, Const.INTENT_NOTIFICATION);
 			}
 		}
 
@@ -434,7 +434,7 @@ public class notification_list extends Activity {
 				Intent intent = new Intent(context,
 						notification_view.class);
 				intent.putStringArrayListExtra("notification_view", details);
-				startActivityForResult(intent, 41);
+				startActivityForResult(intent, Const.INTENT_NOTIFICATION);
 			}
 		}
 
@@ -458,7 +458,7 @@ public class notification_list extends Activity {
 				Intent intent = new Intent(context,
 						notification_view.class);
 				intent.putStringArrayListExtra("notification_view", details);
-				startActivityForResult(intent, 41);
+				startActivityForResult(intent, Const.INTENT_NOTIFICATION);
 			}
 		}
 
@@ -478,7 +478,7 @@ public class notification_list extends Activity {
 				Intent intent = new Intent(context,
 						notification_view.class);
 				intent.putExtra("notification_view", index + "");
-				startActivityForResult(intent, 41);
+				startActivityForResult(intent, Const.INTENT_NOTIFICATION);
 			}
 		}
 	}
@@ -490,12 +490,12 @@ public class notification_list extends Activity {
 		{
 			// This branches on the result code, not the request code. Result 41 from
 			// notification_view marks the row read and is passed back to this activity's caller.
-			case 41: 
+			case Const.INTENT_NOTIFICATION: 
 			{
 				notificationList.get(pos).setColor(Color.WHITE);
 				listAdapter.notifyDataSetChanged();
 				Intent i = new Intent();
-				setResult(41, i);
+				setResult(Const.INTENT_NOTIFICATION, i);
 				break;
 			}
 		}
@@ -557,7 +557,7 @@ public class notification_list extends Activity {
 				String selection = openList.get(position);
 				Intent intent = new Intent(context,
 						notification_list.class);
-				startActivityForResult(intent, 41);
+				startActivityForResult(intent, Const.INTENT_NOTIFICATION);
 			}
 		}
 
@@ -611,7 +611,7 @@ public class notification_list extends Activity {
 				notifyItemRangeChanged(position, getItemCount());
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("recent_file", openList);
-				context.setResult(37, intent);
+				context.setResult(Const.INTENT_RECENT, intent);
 				Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -233,7 +233,7 @@ public class notification_view extends Activity {
                 // counter, and only on the first new-to-old change.
                 if(arr[2].equals("BACK COMPUTATION"))Const.notificationCountInput-=1;
                 Intent intent=new Intent();
-               setResult(41,intent);
+               setResult(Const.INTENT_NOTIFICATION,intent);
 
             }
         }

@@ -209,7 +209,7 @@ public class object implements PopupMenu.OnMenuItemClickListener {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
                     // Request code 37 marks the result from the recent list.
-                    this.a.startActivityForResult(k, 37);
+                    this.a.startActivityForResult(k, Const.INTENT_RECENT);
                     this.a.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
                 doneSelection=true;

@@ -157,7 +157,7 @@ public class output extends Activity {
         // the branch is chosen by resultCode, not requestCode: 27 takes a new path and recomputes,
         // 38 takes a new path and saves as text. data must not be null in either case.
         switch (resultCode) {
-            case 27:{
+            case Const.INTENT_SAVEEXCELAS:{
                 path_ = data.getStringExtra("saveAs");
                 path.setText(path_);
                 getpath = path_;
@@ -167,7 +167,7 @@ public class output extends Activity {
                 break;
             }
 
-            case 38:{
+            case Const.INTENT_SAVETXTAS:{
                 path_ = data.getStringExtra("saveAs");
                 path.setText(path_);
                 getpath = path_;
@@ -2330,7 +2330,7 @@ public class output extends Activity {
             // trim drops the trailing newline after the last line.
             x.putExtra("coordinate", sb.toString().trim());
             // 28 tells the caller the extra holds the "name,easting,northing" lines.
-            setResult(28,x);
+            setResult(Const.INTENT_COORDINATE,x);
             finish();
             overridePendingTransition(R.anim.slide_out_right,R.anim.slide_in_right);
         }

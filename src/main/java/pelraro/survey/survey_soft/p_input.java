@@ -394,7 +394,7 @@ public class p_input extends Activity {
 			readfile r = new readfile(pick);
 			r.execute();
 			break;
-		case 37:
+		case Const.INTENT_RECENT:
 			if (!Const.subscribe) {
 				FileAction.checkSub(this, "billing");
 				return;
@@ -405,17 +405,17 @@ public class p_input extends Activity {
 			readfile r1 = new readfile(file);
 			r1.execute();
 			break;
-		case 10:
+		case Const.intent_settings:
 			getsettings();
 			break;
-		case 27:
+		case Const.INTENT_SAVEEXCELAS:
 			String savefile = data.getStringExtra("saveAs");
 			this.getpath = savefile;
 			this.path.setText(savefile);
 			saving file1 = new saving("excel");
 			file1.execute();
 			break;
-		case 38:
+		case Const.INTENT_SAVETXTAS:
 			String savefile2 = data.getStringExtra("saveAs");
 			this.getpath = savefile2;
 			this.path.setText(savefile2);

@@ -70,7 +70,7 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
             openList.add(0, fl);
             Intent theIntent = new Intent();
             theIntent.putStringArrayListExtra("recent_file", openList);
-            context.setResult(37,theIntent);
+            context.setResult(Const.INTENT_RECENT,theIntent);
             context.finish();
             context.overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_right);
         }
@@ -139,7 +139,7 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
             // shortened list when the user leaves.
             Intent theIntent = new Intent();
             theIntent.putStringArrayListExtra("recent_file", openList);
-            context.setResult(37,theIntent);
+            context.setResult(Const.INTENT_RECENT,theIntent);
             Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
 
         }

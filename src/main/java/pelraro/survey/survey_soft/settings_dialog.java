@@ -370,7 +370,7 @@ public class settings_dialog extends Activity {
                 intent.putExtra(Const.intent_setting_adapter, new StringBuffer()
                         .append((new StringBuffer().append(datum_model.get(position).getTitle()).append("bchat-----ulzi-----bchat")).append(datum_model.get(position).getMeaning()))
                         .toString());
-                setResult(10, intent);
+                setResult(Const.intent_settings, intent);
                 finish();
             }
         }
@@ -421,7 +421,7 @@ public class settings_dialog extends Activity {
                 );
                 // The caller reads the extra under result code 10, split on the separator into
                 // title, meaning and index, for example title, separator, meaning, separator, "4".
-                setResult(10, intent);
+                setResult(Const.intent_settings, intent);
                 finish();
             }
         }
