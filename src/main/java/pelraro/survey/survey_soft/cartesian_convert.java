@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -67,8 +68,7 @@ public class cartesian_convert extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
-		// Mode 3 keeps the soft keyboard hidden when the screen opens.
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.cartesian_convert);
 		FileAction = new object();
 		// The setting file holds the selected datum index as decimal text. If the file is missing
@@ -259,7 +259,7 @@ public class cartesian_convert extends Activity {
 				a1 = (Double)new Double(eas);
 				b1 = (Double)new Double(nor);
 			}catch(NumberFormatException nfe){
-				Toast.makeText(getApplicationContext(), "Unable to convert", 1).show();
+				Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
 				return null;
 			}
 			
@@ -357,7 +357,7 @@ public class cartesian_convert extends Activity {
 						zoneHem1.setText(cArray[3]);
 					}catch(Exception y){
 						// Toast duration 1 is the long display and 0 the short one.
-						Toast.makeText(getApplicationContext(), "Unable to convert", 1).show();
+						Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
 						cArray = null;
 					}
 					
@@ -369,7 +369,7 @@ public class cartesian_convert extends Activity {
 				error(ea, no, datu[1]);
 			}
 	}else{
-		Toast.makeText(getApplicationContext(), "One or more coordinate input is empty", 1).show();
+		Toast.makeText(getApplicationContext(), "One or more coordinate input is empty", Toast.LENGTH_LONG).show();
 	}
 		return cArray;
 }
@@ -426,18 +426,18 @@ public class cartesian_convert extends Activity {
 	
 	/**
 	 * This shows only the arrow for switching to the opposite direction and relabels "From" and
-	 * "To" to match ups. Visibility 8 hides a view and 0 shows it.
+	 * "To" to match ups.
 	 */
 	private void up(){
 		if(!ups){
-			down.setVisibility(8);
-			up.setVisibility(0);
+			down.setVisibility(View.GONE);
+			up.setVisibility(View.VISIBLE);
 			action_up.setText("To");
 			action_down.setText("From");
 			
 		}else{
-			down.setVisibility(0);
-			up.setVisibility(8);
+			down.setVisibility(View.VISIBLE);
+			up.setVisibility(View.GONE);
 			action_up.setText("From");
 			action_down.setText("To");
 			
@@ -755,7 +755,7 @@ public class cartesian_convert extends Activity {
 		public void onClick(View v) {
 			// An empty buffer means nothing has been added yet, so no background read is started.
 			if(inputBuffer.toString().isEmpty()){
-				Toast.makeText(getApplicationContext(),"No coordinate has been added", 1).show();
+				Toast.makeText(getApplicationContext(),"No coordinate has been added", Toast.LENGTH_LONG).show();
 			}else{
 				back_computation ba = new back_computation();
 				ba.execute();
@@ -909,7 +909,7 @@ public class cartesian_convert extends Activity {
 			progres.dismiss();
 			try{
 				if(!ms.isEmpty()){
-					Toast.makeText(cartesian_convert.this, ms, 0).show();
+					Toast.makeText(cartesian_convert.this, ms, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent input = new Intent(cartesian_convert.this, input.class);
@@ -959,14 +959,14 @@ public class cartesian_convert extends Activity {
 		public void onClick(View v) {
 			if(!stn.getText().toString().isEmpty() && !plot.getText().toString().isEmpty()){
 				if(stn.getText().toString().contains(",") || plot.getText().toString().contains(",")){
-					Toast.makeText(getApplicationContext(),"comma sign is not allowed", 1).show();
+					Toast.makeText(getApplicationContext(),"comma sign is not allowed", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String easn = easting.getText().toString();
 				String northn = northing.getText().toString();
 				if(!ups){
 					Toast.makeText(getApplicationContext(),"This version only accept adding " +
-									"converted cartesian coordinates", 1).show();
+									"converted cartesian coordinates", Toast.LENGTH_LONG).show();
 				}else{
 					if(!easn.isEmpty()&&!northn.isEmpty()){
 					String p = plot.getText().toString();
@@ -991,12 +991,12 @@ public class cartesian_convert extends Activity {
 									.append(p).toString()).append("\n").toString()).append(s).toString()).append(",").toString())
 									.append(easn).toString()).append(",").append(northn).toString());
 					}
-					Toast.makeText(getApplicationContext(),"Sucessfully added", 0).show();
+					Toast.makeText(getApplicationContext(),"Sucessfully added", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getApplicationContext(),"No convert made", 1).show();
+					Toast.makeText(getApplicationContext(),"No convert made", Toast.LENGTH_LONG).show();
 				}}
 			}else{
-				Toast.makeText(getApplicationContext(),"Plot and station name missing", 1).show();
+				Toast.makeText(getApplicationContext(),"Plot and station name missing", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -572,8 +572,7 @@ public class cross_section_output extends Activity
 			a.add(Hi);
 			a.add(df.format(BenchMark));
 		
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", 1).show();
+			Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
 		}
 
         /**

@@ -316,7 +316,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	private void stop(){
 		start.setVisibility(View.VISIBLE);
 		stop.setVisibility(View.GONE);
-		txt_accuracy.setBackgroundColor(0);	
+		txt_accuracy.setBackgroundColor(Color.TRANSPARENT);	
 		add.setEnabled(true);add.setAlpha(255);
 		refresh=false;
 	}
@@ -736,7 +736,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 			if(stnText.isEmpty()){stationCount++;stnText=new StringBuffer().append("Stn ").append(stationCount).toString();}
 			stn.setText(stnText);
 			traverse.setText(traverseText);
-			progress.setProgressStyle(0);
+			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.setMessage("Adding...");
 			progress.setCancelable(false);
 			progress.show();
@@ -865,7 +865,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 
 		protected void onPreExecute(){
 			super.onPreExecute();
-			progress.setProgressStyle(0);
+			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.setMessage("removing...");
 			progress.setCancelable(false);
 		}

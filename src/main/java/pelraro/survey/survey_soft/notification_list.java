@@ -368,7 +368,7 @@ public class notification_list extends Activity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				progress.setProgressStyle(0);
+				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progress.setMessage("Removing...");
 				progress.setCancelable(true);
 				progress.show();
@@ -584,7 +584,7 @@ public class notification_list extends Activity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				progress.setProgressStyle(0);
+				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progress.setMessage("Removing...");
 				progress.setCancelable(true);
 				progress.show();
