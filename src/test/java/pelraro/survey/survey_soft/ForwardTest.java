@@ -83,8 +83,7 @@ public class ForwardTest {
         assertEquals("FORWARD COMPUTATION", text(in, R.id.plg));
         assertEquals(View.GONE, in.findViewById(R.id.error).getVisibility());
 
-        // fb_input.java:316/:325 set the marks of a repeated line (4) and of a coordinate line ending
-        // a traverse (7) after those lines were written out: they never showed
+        // a repeated line (4) and a coordinate line ending a traverse (7) are marked too
         type(in, "T\nStn 1,10,10\nStn 1,361 00 00,5,Stn 2\nStn 2,090 00 00,5,Stn 3\nStn 2,090 00 00,5,Stn 3\n"
                 + "Stn 3,090 00 00,five,Stn 4\nU\nS,1,1\nV\nW,2,2,X\nZ\nS,800000,5\nS,1\nS,010 00 00,5,X",
                 "\n\nx\n\nx\nx\n\nx\n\nx\n\nx\nx\n");
@@ -100,8 +99,7 @@ public class ForwardTest {
     public void computeShowsLegsTotalsAccuracyAndAreaThenZoomSaveShare() throws Exception {
         fb_input in = toInput();
         fb_output out = compute(in);
-        // fb_output.java:1173 counted a traverse on every getArea call: the 2-traverse sample met the
-        // free limit of 2 traverses
+        // the 2-traverse sample stays within the free limit of 2 traverses
         AlertDialog turn = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(turn).contains("misclosure"));
         press(turn, DialogInterface.BUTTON_NEGATIVE);
@@ -122,7 +120,7 @@ public class ForwardTest {
         out.findViewById(R.id.zoom).performClick();
         ((ViewGroup) out.findViewById(R.id.simpleZoomControl)).getChildAt(1).performClick();
         assertTrue(txt.getTextSize() > size);
-        // the sample was never saved: save crashed on the output path that only a saved source set
+        // the sample was never saved: save writes beside the default input path
         out.findViewById(R.id.save).performClick();
         File saved = new File(text(out, R.id.path));
         assertEquals("forward computation_brgDist(input)_output.txt", saved.getName());
@@ -203,7 +201,7 @@ public class ForwardTest {
         File xls = new File(text(sf, R.id.folder), "plot f.xls");
         Launch.until(() -> xls.exists() && new excel().read(xls).startsWith("Mr Hallam landed property\n \nTraverse one\n"));
 
-        // fb_input.java:272 listed "/FORWARD BEARING", where nothing is saved
+        // open lists the folder where the files were saved
         ((EditText) in.findViewById(R.id.txt)).setText("");
         menu(in, R.id.open_files);
         ShadowDialog.getLatestDialog().findViewById(R.id.lexcel).performClick();
@@ -214,7 +212,7 @@ public class ForwardTest {
         Launch.answer(in, pick);
         Launch.until(() -> text(in, R.id.txt).equals(sample));
 
-        // fb_input.java:104-113 kept the leading "read" flag, which became an empty recent entry
+        // the recent list holds the saved files and no empty entry
         ((EditText) in.findViewById(R.id.txt)).setText("");
         menu(in, R.id.recent_files);
         recent list = Launch.next(in, recent.class);

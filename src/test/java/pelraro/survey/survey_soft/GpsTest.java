@@ -101,7 +101,7 @@ public class GpsTest {
         BillingProcessor.resetForTest();
     }
 
-    /** Job 1: menu › GPS (location asked and granted), live fixes (WGS, then UTM by zone), Add, OK -> result 3 ->
+    /** Menu › GPS (location asked and granted), live fixes (WGS, then UTM by zone), Add, OK -> result 3 ->
      *  back computation's input, which offers the coordinates. */
     @Test
     public void menuGpsLocksAStationIntoBackComputation() throws Exception {
@@ -145,7 +145,7 @@ public class GpsTest {
         assertEquals(coordinate, ((TextView) in.findViewById(R.id.txt)).getText().toString());
     }
 
-    /** Job 2: input's GPS button sends its lines along; the locked station comes back after them, and input offers
+    /** Input's GPS button sends its lines along; the locked station comes back after them, and input offers
      *  Append / Overwrite / Cancel (Append taken). */
     @Test
     public void inputGpsSendsItsLinesAndOffersAppendOverwriteCancel() throws Exception {
@@ -180,7 +180,7 @@ public class GpsTest {
         assertEquals(typed + "\n" + back, ((TextView) in.findViewById(R.id.txt)).getText().toString());
     }
 
-    /** Job 3: a disabled provider brings the prompt to turn location on, which opens the location settings. */
+    /** A disabled provider brings the prompt to turn location on, which opens the location settings. */
     @Test
     public void gpsOffPromptsToTurnItOn() throws Exception {
         main_menu menu = Launch.toMainMenu();

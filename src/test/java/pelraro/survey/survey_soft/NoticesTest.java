@@ -57,7 +57,7 @@ public class NoticesTest {
         server.stop(0);
     }
 
-    /** Job 1: once connected the menu fetches the page, saves both notices, shows 2; an "Update" replaces its entry. */
+    /** Once connected the menu fetches the page, saves both notices, shows 2; an "Update" replaces its entry. */
     @Test
     public void fetchSavesNewNoticesAndShowsTheCount() throws Exception {
         main_menu menu = fetched("n1", "n2");
@@ -84,7 +84,7 @@ public class NoticesTest {
         assertEquals(2, Const.webSavedList.size());
     }
 
-    /** Job 2: the badge opens the list (titles from the pages, new rows grey); a notice opens, and reading it turns its row white. */
+    /** The badge opens the list (titles from the pages, new rows grey); a notice opens, and reading it turns its row white. */
     @Test
     public void badgeOpensTheListAndANoticeIsMarkedRead() throws Exception {
         notification_list list = list(fetched("n1", "n2"));
@@ -98,7 +98,7 @@ public class NoticesTest {
         assertTrue(Const.webSavedList.get(1).contains(DIV + "old" + DIV));
     }
 
-    /** Job 3: the play button of a notice's video opens the player on the video's address. */
+    /** The play button of a notice's video opens the player on the video's address. */
     @Test
     public void playButtonOpensTheVideo() throws Exception {
         notification_view view = open(list(fetched("n1")), 0);
@@ -108,7 +108,7 @@ public class NoticesTest {
         assertEquals(base + "clip.mp4", shadowOf((VideoView) player.findViewById(R.id.video_player)).getVideoPath());
     }
 
-    /** Job 4: a tapped image opens the image viewer on that image. */
+    /** A tapped image opens the image viewer on that image. */
     @Test
     public void tappedImageOpensTheImageViewer() throws Exception {
         notification_view view = open(list(fetched("n1")), 0);

@@ -99,7 +99,7 @@ public class TraverseTest {
         assertEquals(4, marks.getSpanStart(lit[0]));
     }
 
-    /** input.java:817 read past the last line, which ended the check with no marks and compute on. */
+    /** A two-point block at the end is checked to its last line: it is marked and compute stays off. */
     @Test
     public void aBlockOfTwoPointsAtTheEndIsMarked() throws Exception {
         input in = toInput();
@@ -213,7 +213,7 @@ public class TraverseTest {
         assertTrue(text(ForwardTest.compute(fb), R.id.txt).contains("8290.029m\u00b2"));
     }
 
-    /** output.java:681 tested closure on eastings only: a northing miss read "Accurate". */
+    /** A miss in northing alone is a misclosure, not "Accurate". */
     @Test
     public void aMissInNorthingOnlyIsAMisclosure() throws Exception {
         input in = toInput();
@@ -342,7 +342,7 @@ public class TraverseTest {
             billingAsked(in);
         }
 
-        // output.java:484 cut every traverse past 10 lines short, for everyone and without a word
+        // a traverse past 10 lines is computed whole
         type(in, traverse("T1", 12) + "\n" + traverse("T2", 3));
         output out = compute(in);
         assertTrue(text(out, R.id.txt).contains("T2"));
