@@ -297,48 +297,46 @@ public class p_input extends Activity {
 		sb = new StringBuilder();
 		Lmodel.clear();
 		Lmodel.addAll(modelstr);
-		String vlai = job_name.getText().toString();
+		String jobText = job_name.getText().toString();
 
-		String ms = surveyor.getText().toString();
-	   String st = benchMarkBox.getText().toString();
-        // This local Strbm holds the final bench mark. The field this.Strbm gets the bench mark
-        // (st).
-        String Strbm = finalBenchMarkBox.getText().toString();
-		String let = DATE.getText().toString();
+		String surveyorText = surveyor.getText().toString();
+	   String benchMarkText = benchMarkBox.getText().toString();
+        String finalBenchMarkText = finalBenchMarkBox.getText().toString();
+		String dateText = DATE.getText().toString();
 		
-		String x = WEATHER.getText().toString();
+		String weatherText = WEATHER.getText().toString();
 		 
-		String containz = instrument.getText().toString();
-		Strjob = vlai;
-		this.Strsurv = ms;
-		this.Strbm = st;
+		String instrumentText = instrument.getText().toString();
+		Strjob = jobText;
+		this.Strsurv = surveyorText;
+		this.Strbm = benchMarkText;
 
-		this.StrDate = let;
-		this.StrWe = x;
-		this.StrFBM = Strbm;
-		this.StrInstr = containz;
+		this.StrDate = dateText;
+		this.StrWe = weatherText;
+		this.StrFBM = finalBenchMarkText;
+		this.StrInstr = instrumentText;
 
 		// Empty values are written as the marker so the line positions still match on reading. The
 		// readers turn the marker back into "".
-		if (vlai.isEmpty())
-			vlai = "bchat-----ulzi-----bchat";
-		if (ms.isEmpty())
-			ms = "bchat-----ulzi-----bchat";
-		if (st.isEmpty())
-			st = "bchat-----ulzi-----bchat";
-		if (Strbm.isEmpty())
-			Strbm = "bchat-----ulzi-----bchat";
-		if (let.isEmpty())
-			let = "bchat-----ulzi-----bchat";
-		if (x.isEmpty())
-			x = "bchat-----ulzi-----bchat";
+		if (jobText.isEmpty())
+			jobText = "bchat-----ulzi-----bchat";
+		if (surveyorText.isEmpty())
+			surveyorText = "bchat-----ulzi-----bchat";
+		if (benchMarkText.isEmpty())
+			benchMarkText = "bchat-----ulzi-----bchat";
+		if (finalBenchMarkText.isEmpty())
+			finalBenchMarkText = "bchat-----ulzi-----bchat";
+		if (dateText.isEmpty())
+			dateText = "bchat-----ulzi-----bchat";
+		if (weatherText.isEmpty())
+			weatherText = "bchat-----ulzi-----bchat";
 
-		sb.append(new StringBuffer().append(vlai).append("\n")
-				.append(ms).append("\n").append(st)
-				.append("\n").append(Strbm)
-				.append("\n").append(let).append("\n")
-				.append(x).append("\n")
-				.append(containz).append("\n").toString());
+		sb.append(new StringBuffer().append(jobText).append("\n")
+				.append(surveyorText).append("\n").append(benchMarkText)
+				.append("\n").append(finalBenchMarkText)
+				.append("\n").append(dateText).append("\n")
+				.append(weatherText).append("\n")
+				.append(instrumentText).append("\n").toString());
 
 		for (int i = 0; i < models.size(); i++) {
 			String get = models.get(i).getName();
@@ -1851,9 +1849,9 @@ public class p_input extends Activity {
 						}
 						// Distances are parsed as decimals. A parse failure ends the pass in
 						// doInBackground, keeping the errors gathered so far.
-						double zzu = new Double(distance);
+						double distanceValue = new Double(distance);
 						// Position 7 holds the first distance, which must be 0.
-						if (zzu != 0 && (i == (common_diff + 1))) {
+						if (distanceValue != 0 && (i == (common_diff + 1))) {
 							error_model
 									.add(new StringBuffer()
 											.append(new StringBuffer()
@@ -1871,8 +1869,8 @@ public class p_input extends Activity {
 						if (i > (common_diff * 2)) {
 							String distances = models.get(i - common_diff)
 									.getName();
-							double zzu1 = new Double(distances);
-							if (zzu <= zzu1) {
+							double previousDistanceValue = new Double(distances);
+							if (distanceValue <= previousDistanceValue) {
 								error_model
 										.add(new StringBuffer()
 												.append(new StringBuffer()
