@@ -2090,9 +2090,9 @@ public class cross_section_input extends Activity{
 			String space="";
 			// "DATE: " has 6 characters, so len 20 adds 15 spaces for 21 in all. Text of len
 			// characters or more is returned unchanged.
-			int sumo=len-text.length();
-			if(sumo>0){
-				for(int sp=0;sp<=sumo;sp++){
+			int padCount=len-text.length();
+			if(padCount>0){
+				for(int sp=0;sp<=padCount;sp++){
 					space+=" ";
 				}
 			}
@@ -2356,17 +2356,17 @@ public class cross_section_input extends Activity{
 				String[]strarray=textR.substring(0,textR.lastIndexOf("bchat-----ulzi-----bchat")).split("bchat-----ulzi-----bchat");
 				itemCount=itemCount+common_diff;
 				int dd=0;
-				String praising="";
+				String rowText="";
 				
 				for(int i=itemCount-common_diff;i<itemCount;i++){
 					dd++;
 					models.add(new model(strarray[strarray.length-dd].substring(1),unselect, unerr));
 					modelstr.add(strarray[strarray.length-dd].substring(1));
-					// praising is rebuilt in forward order with the same space and marker per
+					// rowText is rebuilt in forward order with the same space and marker per
 					// cell, and the opposite list stores it.
-					praising+=strarray[strarray.length-dd]+"bchat-----ulzi-----bchat";
+					rowText+=strarray[strarray.length-dd]+"bchat-----ulzi-----bchat";
 				}
-				item=praising;
+				item=rowText;
 				if(!undoMode){
 					// Type 1 makes the reversal of this step remove the row again.
 					undolist.add(new p_undomodel(item,pos,posPrev,1,selectionEnd,gv.getScrollY()));

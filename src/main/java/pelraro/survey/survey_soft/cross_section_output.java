@@ -1579,7 +1579,7 @@ public class cross_section_output extends Activity
 			// Arithmetic check: sum of backsights minus sum of foresights must equal last reduced
 			// level minus the opening bench mark.
 			DR = Rl - BenchMark;
-			String differA = "=";
+			String equalitySign = "=";
 			String string = "Ok";
 
 			rls = df.format(difference);
@@ -1588,7 +1588,7 @@ public class cross_section_output extends Activity
 			// floating-point drift in the running sums cannot flag a sum check that matches as
 			// shown.
 			if (!df.format(difference).equals(df.format(DR))) {
-				differA = "≠";
+				equalitySign = "≠";
 				string = "Error";
 			}
 
@@ -1660,7 +1660,7 @@ public class cross_section_output extends Activity
 								+ format(" ", " ", strl[3].length())
 								+ format(df.format(difference), " ", strl[4].length())
 								+ format(" ", " ", strl[5].length())
-								+ format(differA, " ", strl[6].length())
+								+ format(equalitySign, " ", strl[6].length())
 								+ format(" ", " ", strl[7].length())
 								+ format(df.format(DR), " ", strl[8].length())
 								+ format(" ", " ", strl1[0].length())
@@ -1669,11 +1669,11 @@ public class cross_section_output extends Activity
 						sb.append(Bold(lineData, lineData.length()));
 
 						e.cell(" " + df.format(difference), 4);
-						e.cell("        " + differA, 6);
+						e.cell("        " + equalitySign, 6);
 						e.cell(" " + df.format(DR), 8);
 						e.cell(" " + string, 11);
 					} else
-						lastEqn(differA, string, difference);
+						lastEqn(equalitySign, string, difference);
 
 					// allowable misclosure equation
 					String lineData = "EA = ±" + k + "√K(mm) = ±" + k + "√"
@@ -1782,10 +1782,10 @@ public class cross_section_output extends Activity
 						sb.append(Bold(sd, sd.length()));
 					}
 				} else {
-					lastEqn(differA, string, difference);
+					lastEqn(equalitySign, string, difference);
 				}
 			} else {
-				lastEqn(differA, string, difference);
+				lastEqn(equalitySign, string, difference);
 			}
 		}
     }
@@ -3774,14 +3774,14 @@ public class cross_section_output extends Activity
             sb1.append(newline);
             sb1.append(FileAction.size(leveling_type,sd.length())); sb1.append(newline);
             // append the job details to the header text first
-            String[] univs = job.split("\n");
+            String[] jobLines = job.split("\n");
             sb1.append(new StringBuffer().append(newline).append(line2).append(newline).toString());
             // print the job details
-            sb1.append(Bold(univs[0], univs[0].length()) ) ; sb1.append(newline);
-            sb1.append(Bold(univs[1], univs[1].length()) ) ; sb1.append(newline);
-            sb1.append(Bold(univs[2], univs[2].length()) ) ; sb1.append(newline);
-            sb1.append(Bold(univs[3], univs[3].length()) ) ; sb1.append(newline);
-            sb1.append(Bold(univs[4], univs[4].length()) ) ; sb1.append(newline);
+            sb1.append(Bold(jobLines[0], jobLines[0].length()) ) ; sb1.append(newline);
+            sb1.append(Bold(jobLines[1], jobLines[1].length()) ) ; sb1.append(newline);
+            sb1.append(Bold(jobLines[2], jobLines[2].length()) ) ; sb1.append(newline);
+            sb1.append(Bold(jobLines[3], jobLines[3].length()) ) ; sb1.append(newline);
+            sb1.append(Bold(jobLines[4], jobLines[4].length()) ) ; sb1.append(newline);
 
             sb1.append(new StringBuffer().append(newline).append(line2).append(newline).toString());
             sb1.append(Bold(sd, sd.length()) ) ; sb1.append(newline);
@@ -3789,11 +3789,11 @@ public class cross_section_output extends Activity
 
             // Prepare the excel sheet
             e.initialise("Cross section leveling data");
-            e.row(0); e.cell(univs[0], 0);
-            e.row(1); e.cell(univs[1], 0);
-            e.row(2); e.cell(univs[2], 0);
-            e.row(3); e.cell(univs[3], 0);
-            e.row(4); e.cell(univs[4], 0);
+            e.row(0); e.cell(jobLines[0], 0);
+            e.row(1); e.cell(jobLines[1], 0);
+            e.row(2); e.cell(jobLines[2], 0);
+            e.row(3); e.cell(jobLines[3], 0);
+            e.row(4); e.cell(jobLines[4], 0);
 
             e.row(6); e.cell("POINTS", 0);
             e.cell("L(m)", 1); e.cell("C(m)", 2); e.cell("R(m)", 3);

@@ -2906,11 +2906,11 @@ public class cross_section_output1 extends Activity
             double sumRfFe = SRIS - SFAS;
             DR = Rl - BenchMark;
 
-            String checkem = "=";
+            String equalitySign = "=";
             String checkAdjust = "OK";
 
             if (!df.format(sumBsFf).equals(df.format(DR))) {
-                checkem = "≠";
+                equalitySign = "≠";
                 checkAdjust = "Error";
             }
 
@@ -2988,8 +2988,8 @@ public class cross_section_output1 extends Activity
                     String checkRow = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(df.format(sumBsFf)).append("dide-----ulzidv-----dide")
-                            .append(" ").append("dide-----ulzidv-----dide").append(checkem).append("dide-----ulzidv-----dide")
-                            .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(" ").append(checkem)
+                            .append(" ").append("dide-----ulzidv-----dide").append(equalitySign).append("dide-----ulzidv-----dide")
+                            .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(" ").append(equalitySign)
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append(df.format(DR)).append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
@@ -2998,9 +2998,9 @@ public class cross_section_output1 extends Activity
 
                     e.row(l + 12);
                     e.cell(new StringBuffer().append(" ").append(df.format(sumBsFf)).toString(), 4);
-                    e.cell(new StringBuffer().append("                  ").append(checkem).toString(), 5);
+                    e.cell(new StringBuffer().append("                  ").append(equalitySign).toString(), 5);
                     e.cell(df.format(sumRfFe), 7);
-                    e.cell(new StringBuffer().append("          ").append(checkem).toString(), 9);
+                    e.cell(new StringBuffer().append("          ").append(equalitySign).toString(), 9);
                     e.cell(df.format(DR), 10);
                     e.cell(new StringBuffer().append(" ").append(checkAdjust).toString(), 13);
 
@@ -3009,17 +3009,17 @@ public class cross_section_output1 extends Activity
                     String checkRow = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(df.format(sumBsFf)).append("dide-----ulzidv-----dide")
-                            .append(" ").append("dide-----ulzidv-----dide").append(checkem).append("dide-----ulzidv-----dide")
-                            .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(checkem)
+                            .append(" ").append("dide-----ulzidv-----dide").append(equalitySign).append("dide-----ulzidv-----dide")
+                            .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(equalitySign)
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide")
                             .append(df.format(DR)).append("dide-----ulzidv-----dide").append(checkAdjust).toString();
                     sb.add(checkRow);
 
                     e.row(l + 12);
                     e.cell(new StringBuffer().append(" ").append(df.format(sumBsFf)).toString(), 4);
-                    e.cell(new StringBuffer().append("                  ").append(checkem).toString(), 5);
+                    e.cell(new StringBuffer().append("                  ").append(equalitySign).toString(), 5);
                     e.cell(df.format(sumRfFe), 7);
-                    e.cell(new StringBuffer().append("          ").append(checkem).toString(), 8);
+                    e.cell(new StringBuffer().append("          ").append(equalitySign).toString(), 8);
                     e.cell(df.format(DR), 10);
                     e.cell(new StringBuffer().append(" ").append(checkAdjust).toString(), 11);
                 }
@@ -3125,17 +3125,17 @@ public class cross_section_output1 extends Activity
                 String checkRow = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ")
                         .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
                         .append("dide-----ulzidv-----dide").append(df.format(sumBsFf)).append("dide-----ulzidv-----dide")
-                        .append(" ").append("dide-----ulzidv-----dide").append(checkem).append("dide-----ulzidv-----dide")
-                        .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(checkem)
+                        .append(" ").append("dide-----ulzidv-----dide").append(equalitySign).append("dide-----ulzidv-----dide")
+                        .append(df.format(sumRfFe)).append("dide-----ulzidv-----dide").append(equalitySign)
                         .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide")
                         .append(df.format(DR)).append("dide-----ulzidv-----dide").append(checkAdjust).toString();
                 sb.add(checkRow);
 
                 e.row(l + 12);
                 e.cell(new StringBuffer().append(" ").append(df.format(sumBsFf)).toString(), 4);
-                e.cell(new StringBuffer().append("                  ").append(checkem).toString(), 5);
+                e.cell(new StringBuffer().append("                  ").append(equalitySign).toString(), 5);
                 e.cell(df.format(sumRfFe), 7);
-                e.cell(new StringBuffer().append("          ").append(checkem).toString(), 8);
+                e.cell(new StringBuffer().append("          ").append(equalitySign).toString(), 8);
                 e.cell(df.format(DR), 10);
                 e.cell(new StringBuffer().append(" ").append(checkAdjust).toString(), 11);
             }

@@ -1454,14 +1454,14 @@ public class cross_section_plot extends Activity {
          * or above W is returned unchanged.
          */
         private String format(String text,int W){
-        	String roder = "";
+        	String zeros = "";
         	int pM = W - text.length();
         	if(pM>0){
         		for(int p=0;p<pM;p++){
-        			roder += "0";
+        			zeros += "0";
         		}
         	}
-        	return roder+text;
+        	return zeros+text;
         }
       
                 
@@ -1516,12 +1516,12 @@ public class cross_section_plot extends Activity {
         private String checkSize(Canvas canvas,float sx,float sy,float ex,Paint paint){
         	try {
         		float h = 0;        		
-        		String BTY = job +"\n"+ "Bench Mark: "+benchMark;        		        		
+        		String heading = job +"\n"+ "Bench Mark: "+benchMark;        		        		
         		
-        		Spannable  spanText = new SpannableString (BTY); 
+        		Spannable  spanText = new SpannableString (heading); 
         		spanText.setSpan(new  StyleSpan(Typeface.BOLD), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		
-        		String[] RV = BTY.split("\n");
+        		String[] RV = heading.split("\n");
         		// pos is the longest line, which sets the layout width; on ties the earlier line
         		// wins.
         		int dim = RV[0].length();
@@ -1556,7 +1556,7 @@ public class cross_section_plot extends Activity {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(sx, h, ex, sy, paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            drawMultilineText(canvas,BTY,RV[pos],sx,h,paint);
+            drawMultilineText(canvas,heading,RV[pos],sx,h,paint);
             
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();		
@@ -1564,9 +1564,9 @@ public class cross_section_plot extends Activity {
 			return null;        	
         }
         
-        private String drawMultilineText(Canvas canvas,String BTY,String dim,float sx,float sy,Paint paint){
+        private String drawMultilineText(Canvas canvas,String heading,String dim,float sx,float sy,Paint paint){
         	try {        		
-        		Spannable  spanText = new SpannableString (BTY); 
+        		Spannable  spanText = new SpannableString (heading); 
         		spanText.setSpan(new  StyleSpan(Typeface.BOLD), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);          		 
         		
         		TextPaint textPaint = new TextPaint();
