@@ -104,7 +104,7 @@ public class PlotList {
         job = magData.get(0);
         magData.remove(0);
         int counter = 0;
-        int zz = 0;
+        int areaSeen = 0;
 
         for (int i = 0; i < magData.size(); i++) {
             // The marker is checked before the comma test, so an area line never counts as a plot
@@ -113,8 +113,8 @@ public class PlotList {
                 areaLines.add(magData.get(i));
                 // Only the first area line adds an entry, which closes the last plot's coordinate
                 // range. This requires all area lines to come after every coordinate.
-                if (zz == 0) {
-                    zz = 1;
+                if (areaSeen == 0) {
+                    areaSeen = 1;
                     sectionStarts.add(new StringBuffer().append("").append(i-counter).toString());
                 }
 
@@ -155,18 +155,18 @@ public class PlotList {
 
             Plan = new ArrayList<>();
             // The area text is whatever comes before the marker in this plot's area line.
-            String[] zz = areaLines.get(i).split("bchat-----ulzi-----bchat");
+            String[] areaFields = areaLines.get(i).split("bchat-----ulzi-----bchat");
 
-            String s = zz[0];
+            String s = areaFields[0];
             if (origin.equals("Magnetic North")) {
-                String sss;
+                String magneticLine;
                 // Collects the comma lines after this plot's header, up to the next header.
                 for (int x = headerIndexes.get(i) + 1; x < magneticLines.size(); x++) {
                     if (magneticLines.get(x).contains(",")) {
 
-                        sss = magneticLines.get(x);
+                        magneticLine = magneticLines.get(x);
 
-                        extraLines.append(new StringBuffer().append(sss).append("\n").toString());
+                        extraLines.append(new StringBuffer().append(magneticLine).append("\n").toString());
                     } else {
                         break;
                     }

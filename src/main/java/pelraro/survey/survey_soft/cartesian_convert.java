@@ -314,21 +314,21 @@ public class cartesian_convert extends Activity {
 								
 								double p = (Double)new Double(cArray[0]);
 								double m = (Double)new Double(cArray[1]);
-								String[] pee = east[1].split(",");
-								String[] pno = nort[1].split(",");
+								String[] eastBounds = east[1].split(",");
+								String[] northBounds = nort[1].split(",");
 								
 								// The transformed point must also lie inside the target datum's
 								// inclusive bounds. If it does not, the bounds dialog names the
 								// target datum and the result is dropped.
-								if((Double)new Double(pee[0])<=p && (Double)new Double(pee[1])>=p){
-									if((Double)new Double(pno[0])<=m && (Double)new Double(pno[1])>=m){
+								if((Double)new Double(eastBounds[0])<=p && (Double)new Double(eastBounds[1])>=p){
+									if((Double)new Double(northBounds[0])<=m && (Double)new Double(northBounds[1])>=m){
 	
 									}else{
-										error(pee, pno, datu1[1]);
+										error(eastBounds, northBounds, datu1[1]);
 										cArray = null;
 									}
 								}else{
-									error(pee, pno, datu1[1]);
+									error(eastBounds, northBounds, datu1[1]);
 									cArray = null;
 								}
 							
@@ -350,9 +350,9 @@ public class cartesian_convert extends Activity {
 						// projection into EPSG:4326. The UTM result's entries 2 and 3 are written
 						// back into the zone and hemisphere fields, so the UTM side shows the zone
 						// it was computed in.
-						String[] lll = forw.start((Double)new Double(nor), (Double)new Double(eas),pro1 ,"EPSG:4326", false);
+						String[] latLon = forw.start((Double)new Double(nor), (Double)new Double(eas),pro1 ,"EPSG:4326", false);
 						DegUtm dutm = new DegUtm();
-						cArray = dutm.get((Double)new Double(lll[0]), (Double)new Double(lll[1]));
+						cArray = dutm.get((Double)new Double(latLon[0]), (Double)new Double(latLon[1]));
 						zoneNo1.setText(cArray[2]);
 						zoneHem1.setText(cArray[3]);
 					}catch(Exception y){
@@ -377,8 +377,8 @@ public class cartesian_convert extends Activity {
 	private void help(){
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		View dialog = getLayoutInflater().inflate(R.layout.design_navigation_menu, null);
-		TextView te = (TextView)dialog.findViewById(R.id.dialog1);
-		te.setText("This Activity converts Local datums to UTM and vice versa. It contains;\n"
+		TextView helpText = (TextView)dialog.findViewById(R.id.dialog1);
+		helpText.setText("This Activity converts Local datums to UTM and vice versa. It contains;\n"
 			+ "The Action Menu bar which has two icons, Add, Setting, Compute and More icon respectively.\n"
 			+ "The Add icon helps you to add new converted coordinate to input activity.\n\n"
 			+ "The Settings icon shows settings activity.\n"
@@ -585,15 +585,15 @@ public class cartesian_convert extends Activity {
 			datum_model.clear();
 			String[] array = getResources().getStringArray(R.array.datumDetails);
 			for(int l= 0; l < array.length; l++){
-				String[] gtt = array[l].split("bc-ul-bc");
+				String[] datumFields = array[l].split("bc-ul-bc");
 				datumProjCheck = "";
 				// Entries with more than three "bc-ul-bc" fields carry bounds, so they are labelled for
 				// the boundary check.
-				if(gtt.length>3){
+				if(datumFields.length>3){
 					datumProjCheck = "check boundary projection";
 				}
 				
-				datum_model model = new datum_model(gtt[1], gtt[0], datumProjCheck, datumIndex);
+				datum_model model = new datum_model(datumFields[1], datumFields[0], datumProjCheck, datumIndex);
 				datum_model.add(model);
 	}
 			

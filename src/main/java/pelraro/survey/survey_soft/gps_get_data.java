@@ -203,13 +203,13 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 		Context context;
 		int[] icon;
 		String[] datum;
-		LayoutInflater inflter;
+		LayoutInflater inflater;
 
 		public spinner_adapter(Context applicationContext, int[] icon, String[] datum) {
 			this.context = applicationContext;
 			this.icon = icon;
 			this.datum = datum;
-			inflter = (LayoutInflater.from(applicationContext));
+			inflater = (LayoutInflater.from(applicationContext));
 		}
 
 		@Override
@@ -229,7 +229,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 
 		@Override
 		public View getView(int i, View view, ViewGroup viewGroup) {
-			view = inflter.inflate(R.layout.spinner_row_view, null);
+			view = inflater.inflate(R.layout.spinner_row_view, null);
 			ImageView icon = (ImageView) view.findViewById(R.id.Img);
 			TextView names = (TextView) view.findViewById(R.id.tv);
 			icon.setImageResource(this.icon[i]);
@@ -420,8 +420,8 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 	    		// The threshold is the integer before the first space of the accuracy entry; an
 	    		// entry "5 m" gives 5. A fix is taken when its reported accuracy is at or under
 	    		// it.
-	    		int acuu=new Integer(Const.gps_accuracy[accuracyIndex].substring(0, Const.gps_accuracy[accuracyIndex].indexOf(" ")).trim());
-	    		if(loc.getAccuracy()<=acuu&&!latBo){
+	    		int accuracyLimit=new Integer(Const.gps_accuracy[accuracyIndex].substring(0, Const.gps_accuracy[accuracyIndex].indexOf(" ")).trim());
+	    		if(loc.getAccuracy()<=accuracyLimit&&!latBo){
 	    			cont=false;
 	    			new add().execute();
 	    			Alert2();

@@ -1018,9 +1018,9 @@ public class input extends Activity{
 					// Comma lines are split into one cell per column; other lines go into column
 					// 0.
 					if(info[i].contains(",")){
-						String godata[]=info[i].split(",");				
-						for (int j = 0; j < godata.length; j++) {								 
-							xl.cell(godata[j],j);
+						String cells[]=info[i].split(",");				
+						for (int j = 0; j < cells.length; j++) {								 
+							xl.cell(cells[j],j);
 						}			
 					}else{	
 						xl.cell(info[i],0);}}
@@ -1141,10 +1141,10 @@ public class input extends Activity{
 
 	}
 
-	private Spannable ScrollColor(String jut){// highlights the selected error mark
-		Spannable span=new SpannableString(jut); 
+	private Spannable ScrollColor(String selectedMark){// highlights the selected error mark
+		Spannable span=new SpannableString(selectedMark); 
 		// When the line has no mark the span covers nothing.
-		span.setSpan(new BackgroundColorSpan(Color.GREEN), 0, jut.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		span.setSpan(new BackgroundColorSpan(Color.GREEN), 0, selectedMark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return span;
 	} 
 

@@ -366,21 +366,21 @@ public class object implements PopupMenu.OnMenuItemClickListener {
     }
     private void request_download(String app,Activity a){
         final AlertDialog noapp=new AlertDialog.Builder(a).create();
-        LayoutInflater flate = a.getLayoutInflater();
-        View viewDilaIntall=flate.inflate(R.layout.get_app_kysurvey,null);
+        LayoutInflater dialogInflater = a.getLayoutInflater();
+        View installDialogView=dialogInflater.inflate(R.layout.get_app_kysurvey,null);
         // "ntm_utm" is checked after "coordinate", so a name containing both gets the cproj
         // layout.
         if(app.contains("coordinate")){
-            viewDilaIntall=flate.inflate(R.layout.get_app_coordinate_plot,null);
+            installDialogView=dialogInflater.inflate(R.layout.get_app_coordinate_plot,null);
         }
 
         if(app.contains("ntm_utm")){
-            viewDilaIntall=flate.inflate(R.layout.get_app_cproj,null);
+            installDialogView=dialogInflater.inflate(R.layout.get_app_cproj,null);
         }
 
-        noapp.setView(viewDilaIntall);
+        noapp.setView(installDialogView);
         // Every layout chosen above needs a view with id install.
-        Button install=viewDilaIntall.findViewById(R.id.install);
+        Button install=installDialogView.findViewById(R.id.install);
         install.setOnClickListener(new InstallClickListener(noapp,app,a));
         noapp.show();
     }
