@@ -60,17 +60,17 @@ public class notification_list extends Activity {
 							// Message 1 reads only the newest entry; its kind is the third field
 							// from the end, so every entry needs at least three separator-split
 							// fields.
-							String[] salw = s.split("VLONNDENDIVINZXYZRTVLONN");
-							if (salw[salw.length - 3]
+							String[] recordFields = s.split("VLONNDENDIVINZXYZRTVLONN");
+							if (recordFields[recordFields.length - 3]
 									.equals("BACK COMPUTATION")) {
 								Const.notificationCountInput++;
-							} else if (salw[salw.length - 3]
+							} else if (recordFields[recordFields.length - 3]
 									.equals("FORWARD COMPUTATION")) {
 								Const.notificationCountfbinput++;
-							} else if (salw[salw.length - 3]
+							} else if (recordFields[recordFields.length - 3]
 									.equals("PROFILE LEVELING")) {
 								Const.notificationCountProfile++;
-							} else if (salw[salw.length - 3]
+							} else if (recordFields[recordFields.length - 3]
 									.equals("CROSS SECTION LEVELING")) {
 								Const.notificationCountCrossSection++;
 							}
@@ -166,11 +166,11 @@ public class notification_list extends Activity {
 			start = Const.webSavedList.size() - 1;
 		}
 
-		private void getDataFromWebForView(String[] salw) {
+		private void getDataFromWebForView(String[] recordFields) {
 			publishProgress("1");
 			contd = true;
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
-					salw[1], new ContentResponseListener(salw),
+					recordFields[1], new ContentResponseListener(recordFields),
 					new ErrorResponseListener());
 
 			// One request queue serves every entry.

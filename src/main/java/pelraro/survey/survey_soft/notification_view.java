@@ -147,8 +147,8 @@ public class notification_view extends Activity {
                      int x = -1;
                      // Segment 0 is the title. Every later segment starts with IMAGE, TEXT or
                      // VIDEO, and a segment with none of these tags is ignored.
-                     String[] hx = text.split("VLONNDENDIVINZXYZRTVLONN");
-                     for(String score:hx)
+                     String[] segments = text.split("VLONNDENDIVINZXYZRTVLONN");
+                     for(String score:segments)
                      {
                          x++;
                          if(x==0)
@@ -164,20 +164,20 @@ public class notification_view extends Activity {
                                  }
                                  if(n.startsWith("TEXT"))
                                  {
-                                     String ddd = n.substring(4).trim();
+                                     String bodyText = n.substring(4).trim();
                                      // VLNEWVL marks a line break. For example, "aVLNEWVLb"
                                      // becomes "a" and "b" on separate lines.
-                                     if(ddd.contains("VLNEWVL"))
+                                     if(bodyText.contains("VLNEWVL"))
                                      {
                                          StringBuilder sb = new StringBuilder();
-                                         String[] splitted = ddd.split("VLNEWVL");
+                                         String[] splitted = bodyText.split("VLNEWVL");
                                          for(String splt:splitted)
                                          {
                                              sb.append(new StringBuffer().append(splt).append("\n").toString());
                                          }
-                                         ddd = sb.toString().trim();
+                                         bodyText = sb.toString().trim();
                                      }
-                                     addParsed(new notification_view_model(ddd,"",""));
+                                     addParsed(new notification_view_model(bodyText,"",""));
                                  }
                              if(n.startsWith("VIDEO"))
                              {
