@@ -370,12 +370,12 @@ public class Lplot extends Activity {
 
     private void setZoom()
     {
-        DMax[0] = (float) new Float(distanceValues[0]);
+        DMax[0] = new Float(distanceValues[0]);
         originX = DMax[0];
-        DMax[1] = Hunit * (float) new Float(distanceValues[(distanceValues.length - 1)] - DMax[0]);
-        RMax[0] = (float) new Float(reduceValues[0]);
+        DMax[1] = Hunit * new Float(distanceValues[(distanceValues.length - 1)] - DMax[0]);
+        RMax[0] = new Float(reduceValues[0]);
         originY = RMax[0];
-        RMax[1] = (float) new Float(reduceValues[(reduceValues.length - 1)] - RMax[0]);
+        RMax[1] = new Float(reduceValues[(reduceValues.length - 1)] - RMax[0]);
         // Only index 1 of DMax and RMax is read after this; index 0 is zeroed once the origins
         // have been taken.
         RMax[0] = DMax[0] = 0;
@@ -501,11 +501,11 @@ public class Lplot extends Activity {
                             s2 += "0";
                             break;
                         } else {
-                            s2 += (String) str.substring(h - 1, h);
+                            s2 += str.substring(h - 1, h);
                         }
                     }
                 }
-                BM = (int) (Integer) (new Integer(s2));
+                BM = new Integer(s2);
             }
             setAxis(startCenterX1, startCenterX2,
                     startCenterY1, startCenterY2,
@@ -859,8 +859,8 @@ public class Lplot extends Activity {
                     String s = new String(getdata[0]);
                     String s2 = new String(getdata[1]);
                     String s3 = new String(getdata[2]);
-                    float x1 = (float) new Float(getdata[3]);
-                    float y1 = (float) new Float(getdata[4]);
+                    float x1 = new Float(getdata[3]);
+                    float y1 = new Float(getdata[4]);
 
                     // A touch selects a station if it falls within a square of 20*density px on
                     // each side of the point. The first match in record order wins.
@@ -1125,10 +1125,10 @@ public class Lplot extends Activity {
                                 .split("bchat-----ulzi-----bchat");
                 stationNames[index] = new String(stationData[0]);
                 reduceStrings[index] = new String(stationData[1]);
-                positions[index] = (float) new Float(distanceStrings[index] =
+                positions[index] = new Float(distanceStrings[index] =
                         new String(stationData[2]));
-                distanceValues[index] = (double) new Double(distanceStrings[index]);
-                reduceValues[index] = (double) new Double(reduceStrings[index]);
+                distanceValues[index] = new Double(distanceStrings[index]);
+                reduceValues[index] = new Double(reduceStrings[index]);
 
             }
             // Only these copies are sorted, so index 0 is the minimum and the last index the

@@ -77,7 +77,7 @@ public class cartesian_convert extends Activity {
 		if(!(settingFile).exists()){
 			FileAction.WriteFile(settingFile,""+0);
 		}else{
-			datumIndex =(Integer) new Integer(FileAction.ReadFile(settingFile));
+			datumIndex =new Integer(FileAction.ReadFile(settingFile));
 		}
 		initialise();
 		up();
@@ -97,7 +97,7 @@ public class cartesian_convert extends Activity {
 			FileAction.WriteFile(settingFile,""+0);
 			datumIndex = 0;
 		}else{
-			datumIndex =(Integer) new Integer(FileAction.ReadFile(settingFile));
+			datumIndex =new Integer(FileAction.ReadFile(settingFile));
 		}
 		// The index is used directly on R.array.datumDetails, so the stored value must be within
 		// that array's length.
@@ -256,8 +256,8 @@ public class cartesian_convert extends Activity {
 		if(!eas.isEmpty()&&!nor.isEmpty()){
 			double a1, b1;
 			try{
-				a1 = (Double)new Double(eas);
-				b1 = (Double)new Double(nor);
+				a1 = new Double(eas);
+				b1 = new Double(nor);
 			}catch(NumberFormatException nfe){
 				Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
 				return null;
@@ -278,8 +278,8 @@ public class cartesian_convert extends Activity {
 			// Both bound checks are inclusive. With bounds "500000,600000", an easting of 500000
 			// is accepted and 499999.9 is rejected. Only the source datum's bounds are checked
 			// here.
-			if((Double)new Double(ea[0])<=a1 && (Double)new Double(ea[1])>=a1){
-				if((Double)new Double(no[0])<=b1 && (Double)new Double(no[1])>=b1){
+			if(new Double(ea[0])<=a1 && new Double(ea[1])>=a1){
+				if(new Double(no[0])<=b1 && new Double(no[1])>=b1){
 					String pro1 = pro[0];
 					String pro2 = pro[1];
 				//utm to other	
@@ -289,7 +289,7 @@ public class cartesian_convert extends Activity {
 					if(!a2.isEmpty()){
 						// Zone numbers 1 to 60 inclusive are accepted. Anything outside that range
 						// resets the field to 1 and leaves cArray null.
-						if((Integer)new Integer(a2)<1 || (Integer)new Integer(a2)>60){
+						if(new Integer(a2)<1 || new Integer(a2)>60){
 							UTM_Error("Input for UTM zone number is incorrect, UTM zone number is between 1-60 or 1-60");
 							zoneNo1.setText(""+1);
 						}else if(c3.matches("[a-zA-Z]+\\.?")){
@@ -310,18 +310,18 @@ public class cartesian_convert extends Activity {
 								datum_transform trans = new datum_transform();
 								// latlon[1] goes first and latlon[0] second, with EPSG:4326 as the
 								// source and the target datum's code as the destination.
-								cArray = trans.start((Double)new Double(latlon[1]), (Double)new Double(latlon[0]),"EPSG:4326" , pro2, true);
+								cArray = trans.start(new Double(latlon[1]), new Double(latlon[0]),"EPSG:4326" , pro2, true);
 								
-								double p = (Double)new Double(cArray[0]);
-								double m = (Double)new Double(cArray[1]);
+								double p = new Double(cArray[0]);
+								double m = new Double(cArray[1]);
 								String[] eastBounds = east[1].split(",");
 								String[] northBounds = nort[1].split(",");
 								
 								// The transformed point must also lie inside the target datum's
 								// inclusive bounds. If it does not, the bounds dialog names the
 								// target datum and the result is dropped.
-								if((Double)new Double(eastBounds[0])<=p && (Double)new Double(eastBounds[1])>=p){
-									if((Double)new Double(northBounds[0])<=m && (Double)new Double(northBounds[1])>=m){
+								if(new Double(eastBounds[0])<=p && new Double(eastBounds[1])>=p){
+									if(new Double(northBounds[0])<=m && new Double(northBounds[1])>=m){
 	
 									}else{
 										error(eastBounds, northBounds, datu1[1]);
@@ -350,9 +350,9 @@ public class cartesian_convert extends Activity {
 						// projection into EPSG:4326. The UTM result's entries 2 and 3 are written
 						// back into the zone and hemisphere fields, so the UTM side shows the zone
 						// it was computed in.
-						String[] latLon = forw.start((Double)new Double(nor), (Double)new Double(eas),pro1 ,"EPSG:4326", false);
+						String[] latLon = forw.start(new Double(nor), new Double(eas),pro1 ,"EPSG:4326", false);
 						DegUtm dutm = new DegUtm();
-						cArray = dutm.get((Double)new Double(latLon[0]), (Double)new Double(latLon[1]));
+						cArray = dutm.get(new Double(latLon[0]), new Double(latLon[1]));
 						zoneNo1.setText(cArray[2]);
 						zoneHem1.setText(cArray[3]);
 					}catch(Exception y){

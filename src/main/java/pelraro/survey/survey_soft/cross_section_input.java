@@ -213,7 +213,7 @@ public class cross_section_input extends Activity{
 		else{
 			String level=FileAction.ReadFile(fs);
 			
-			levelingMethod=(Integer)(new Integer(level));
+			levelingMethod=new Integer(level);
 		}
 		HII.setText(Const.leveling_method_Abbrev[levelingMethod]);
 		
@@ -225,7 +225,7 @@ public class cross_section_input extends Activity{
 		else{
 			String mode=FileAction.ReadFile(fs3);
 			
-			undoRedoMode=(Integer)(new Integer(mode));
+			undoRedoMode=new Integer(mode);
 		}
 		
 		// The undo step count is read only when undoRedoMode is 0. A missing file gives one step
@@ -240,8 +240,8 @@ public class cross_section_input extends Activity{
 				
 				String []all_undo=Const.undo_speed;
 				String allLevel=FileAction.ReadFile(fs2);
-				String undo=all_undo[(Integer)(new Integer(allLevel))];
-				undoSpeed=(Integer)(new Integer(undo));
+				String undo=all_undo[new Integer(allLevel)];
+				undoSpeed=new Integer(undo);
 				Toast.makeText(this,"Undo/Redo set to be "+undoSpeed,Toast.LENGTH_LONG).show();
 			}
 		}
@@ -254,7 +254,7 @@ public class cross_section_input extends Activity{
 		else{
 			String level=FileAction.ReadFile(fs4);
 			
-			levelingMethod=(Integer)(new Integer(level));
+			levelingMethod=new Integer(level);
 		}
 		ALE.setText(Const.leveling_misclosure_Abbrev[levelingMethod]);
 		
@@ -266,7 +266,7 @@ public class cross_section_input extends Activity{
 		else{
 			String H_han=FileAction.ReadFile(fs5);
 			
-			levelingMethod=(Integer)(new Integer(H_han));
+			levelingMethod=new Integer(H_han);
 		}
 		error_handling=Const.error_handling[levelingMethod];
 		// One check runs so the error panel and the compute button match the loaded grid.

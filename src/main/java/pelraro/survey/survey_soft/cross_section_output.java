@@ -702,7 +702,7 @@ public class cross_section_output extends Activity
                         s = 0;
                     } else
                     {
-                        s = (double) new Double(sl);
+                        s = new Double(sl);
                     }
                 }
 
@@ -720,7 +720,7 @@ public class cross_section_output extends Activity
                         C = sl;
                         if (!sl.equals(""))
                         {
-                            SCS = (double) new Double(C);
+                            SCS = new Double(C);
                         }
                         break;
 
@@ -800,7 +800,7 @@ public class cross_section_output extends Activity
                             // first. An empty BS was stored as sf, so trim() reduces it to empty.
                             if (!BS.trim().isEmpty())
                             {
-                                HI = Rl + (double) new Double(BS);
+                                HI = Rl + new Double(BS);
                                 H = df.format(HI);
                                 SHAS += prevHI * si;
                                 prevHI = HI;
@@ -974,7 +974,7 @@ public class cross_section_output extends Activity
             {
                 // Closing error rounded to three decimals, e.g. a final level of 99.987 against an
                 // FBM of 100.000 gives -0.013.
-                ac = Math.round(((Rl - ((double) new Double(FBM))) * 1000)) / 1000d;
+                ac = Math.round(((Rl - (new Double(FBM))) * 1000)) / 1000d;
                 if (readMe.equals("no"))
                 {
                     // Tolerance based on the number of non-empty back sights, e.g. k = 5 with 4 of
@@ -1168,14 +1168,14 @@ public class cross_section_output extends Activity
                                 // back sight. For example, ac 0.006 over bsIncr 3 gives corr
                                 // 0.002: rows up to and including the next change point get
                                 // -0.002, and rows after it get -0.004.
-                                mcorr = -1 * bs * ((Double) new Double(corr));
+                                mcorr = -1 * bs * (new Double(corr));
                             } else {
                                 // Distance mode makes the correction proportional to the carried
                                 // centre distance. For example, corr 0.010 with distance 40 and
                                 // SCS 200 gives -0.002. firstMidDistance must already be numeric
                                 // here, so a row before any centre reading throws
                                 // NumberFormatException.
-                                mcorr = -1 * (Double) new Double(corr) * ((Double) new Double(firstMidDistance) / SCS);
+                                mcorr = -1 * new Double(corr) * (new Double(firstMidDistance) / SCS);
                             }
 
                             String prefix = "";
@@ -1187,7 +1187,7 @@ public class cross_section_output extends Activity
 
                             direction = new StringBuffer().append(prefix).append(df.format(mcorr)).toString();
                             // Ri must parse as a number on every row after the first.
-                            double correctedLevel = (Double) new Double(Ri) + mcorr;
+                            double correctedLevel = new Double(Ri) + mcorr;
                             Fri = df.format(correctedLevel);
 
                             // bs is counted after this row's correction, so a change point still
@@ -3094,7 +3094,7 @@ public class cross_section_output extends Activity
 		  * Field initialisers run at construction, so ar.get(1) must already hold a numeric
 		  * benchmark.
 		  */
-		 double BenchMark=(double)new Double((String)ar.get(1));
+		 double BenchMark=new Double(ar.get(1));
 		 String bm=df.format(BenchMark);
         // Variables for different cycles
         double SBS = 0;
@@ -3261,7 +3261,7 @@ public class cross_section_output extends Activity
 						}else{
 							// The last centre value before this row sets the share. With ac=0.010,
 							// C=50 and SCS=100, mcorr=-0.005.
-							mcorr=-1*ac*(double)new Double(lastC)/SCS;
+							mcorr=-1*ac*new Double(lastC)/SCS;
 						}
 						
 						// DecimalFormat already writes the minus sign, so only positive values get
@@ -3270,7 +3270,7 @@ public class cross_section_output extends Activity
 						
 						// Ri must be numeric; the adjusted R.L is the raw R.L plus this row's
 						// correction.
-						double RL=(double)new Double(Ri)+mcorr;
+						double RL=new Double(Ri)+mcorr;
 						df
 							= new DecimalFormat("0.000");
 						Fri=df.format(RL);
@@ -3807,7 +3807,7 @@ public class cross_section_output extends Activity
                 z ++;
                 if(z == common_diff){ z = 0;}
 
-                sl = (String) ar.get(i);
+                sl = ar.get(i);
 
                 // the sights are parsed as numbers
                 if(z > 3 && z < 7)
@@ -3854,9 +3854,9 @@ public class cross_section_output extends Activity
                             if(!bSig){H = sf;}
 
                             // compare with the intermediate sight of the previous row
-                            String previousReading = (String) ar.get(i - 1 - common_diff);
+                            String previousReading = ar.get(i - 1 - common_diff);
                             if(!previousReading.isEmpty()){
-                                w = (Double) new Double(previousReading) - s;
+                                w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0)
                                 {
@@ -3871,9 +3871,9 @@ public class cross_section_output extends Activity
                             }
 
                             // compare with the fore sight of the previous row
-                            previousReading = (String) ar.get(i - common_diff);
+                            previousReading = ar.get(i - common_diff);
                             if(!previousReading.isEmpty()){
-                                w = (Double) new Double(previousReading) - s;
+                                w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0){  Rise = w; RI = df.format(Rise);
                                     Fall = 0; FA = "";
@@ -3891,10 +3891,10 @@ public class cross_section_output extends Activity
                             FS = df.format(s);  SFS += s;
 
                             // compare with the back sight of the previous row
-                            String previousReading = (String) ar.get(i - 2 - common_diff);
+                            String previousReading = ar.get(i - 2 - common_diff);
                             String cline2 = previousReading;
                             if(!previousReading.isEmpty()){
-                                w = (Double) new Double(previousReading) - s;
+                                w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0){  Rise = w; RI = df.format(Rise);
                                     Fall = 0; FA = "";
@@ -3906,9 +3906,9 @@ public class cross_section_output extends Activity
                             }
 
                             // compare with the intermediate sight of the previous row
-                            previousReading = (String) ar.get(i - 1 - common_diff);
+                            previousReading = ar.get(i - 1 - common_diff);
                             if(!previousReading.isEmpty()){
-                                w = (Double) new Double(previousReading) - s;
+                                w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0){  Rise = w; RI = df.format(Rise);
                                     Fall = 0; FA = "";
@@ -3920,9 +3920,9 @@ public class cross_section_output extends Activity
                             }
 
                             // compare with the fore sight of the previous row when it had no back sight
-                            previousReading = (String) ar.get(i -  common_diff);
+                            previousReading = ar.get(i -  common_diff);
                             if(!previousReading.isEmpty() && cline2.isEmpty()){
-                                w = (Double) new Double(previousReading) - s;
+                                w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0){  Rise = w; RI = df.format(Rise);
                                     Fall = 0; FA = "";

@@ -281,8 +281,8 @@ public class cross_section_output1 extends Activity
 	    	setUpPaint();	
 	    	// w starts from the screen width each time and is widened only when the header text
 	    	// needs more room.
-	    	w = (float)(Integer)sizes[0];
-	    	h = (float)(Integer)sizes[1];
+	    	w = (float)sizes[0];
+	    	h = (float)sizes[1];
 	    	
 	    	float width = getTextWidth();
 	    	 if (width > w) {
@@ -290,7 +290,7 @@ public class cross_section_output1 extends Activity
 	         }
 	       else 
 	       {
-	       w = (float)(Integer)sizes[0];
+	       w = (float)sizes[0];
 	       }
 	     
 	    	 // Height grows to hpos1 but never shrinks below the screen height.
@@ -579,7 +579,7 @@ public class cross_section_output1 extends Activity
                 // sums, and any other non-number throws NumberFormatException.
                 if(z >3 && z <7){
                     if(sl.equals("")) s=0.0;
-                    else s=(double)new Double(sl);
+                    else s=new Double(sl);
                 }
 
                 switch (z){
@@ -591,7 +591,7 @@ public class cross_section_output1 extends Activity
                         break;
                     case 2:
                         C=sl;
-                        if(!sl.equals("")) SCS=(double)new Double(C);
+                        if(!sl.equals("")) SCS=new Double(C);
                         break;
                     case 3:
                         R=sl;
@@ -644,7 +644,7 @@ public class cross_section_output1 extends Activity
                             // reduced level plus the backsight, parsed back from its three-decimal
                             // text. With Rl 99.480 and BS 1.105, HI becomes 100.585.
                             if(!BS.trim().isEmpty()){
-                                HI=Rl+(double)new Double(BS);
+                                HI=Rl+new Double(BS);
                                 H=df.format(HI);
                                 SHAS+=prevHI*si;
                                 prevHI=HI;
@@ -762,7 +762,7 @@ public class cross_section_output1 extends Activity
             if(!FBM.isEmpty()) {
                 // The closing benchmark is rounded to three decimals before subtracting, matching
                 // the formatted levels.
-                ac=Rl-(Math.round(((double)new Double(FBM))*1000.0)/1000.0);
+                ac=Rl-(Math.round((new Double(FBM))*1000.0)/1000.0);
                 if(readMe.equals("no")){
                     // Allowed misclosure is k times the square root of the backsight count, in
                     // metres. With k 12 and 4 backsights, 12*2/1000 = 0.024.
@@ -856,11 +856,11 @@ public class cross_section_output1 extends Activity
 						// i counts back sights before this row and is only raised after the row is
 						// adjusted, so a change point still takes its own setup's share (0.004
 						// gives -0.004, then -0.008).
-						mcorr = -1 * (double) i * (double) new Double(corr);
+						mcorr = -1 * (double) i * new Double(corr);
 					} else {
 						// Needs a numeric centre chainage on or before this row, and a nonzero
 						// SCS; the last centre value seen is reused for left and right readings.
-						mcorr = -1 * (double) new Double(corr) * ((double) (new Double(lastChainage) / SCS));						
+						mcorr = -1 * new Double(corr) * ((double) (new Double(lastChainage) / SCS));						
 					}
 					String mcorr2 = "";
 		
@@ -869,7 +869,7 @@ public class cross_section_output1 extends Activity
 					
 					corrections = mcorr2+df.format(mcorr);
 					
-					double adjustmentLevel = (double) new Double(Ri)+(double) mcorr;
+					double adjustmentLevel = new Double(Ri)+(double) mcorr;
 					Fri = (df.format(adjustmentLevel));
 
 					if(!BS.equals("")) {

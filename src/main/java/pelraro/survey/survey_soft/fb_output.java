@@ -527,7 +527,7 @@ public class fb_output extends Activity {
         if (Math.abs(closure) > 0) {
             String closureText = new DecimalFormat("#").format(closure);
             String advice = "If you wish to work with a higher accuracy then cancel and go for a resurvey.";
-            if (closure < ((Integer) Const.JOB_ORDER_VALUE[5]).intValue()) {
+            if (closure < Const.JOB_ORDER_VALUE[5].intValue()) {
                 message = title + "\n" + "\n"
                         + "This traverse did not close. The following details are to be noted." + "\n"
                         + "Ajustment method: Bowditch adjustment" + "\n"

@@ -251,7 +251,7 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 			File fi=new File(this.getFilesDir(),"vlon_survey_datum_setting.txt");
 			// Each settings file holds one index as text. A missing file is created with "0", and
 			// the index stays 0.
-			if(!fi.exists()){FileAction.WriteFile(fi, "0");}else{datumIndex=(Integer)new Integer(FileAction.ReadFile(fi));}
+			if(!fi.exists()){FileAction.WriteFile(fi, "0");}else{datumIndex=new Integer(FileAction.ReadFile(fi));}
 			String[]dd=this.getResources().getStringArray(R.array.datumDetails);
 			// Each datumDetails entry needs at least three fields separated by "bc-ul-bc": [1] is
 			// the display name and [2] is the datum code.
@@ -259,11 +259,11 @@ public class gps_get_data extends Activity implements  View.OnClickListener,Adap
 			datum[datumSelected]=de[1];datumName=de[1];datumCode=de[2];
 			spinner_adapter.notifyDataSetChanged();
 			File fi2=new File(this.getFilesDir(),"String_job_accuracy.txt");
-			if(!fi2.exists()){FileAction.WriteFile(fi2, "0");accuracyIndex=0;}else{accuracyIndex=(Integer)new Integer(FileAction.ReadFile(fi2));}
+			if(!fi2.exists()){FileAction.WriteFile(fi2, "0");accuracyIndex=0;}else{accuracyIndex=new Integer(FileAction.ReadFile(fi2));}
 			// Index 0 means no accuracy limit, and start refuses to run auto-lock in that state.
 			if(accuracyIndex>0){txt_accuracy.setText(new StringBuffer().append("Accuracy: ").append(Const.gps_accuracy[accuracyIndex]).toString());}else{txt_accuracy.setText("Accuracy: None");}
 			File fi3=new File(this.getFilesDir(),"String_gps_pause_time.txt");
-			if(!fi3.exists()){FileAction.WriteFile(fi3, "0");pauseIndex=0;}else{pauseIndex=(Integer)new Integer(FileAction.ReadFile(fi3));}
+			if(!fi3.exists()){FileAction.WriteFile(fi3, "0");pauseIndex=0;}else{pauseIndex=new Integer(FileAction.ReadFile(fi3));}
 			if(pauseIndex>0){txt_pause_time.setText(new StringBuffer().append("GPS Pause Timing: ").append(Const.gps_pause_time[pauseIndex]).toString());}else{txt_pause_time.setText("GPS Pause Timing: None");}
 			// Set last, so if reading the settings fails, spinner selections are ignored.
 			spinned=true;

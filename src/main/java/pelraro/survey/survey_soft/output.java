@@ -1199,7 +1199,7 @@ public class output extends Activity {
             String resurveyNote = "If you wish to work with a higher accuracy then cancel and go for a resurvey.";
 
             // the JOB_ORDER_VALUE entries must be Integer objects, or this cast throws.
-            if(closure < (Integer) Const.JOB_ORDER_VALUE[5]){
+            if(closure < Const.JOB_ORDER_VALUE[5]){
                 accuracy = new StringBuffer()
                     .append(title).append("\n")
                     .append("\n")
