@@ -856,9 +856,9 @@ public class Lplot extends Activity {
             try {
                 for (int index = 0; index < profileEntries.size(); index++) {
                     String[] getdata = profileEntries.get(index).split(",");
-                    String s = new String(getdata[0]);
-                    String s2 = new String(getdata[1]);
-                    String s3 = new String(getdata[2]);
+                    String s = getdata[0];
+                    String s2 = getdata[1];
+                    String s3 = getdata[2];
                     float x1 = new Float(getdata[3]);
                     float y1 = new Float(getdata[4]);
 
@@ -1123,10 +1123,10 @@ public class Lplot extends Activity {
                 String[] stationData = (String[])
                         levelingData.get(index)
                                 .split("bchat-----ulzi-----bchat");
-                stationNames[index] = new String(stationData[0]);
-                reduceStrings[index] = new String(stationData[1]);
+                stationNames[index] = stationData[0];
+                reduceStrings[index] = stationData[1];
                 positions[index] = new Float(distanceStrings[index] =
-                        new String(stationData[2]));
+                        stationData[2]);
                 distanceValues[index] = new Double(distanceStrings[index]);
                 reduceValues[index] = new Double(reduceStrings[index]);
 

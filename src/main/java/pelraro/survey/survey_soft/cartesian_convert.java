@@ -800,8 +800,7 @@ public class cartesian_convert extends Activity {
 						recent = ReadFile(cPlot);
 						results.add(recent);
 						if((recent).contains("\n")){
-							String e = recent;
-							recent =e.split("\n")[0];
+							recent =recent.split("\n")[0];
 						}
 					}
 				}

@@ -535,8 +535,7 @@ public class cross_section_output extends Activity
 		private void process_file() {		
 		File rootfile = getFilesDir();
 		File file = new File(rootfile, "vlon_survey_c_input.txt");	
-		object myFileAction = FileAction;
-		String str = myFileAction.ReadFile(file);		
+		String str = FileAction.ReadFile(file);		
 		String [] a = str.split("\n");
 		File path = new File(a[0]);
 		if(path.exists())

@@ -1290,9 +1290,8 @@ public class output extends Activity {
         // pads to one space more than the column when the text is shorter. "DN" in a 7 column gets
         // 6 spaces, giving 8 characters. Text as long as the column or longer is returned
         // unpadded, so it meets the next column directly.
-        int column_select = column;
         String space ="";
-        int diff = column_select - string.length();
+        int diff = column - string.length();
         if(diff > 0){
             for(int g = 0; g <= diff;g++){
                 space = new StringBuffer().append(space).append(" ").toString();
@@ -1317,10 +1316,9 @@ public class output extends Activity {
         // centers the text in one character less than the column, and returns it with the left
         // padding. The padding in s[1] lets the Acre and Hectare lines start under the Meter
         // value.
-        int column_select = column;
         String space ="";
         String space_ ="";
-        int diff = column_select - _string.length();
+        int diff = column - _string.length();
 
         String item_ ="";
         if(diff > 0){
@@ -1351,10 +1349,9 @@ public class output extends Activity {
     private String formatCenter(String _string,int column){
         // same centering as formatCenterArea without returning the padding. The result is one
         // character narrower than column whenever the text is shorter.
-        int column_select = column;
         String space ="";
         String space_ ="";
-        int diff = column_select - _string.length();
+        int diff = column - _string.length();
 
         String item_ ="";
         if(diff > 0){

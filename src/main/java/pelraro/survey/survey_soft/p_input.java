@@ -904,10 +904,9 @@ public class p_input extends Activity {
 
 		private void non_empty() {// parse the data passed in.
 			int diff = -1;
-			String fil = data;
 			error = "";
 			// the first 7 lines hold the project information.
-			String[] lines = fil.split("\n");
+			String[] lines = data.split("\n");
 			// convert the extra information to blank string.
 			if (lines[0].equals("bchat-----ulzi-----bchat"))
 				lines[0] = "";
