@@ -32,7 +32,7 @@ public class imageViewer extends Activity {
             bitmap = Const.bitmap;
         }
         img.setImageBitmap(bitmap);
-        Const.bitmap = (Bitmap) null;
+        Const.bitmap = null;
     }
 
     @Override
@@ -44,6 +44,6 @@ public class imageViewer extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears anything placed in Const.bitmap after onCreate.
-        Const.bitmap = (Bitmap) null;
+        Const.bitmap = null;
     }
 }

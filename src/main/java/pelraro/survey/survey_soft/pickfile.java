@@ -194,7 +194,7 @@ public class pickfile extends Activity {
      * failed, or the unscaled bitmap if scaling failed.
      */
     public Bitmap getImageThumbnail(File selectedFile) {
-        Bitmap bmp = (Bitmap) null;
+        Bitmap bmp = null;
         try {
             InputStream in = new FileInputStream (selectedFile);
             bmp = BitmapFactory.decodeStream(in);
