@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -506,12 +505,9 @@ public class cross_section_input extends Activity{
 			FileAction.sub_dlg("This feature is locked for premium package. Do you want to unlock it?");
 		}else{
 			undoRedo=new UndoRedoTask(mode);
-			// From API 11 the default execute() runs tasks one at a time, so this task waits for
-			// queued check_error tasks instead of running beside them.
-			if(Build.VERSION.SDK_INT >= 11)
-				undoRedo.execute();
-			else
-				undoRedo.execute();
+			// execute() runs tasks one at a time, so this task waits for queued check_error tasks
+			// instead of running beside them.
+			undoRedo.execute();
 		}
 	}
 	private void add(){

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -548,13 +547,9 @@ public class p_input extends Activity {
 		} else {
 			this.undoRedo = new UndoRedoTask(type);
 
-			// From API 11 execute() runs tasks one at a time, so undo/redo waits for queued
-			// check_error tasks instead of running beside them.
-			if (Build.VERSION.SDK_INT >= 11) {
-				undoRedo.execute();
-			} else {
-				undoRedo.execute();
-			}
+			// execute() runs tasks one at a time, so undo/redo waits for queued check_error tasks
+			// instead of running beside them.
+			undoRedo.execute();
 		}
 	}
 
