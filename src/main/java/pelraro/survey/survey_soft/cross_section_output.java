@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class cross_section_output extends Activity
 {
     private String FBM;
     private object FileAction;
-    String Hi;
+    String levelingMethod;
     private ArrayList<String> a, ar, br;
     private AlertDialog dlg;
     private excel e;
@@ -45,7 +46,7 @@ public class cross_section_output extends Activity
     private int common_diff = 8, size = 0;
     private int bsIncr = 0;
     private double k = 5;
-    private String readMe = "no";
+    private String misclosureByLength = "no";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -76,11 +77,11 @@ public class cross_section_output extends Activity
             if(misclosureType.exists())
             {
                 // The stored number selects an entry of Const.p2. An entry containing "length"
-                // sets readMe to "yes".
+                // sets misclosureByLength to "yes".
                 type = new Integer(FileAction.ReadFile(misclosureType));
             }
             if(Const.p2[type].contains("length"))
-                readMe = "yes";
+                misclosureByLength = "yes";
 
             ((ImageView)findViewById(R.id.activity_back)).setOnClickListener(new BackClickListener());
             ((ImageView)findViewById(R.id.zoom)).setOnClickListener(new ZoomToggleClickListener());
@@ -104,7 +105,7 @@ public class cross_section_output extends Activity
                 FBM = ar.get(0);
             ar.remove(0);
             job = ar.get(0);
-            Hi = ar.get(2);
+            levelingMethod = ar.get(2);
 
             br = new ArrayList<String>();
             a = new ArrayList<String>();
@@ -112,11 +113,11 @@ public class cross_section_output extends Activity
             br.addAll(ar);
 
             // Only an exact match starts a computation; any other value leaves the screen empty.
-            if(Hi.equals("H.I"))
+            if(levelingMethod.equals("H.I"))
                 new HI().execute();
-            else if(Hi.equals("R & F"))
+            else if(levelingMethod.equals("R & F"))
                 new RF().execute();
-            else if(Hi.equals("Both"))
+            else if(levelingMethod.equals("Both"))
             {
                 // When not subscribed, "Both" only shows the unlock dialog and nothing is
                 // computed.
@@ -161,7 +162,7 @@ public class cross_section_output extends Activity
     private Spannable Color(String s)
     {
         Spannable spannable = new SpannableString(s);
-        spannable.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -324,9 +325,9 @@ public class cross_section_output extends Activity
         private double b = 0;
         private double ac = 0;
         private boolean intermediateSight = false;
-        private int clx = 3;
+        private int widthPadLength = 3;
         private int rt = -1;
-        private String cxx = "ext";
+        private String widthPad = "ext";
         private String[] strl1;
         private String[] strl;
 
@@ -454,26 +455,26 @@ public class cross_section_output extends Activity
                             SRS += Rl;
                         // Templates only grow. Each becomes the value plus three characters, e.g.
                         // "12.345" gives a width of 9.
-                        if(stn.trim().length() + clx > strl[0].length())
-                            strl[0] = stn.trim() + cxx;
-                        if(L.trim().length() + clx > strl[1].length())
-                            strl[1] = L.trim() + cxx;
-                        if(C.trim().length() + clx > strl[2].length())
-                            strl[2] = C.trim() + cxx;
-                        if(R.trim().length() + clx > strl[3].length())
-                            strl[3] = R.trim() + cxx;
-                        if(BS.trim().length() + clx > strl[4].length())
-                            strl[4] = BS.trim() + cxx;
-                        if(IS.trim().length() + clx > strl[5].length())
-                            strl[5] = IS.trim() + cxx;
-                        if(FS.trim().length() + clx > strl[6].length())
-                            strl[6] = FS.trim() + cxx;
-                        if(H.trim().length() + clx > strl[7].length())
-                            strl[7] = H.trim() + cxx;
-                        if(Ri.trim().length() + clx > strl[8].length())
-                            strl[8] = Ri.trim() + cxx;
-                        if(Rmk.trim().length() + clx > strl[9].length())
-                            strl[9] = Rmk.trim() + cxx;
+                        if(stn.trim().length() + widthPadLength > strl[0].length())
+                            strl[0] = stn.trim() + widthPad;
+                        if(L.trim().length() + widthPadLength > strl[1].length())
+                            strl[1] = L.trim() + widthPad;
+                        if(C.trim().length() + widthPadLength > strl[2].length())
+                            strl[2] = C.trim() + widthPad;
+                        if(R.trim().length() + widthPadLength > strl[3].length())
+                            strl[3] = R.trim() + widthPad;
+                        if(BS.trim().length() + widthPadLength > strl[4].length())
+                            strl[4] = BS.trim() + widthPad;
+                        if(IS.trim().length() + widthPadLength > strl[5].length())
+                            strl[5] = IS.trim() + widthPad;
+                        if(FS.trim().length() + widthPadLength > strl[6].length())
+                            strl[6] = FS.trim() + widthPad;
+                        if(H.trim().length() + widthPadLength > strl[7].length())
+                            strl[7] = H.trim() + widthPad;
+                        if(Ri.trim().length() + widthPadLength > strl[8].length())
+                            strl[8] = Ri.trim() + widthPad;
+                        if(Rmk.trim().length() + widthPadLength > strl[9].length())
+                            strl[9] = Rmk.trim() + widthPad;
                         break;
                     default:
                         break;
@@ -482,50 +483,50 @@ public class cross_section_output extends Activity
             }
             // The totals row must also fit, so the sum columns are widened after all rows are
             // read.
-            int sbsWidth = df.format(SBS).length() + clx;
+            int sbsWidth = df.format(SBS).length() + widthPadLength;
             if(strl[4].length() < sbsWidth)
-                strl[4] = df.format(SBS) + cxx;
-            int sisWidth = df.format(SIS).length() + clx;
+                strl[4] = df.format(SBS) + widthPad;
+            int sisWidth = df.format(SIS).length() + widthPadLength;
             if(strl[5].length() < sisWidth)
-                strl[5] = df.format(SIS) + cxx;
-            int sfsWidth = df.format(SFS).length() + clx;
+                strl[5] = df.format(SIS) + widthPad;
+            int sfsWidth = df.format(SFS).length() + widthPadLength;
             if(strl[6].length() < sfsWidth)
-                strl[6] = df.format(SFS) + cxx;
-            int srsWidth = df.format(SRS).length() + clx;
+                strl[6] = df.format(SFS) + widthPad;
+            int srsWidth = df.format(SRS).length() + widthPadLength;
             if(strl[8].length() < srsWidth)
-                strl[8] = df.format(SRS) + cxx;
+                strl[8] = df.format(SRS) + widthPad;
         }
 
 		public HI()
 		{
-			strl1 = new String[]{"ADJ(m)"+cxx,"ADJ R.L(m)"+cxx};
-			strl = new String[]{"Points"+cxx,"L(m)"+cxx,"C(m)"+cxx,"R(m)"+cxx,"B.S(m)"+cxx,
-					"I.S(m)"+cxx,"F.S(m)"+cxx,"H.I(m)"+cxx,"R.L(m)"+cxx,"RMK"+cxx};
+			strl1 = new String[]{"ADJ(m)"+widthPad,"ADJ R.L(m)"+widthPad};
+			strl = new String[]{"Points"+widthPad,"L(m)"+widthPad,"C(m)"+widthPad,"R(m)"+widthPad,"B.S(m)"+widthPad,
+					"I.S(m)"+widthPad,"F.S(m)"+widthPad,"H.I(m)"+widthPad,"R.L(m)"+widthPad,"RMK"+widthPad};
 		}
 		
-		private void lastEqn(String aLastLevel,String distanceFromStation,double aDistance)
+		private void lastEqn(String sign,String status,double difference)
 		{			
 			// Each header's length sets its column width, so rows line up with the headers. Only
-			// B.S. (distance), F.S. (last level) and R.L. (DR) get values, followed by the remark
+			// B.S. (difference), F.S. (sign) and R.L. (DR) get values, followed by the status
 			// text.
 			String s = new StringBuilder()
 				.append(format(" "," ",strl[0].length()))
 				.append(format(" "," ",strl[1].length()))
 				.append(format(" "," ",strl[2].length()))
 				.append(format(" "," ",strl[3].length()))
-				.append(format(df.format(aDistance)," ",strl[4].length()))
+				.append(format(df.format(difference)," ",strl[4].length()))
 				.append(format(" "," ",strl[5].length()))
-				.append(format(aLastLevel," ",strl[6].length()))
+				.append(format(sign," ",strl[6].length()))
 				.append(format(" "," ",strl[7].length()))
 				.append(format(df.format(DR)," ",strl[8].length()))
-				.append(distanceFromStation).toString();
+				.append(status).toString();
 			sb.append(Bold(s,s.length()));
 					
 			// Cell indexes 4, 6, 8 and 9 match the strl column positions used in the text row.
-			e.cell(new StringBuffer().append(" ").append(df.format(aDistance)).toString(),4);
-			e.cell(new StringBuffer().append("        ").append(aLastLevel).toString(),6);
+			e.cell(new StringBuffer().append(" ").append(df.format(difference)).toString(),4);
+			e.cell(new StringBuffer().append("        ").append(sign).toString(),6);
 			e.cell(new StringBuffer().append(" ").append(df.format(DR)).toString(),8);
-			e.cell(new StringBuffer().append(" ").append(distanceFromStation).toString(),9);					
+			e.cell(new StringBuffer().append(" ").append(status).toString(),9);					
 		}
 		/**
 		 * The first line of vlon_survey_c_input.txt is the input path. Output goes beside it with
@@ -568,7 +569,7 @@ public class cross_section_output extends Activity
 			progress.dismiss();
 			path.setText(getpath);
 			txt.setText(sb);
-			a.add(Hi);
+			a.add(levelingMethod);
 			a.add(df.format(BenchMark));
 		
 			Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
@@ -974,7 +975,7 @@ public class cross_section_output extends Activity
                 // Closing error rounded to three decimals, e.g. a final level of 99.987 against an
                 // FBM of 100.000 gives -0.013.
                 ac = Math.round(((Rl - (new Double(FBM))) * 1000)) / 1000d;
-                if (readMe.equals("no"))
+                if (misclosureByLength.equals("no"))
                 {
                     // Tolerance based on the number of non-empty back sights, e.g. k = 5 with 4 of
                     // them gives 5 * 2 / 1000 = 0.010. bsIncr belongs to the outer class and is
@@ -1039,9 +1040,9 @@ public class cross_section_output extends Activity
 
             sb1.clear();
 
-            // With readMe "no" the misclosure ac is split evenly over bsIncr back sights;
+            // With misclosureByLength "no" the misclosure ac is split evenly over bsIncr back sights;
             // otherwise the whole of ac is shared out later by distance.
-            if (readMe.equals("no")) {
+            if (misclosureByLength.equals("no")) {
                 corr = ac / bsIncr;
             } else {
                 corr = ac;
@@ -1128,9 +1129,9 @@ public class cross_section_output extends Activity
 
                     // Each a1 entry must split into at least ten fields in the order station, L,
                     // C, R, B.S, I.S, F.S, H.I, R.L, remark; fewer fields throw.
-                    for (int miss = 0; miss < a1.size(); miss++) {
+                    for (int row = 0; row < a1.size(); row++) {
 
-                        String[] combination = a1.get(miss).split("bchat-----ulzi-----bchat");
+                        String[] combination = a1.get(row).split("bchat-----ulzi-----bchat");
                         stn = combination[0].trim();
                         L = combination[1].trim();
                         C = combination[2].trim();
@@ -1151,7 +1152,7 @@ public class cross_section_output extends Activity
                         // The first row is the benchmark: its adjusted level is the benchmark
                         // itself, and it shows a zero adjustment signed opposite to the
                         // misclosure.
-                        if (miss == 0) {
+                        if (row == 0) {
                             if (corr >= 0) {
                                 direction = "-0.000";
                             } else {
@@ -1162,7 +1163,7 @@ public class cross_section_output extends Activity
                         } else {
 
                             // Spread the misclosure per back sight, or in proportion to the centre distance
-                            if (readMe.equals("no")) {
+                            if (misclosureByLength.equals("no")) {
                                 // Per back sight mode, the correction grows by one share for each
                                 // back sight. For example, ac 0.006 over bsIncr 3 gives corr
                                 // 0.002: rows up to and including the next change point get
@@ -1199,7 +1200,7 @@ public class cross_section_output extends Activity
                         }
 
                         // A thin rule separates data rows; there is none above the first.
-                        if (miss > 0) {
+                        if (row > 0) {
                             sb1.append(new StringBuffer().append(line1).append(space).toString());
                         }
                         sb1.append(new StringBuffer()
@@ -1367,10 +1368,9 @@ public class cross_section_output extends Activity
             e.cell(df.format(SFS), 6);
             e.cell(df.format(SRS), 8);
 
-            // This sum is the side labelled LHS in the printed check. SHAS is compared against it
-            // as the RHS.
-            double RHS = (SIS + SRS + SFS);
-            rls = df.format(RHS);
+            // SHAS is compared against this sum as the RHS.
+            double LHS = (SIS + SRS + SFS);
+            rls = df.format(LHS);
             rlr = df.format(SHAS);
             String checkText1 = "" + "LHS = ∑IS + ∑FS + ∑(Rl except first)" + "\n";
             sd = "" +
@@ -1394,7 +1394,7 @@ public class cross_section_output extends Activity
                     "" + " + " +
                     "" + df.format(SRS) +
                     "" + " = " +
-                    "" + df.format(RHS);
+                    "" + df.format(LHS);
             sb.append(Bold(sd, sd.length()));
             sb.append(space + space);
             e.row(l + 11);
@@ -1412,7 +1412,7 @@ public class cross_section_output extends Activity
             e.cell(checkText2, 1);
 
             String checkText3 = "" + "LHS = RHS; "
-                    + df.format(RHS) + " = "
+                    + df.format(LHS) + " = "
                     + df.format(SHAS) + "  ok...";
 
             sd = "" +
@@ -1423,12 +1423,12 @@ public class cross_section_output extends Activity
             // Both sides are compared as three-decimal strings, so they match once they round
             // alike. For example, 12.3454 and 12.3449 both print as "12.345" and pass. This
             // replaces the "ok" line built just above.
-            if (!df.format(RHS).equals(df.format(SHAS))) {
+            if (!df.format(LHS).equals(df.format(SHAS))) {
                 sd = "" +
                         "" + format(" ", " ", strl[0].length()) +
                         "" + format(" ", " ", strl[1].length()) +
                         "" + "LHS ≠ RHS; " +
-                        "" + df.format(RHS) +
+                        "" + df.format(LHS) +
                         "" + " ≠ " +
                         "" + df.format(SHAS) +
                         "" + "  error...";
@@ -1438,7 +1438,7 @@ public class cross_section_output extends Activity
             e.row(l + 13);
             e.cell(sd.trim(), 1);
             // check done
-            if (!FBM.isEmpty() && df.format(SHAS).equals(df.format(RHS))) {
+            if (!FBM.isEmpty() && df.format(SHAS).equals(df.format(LHS))) {
                 String allowableError = "" +
                         "" + "EA = ±" + k +
                         "" + "√K(mm) = ±" + k +
@@ -1448,7 +1448,7 @@ public class cross_section_output extends Activity
                 // With "yes" the allowable error is based on level length: SCS is divided by 1000
                 // and the text shows k·√(SCS/1000). For example, k = 12 and SCS = 4000 gives 12·√4
                 // = 24mm. Any other value keeps the set-up count form built above.
-                if (readMe.equals("yes")) {
+                if (misclosureByLength.equals("yes")) {
                     allowableError = "" +
                             "" + "EA = ±(" + k +
                             "" + "√K)mm = ±(" + k +
@@ -1487,7 +1487,7 @@ public class cross_section_output extends Activity
                 String bsIncrn = "" +
                         "" + "No of set up: K = " + bsIncr;
                 // Only "no" prints the set-up count. Any other value prints the level length SCS.
-                if(readMe.equals("no")) {
+                if(misclosureByLength.equals("no")) {
                     sd = "" +
                             "" + format("", " ", strl[0].length()) +
                             "" + format(" ", " ", strl[1].length()) +
@@ -1579,7 +1579,7 @@ public class cross_section_output extends Activity
 			// level minus the opening bench mark.
 			DR = Rl - BenchMark;
 			String equalitySign = "=";
-			String string = "Ok";
+			String status = "Ok";
 
 			rls = df.format(difference);
 			rlr = df.format(DR);
@@ -1588,7 +1588,7 @@ public class cross_section_output extends Activity
 			// shown.
 			if (!df.format(difference).equals(df.format(DR))) {
 				equalitySign = "≠";
-				string = "Error";
+				status = "Error";
 			}
 
 			sb.append(line2 + space);
@@ -1664,22 +1664,22 @@ public class cross_section_output extends Activity
 								+ format(df.format(DR), " ", strl[8].length())
 								+ format(" ", " ", strl1[0].length())
 								+ format(" ", " ", strl1[1].length())
-								+ string;
+								+ status;
 						sb.append(Bold(lineData, lineData.length()));
 
 						e.cell(" " + df.format(difference), 4);
 						e.cell("        " + equalitySign, 6);
 						e.cell(" " + df.format(DR), 8);
-						e.cell(" " + string, 11);
+						e.cell(" " + status, 11);
 					} else
-						lastEqn(equalitySign, string, difference);
+						lastEqn(equalitySign, status, difference);
 
 					// allowable misclosure equation
 					String lineData = "EA = ±" + k + "√K(mm) = ±" + k + "√"
 							+ bsIncr + "mm = ±" + df.format(b) + "m";
 					// With "yes", K is the level length in metres divided by 1000, e.g. SCS = 2500
 					// gives √2.5, and k = 12 gives about 18.974 mm.
-					if (readMe.equals("yes")) {
+					if (misclosureByLength.equals("yes")) {
 						lineData = "EA = ±(" + k + "√K)mm = ±(" + k + "√"
 								+ df.format(SCS / 1000) + ")mm"
 								+ "\n"
@@ -1711,7 +1711,7 @@ public class cross_section_output extends Activity
 
 					// Only "no" labels K as the set-up count; any other value shows the level
 					// length.
-					if (readMe.equals("no")) {
+					if (misclosureByLength.equals("no")) {
 						sd = format(" ", " ", strl[0].length())
 								+ format(" ", " ", strl[1].length())
 								+ format(" ", " ", strl[2].length())
@@ -1781,10 +1781,10 @@ public class cross_section_output extends Activity
 						sb.append(Bold(sd, sd.length()));
 					}
 				} else {
-					lastEqn(equalitySign, string, difference);
+					lastEqn(equalitySign, status, difference);
 				}
 			} else {
-				lastEqn(equalitySign, string, difference);
+				lastEqn(equalitySign, status, difference);
 			}
 		}
     }
@@ -1823,8 +1823,8 @@ public class cross_section_output extends Activity
 			String newline = "\n";
 			int no = 0;
 			private double b = 0,corr = 0,ac = 0;		
-			private int clx = 3;
-			private String cxx = "ext";
+			private int widthPadLength = 3;
+			private String widthPad = "ext";
 			private String [] strl1,strl;
 			boolean bSig;
 					
@@ -1945,9 +1945,9 @@ public class cross_section_output extends Activity
 							}						
 							// For F.S., i-2-common_diff is the previous row's B.S.,
 							// i-1-common_diff its I.S. and i-common_diff its F.S.
-							String nextend = ar.get(i-2-common_diff);								
-							if(!nextend.isEmpty()){								
-								w = new Double(nextend)-s;								
+							String previousReading = ar.get(i-2-common_diff);								
+							if(!previousReading.isEmpty()){								
+								w = new Double(previousReading)-s;								
 								if(w>=0)
 								{									
 									Rise = w;
@@ -1966,9 +1966,9 @@ public class cross_section_output extends Activity
 									SFAS+=Fall;								
 								}							
 							}								
-							nextend = ar.get(i-1-common_diff);								
-							if(!nextend.isEmpty()){								
-								w = new Double(nextend)-s;
+							previousReading = ar.get(i-1-common_diff);								
+							if(!previousReading.isEmpty()){								
+								w = new Double(previousReading)-s;
 								
 								if(w>=0)
 								{									
@@ -1988,11 +1988,11 @@ public class cross_section_output extends Activity
 									SFAS+=Fall;																								
 								}
 							}														
-							nextend = ar.get(i-common_diff);								
+							previousReading = ar.get(i-common_diff);								
 							String previous = ar.get(i-2-common_diff);
 							// The previous F.S. is used only when that row had no B.S.
-							if(!nextend.isEmpty() && previous.isEmpty()){								
-								w = new Double(nextend)-s;
+							if(!previousReading.isEmpty() && previous.isEmpty()){								
+								w = new Double(previousReading)-s;
 								
 								if(w>=0)
 								{									
@@ -2035,31 +2035,31 @@ public class cross_section_output extends Activity
 								R = sf;
 								FA = sf;								
 							}						
-							// A column widens when a value plus clx (3) would exceed its header.
+							// A column widens when a value plus widthPadLength (3) would exceed its header.
 							// The header then becomes the value plus "ext", also 3 characters. For
 							// example, "12345.678" makes "12345.678ext", 12 wide.
-							if(stn.trim().length() + clx > strl [0].length())
-							{strl [0] = new StringBuilder().append(stn.trim()).append(cxx).toString();}							
-							if(L.trim().length() + clx > strl [1].length())
-							{strl [1] = new StringBuilder().append(L.trim()).append(cxx).toString();}	
-							if(C.trim().length() + clx > strl [2].length())
-							{strl [2] = new StringBuilder().append(C.trim()).append(cxx).toString();}							
-							if(R.trim().length() + clx > strl [3].length())
-							{strl [3] = new StringBuilder().append(R.trim()).append(cxx).toString();}	
-							if(BS.trim().length() + clx > strl [4].length())
-							{strl [4] = new StringBuilder().append(BS.trim()).append(cxx).toString();}	
-							if(IS.trim().length() + clx > strl [5].length())
-							{strl [5] = new StringBuilder().append(IS.trim()).append(cxx).toString();}	
-							if(FS.trim().length() + clx > strl [6].length())
-							{strl [6] = new StringBuilder().append(FS.trim()).append(cxx).toString();}	
-							if(RI.trim().length() + clx > strl [7].length())
-							{strl [7] = new StringBuilder().append(RI.trim()).append(cxx).toString();}	
-							if(FA.trim().length() + clx > strl [8].length())
-							{strl [8] = new StringBuilder().append(FA.trim()).append(cxx).toString();}	
-							if(Ri.trim().length() + clx > strl [9].length())
-							{strl [9] = new StringBuilder().append(Ri.trim()).append(cxx).toString();}								
-							if(Rmk.trim().length() + clx > strl [10].length())
-							{strl [10] = new StringBuilder().append(Rmk.trim()).append(cxx).toString();}
+							if(stn.trim().length() + widthPadLength > strl [0].length())
+							{strl [0] = new StringBuilder().append(stn.trim()).append(widthPad).toString();}							
+							if(L.trim().length() + widthPadLength > strl [1].length())
+							{strl [1] = new StringBuilder().append(L.trim()).append(widthPad).toString();}	
+							if(C.trim().length() + widthPadLength > strl [2].length())
+							{strl [2] = new StringBuilder().append(C.trim()).append(widthPad).toString();}							
+							if(R.trim().length() + widthPadLength > strl [3].length())
+							{strl [3] = new StringBuilder().append(R.trim()).append(widthPad).toString();}	
+							if(BS.trim().length() + widthPadLength > strl [4].length())
+							{strl [4] = new StringBuilder().append(BS.trim()).append(widthPad).toString();}	
+							if(IS.trim().length() + widthPadLength > strl [5].length())
+							{strl [5] = new StringBuilder().append(IS.trim()).append(widthPad).toString();}	
+							if(FS.trim().length() + widthPadLength > strl [6].length())
+							{strl [6] = new StringBuilder().append(FS.trim()).append(widthPad).toString();}	
+							if(RI.trim().length() + widthPadLength > strl [7].length())
+							{strl [7] = new StringBuilder().append(RI.trim()).append(widthPad).toString();}	
+							if(FA.trim().length() + widthPadLength > strl [8].length())
+							{strl [8] = new StringBuilder().append(FA.trim()).append(widthPad).toString();}	
+							if(Ri.trim().length() + widthPadLength > strl [9].length())
+							{strl [9] = new StringBuilder().append(Ri.trim()).append(widthPad).toString();}								
+							if(Rmk.trim().length() + widthPadLength > strl [10].length())
+							{strl [10] = new StringBuilder().append(Rmk.trim()).append(widthPad).toString();}
 							break;										
 				   default:
 
@@ -2069,14 +2069,14 @@ public class cross_section_output extends Activity
 				
 				// The totals can be wider than any single reading, so the columns that show them
 				// are widened too.
-				if(df.format(SBS).length() + clx > strl [4].length())
-				{strl [4] = new StringBuilder().append(df.format(SBS)).append(cxx).toString();}				
-				if(df.format(SFS).length() + clx > strl [6].length())
-				{strl [6] = new StringBuilder().append(df.format(SFS)).append(cxx).toString();}					
-				if(df.format(SRIS).length() + clx > strl [7].length())
-				{strl [7] = new StringBuilder().append(df.format(SRIS)).append(cxx).toString();}										
-				if(df.format(SFAS).length() + clx > strl [8].length())
-				{strl [8] = new StringBuilder().append(df.format(SFAS)).append(cxx).toString();}	
+				if(df.format(SBS).length() + widthPadLength > strl [4].length())
+				{strl [4] = new StringBuilder().append(df.format(SBS)).append(widthPad).toString();}				
+				if(df.format(SFS).length() + widthPadLength > strl [6].length())
+				{strl [6] = new StringBuilder().append(df.format(SFS)).append(widthPad).toString();}					
+				if(df.format(SRIS).length() + widthPadLength > strl [7].length())
+				{strl [7] = new StringBuilder().append(df.format(SRIS)).append(widthPad).toString();}										
+				if(df.format(SFAS).length() + widthPadLength > strl [8].length())
+				{strl [8] = new StringBuilder().append(df.format(SFAS)).append(widthPad).toString();}	
 				
 				// Accumulators go back to the benchmark and zero, so a later pass starts from the
 				// same state.
@@ -2502,14 +2502,13 @@ public class cross_section_output extends Activity
 
             if(!(FBM.isEmpty()))
             {
-                double final_RL=Rl, final_level_error=new Double(FBM);
                 // Misclosure rounded to the millimetre. For example, Rl 100.0124 against FBM
                 // 100.000 gives 12.4 mm, which rounds to 0.012 m.
-                ac=Math.round((final_RL-final_level_error)*1000.0)/1000.0;
-                // Allowable misclosure in metres. With readMe "no" it is k√(set-ups) mm: k=5 and
+                ac=Math.round((Rl-new Double(FBM))*1000.0)/1000.0;
+                // Allowable misclosure in metres. With misclosureByLength "no" it is k√(set-ups) mm: k=5 and
                 // bsIncr=4 give 5·2/1000 = 0.010 m. Otherwise K is SCS in km: SCS 400 m gives
                 // 5·√0.4 ≈ 3.16 mm = 0.00316 m.
-                if(readMe.equals("no")){b=(k*Math.sqrt(bsIncr)/1000);}
+                if(misclosureByLength.equals("no")){b=(k*Math.sqrt(bsIncr)/1000);}
                 else
                 {
                     b=(k*Math.sqrt(SCS/1000));
@@ -2703,9 +2702,9 @@ public class cross_section_output extends Activity
                             .append(df.format(b)).toString())
                             .append("m").toString();
 
-                    // The length wording is chosen only when readMe is exactly "yes", while b
+                    // The length wording is chosen only when misclosureByLength is exactly "yes", while b
                     // above picks its formula by testing for "no".
-                    if(readMe.equals("yes"))
+                    if(misclosureByLength.equals("yes"))
                         allowable=new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
                                 new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
                                 new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
@@ -2746,7 +2745,7 @@ public class cross_section_output extends Activity
                     sb.append(Bold(sd, sd.length()));
                     sb.append(new StringBuffer().append(newline).append(newline).toString());
 
-                    if(readMe.equals("no"))
+                    if(misclosureByLength.equals("no"))
                         sd=new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(
                                 new StringBuffer().append(format(""," ", strl[0].length())).append(format(""," ", strl[1].length())).toString())
                                 .append(format(" "," ", strl[1].length())).toString())
@@ -2868,9 +2867,9 @@ public class cross_section_output extends Activity
 
         public RF()
         {
-            strl1 = new String[]{"ADJ(m)"+cxx, "ADJ R.L(m)"+cxx};
-            strl = new String[]{"Points"+cxx, "L(m)"+cxx, "C(m)"+cxx, "R(m)"+cxx, "B.S(m)"+cxx, "I.S(m)"+cxx,
-                    "F.S(m)"+cxx, "RISE(m)"+cxx, "FALL(m)"+cxx, "R.L(m)"+cxx, "RMK"+cxx};
+            strl1 = new String[]{"ADJ(m)"+widthPad, "ADJ R.L(m)"+widthPad};
+            strl = new String[]{"Points"+widthPad, "L(m)"+widthPad, "C(m)"+widthPad, "R(m)"+widthPad, "B.S(m)"+widthPad, "I.S(m)"+widthPad,
+                    "F.S(m)"+widthPad, "RISE(m)"+widthPad, "FALL(m)"+widthPad, "R.L(m)"+widthPad, "RMK"+widthPad};
         }
 
         @Override
@@ -2906,7 +2905,7 @@ public class cross_section_output extends Activity
             e.cell("ADJ R.L(m)", 11);
             e.cell("RMK", 12);
             sb1.clear();
-            if(readMe.equals("no"))
+            if(misclosureByLength.equals("no"))
                 corr = ac/bsIncr;
             else
                 corr = ac;
@@ -2971,7 +2970,7 @@ public class cross_section_output extends Activity
                 }
                 else
                 {
-                    if(readMe.equals("no"))
+                    if(misclosureByLength.equals("no"))
                         mcorr = -1*i1*corr;
                     else
                         mcorr = -1*ac*new Double(lastC)/SCS;
@@ -3068,7 +3067,7 @@ public class cross_section_output extends Activity
             path.setText(getpath);
             txt.setText(sb);
             Toast.makeText(getApplicationContext(), error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
-            a.add(Hi);
+            a.add(levelingMethod);
             a.add(df.format(BenchMark));
         }
 	}
@@ -3116,7 +3115,7 @@ public class cross_section_output extends Activity
         // Flag to hold the height of isntrument to null condition
         boolean bSig = false;
         // Uisng the padding variable for balnk spaces
-        private int clx = 3;
+        private int widthPadLength = 3;
 		 double DR=0, LRL=0, BSS=0, ISS=0, FSS=0, SIS=0;
 		 private double b=0;
 		 double s=0.0;
@@ -3135,14 +3134,14 @@ public class cross_section_output extends Activity
 		 String newline="\n";
 		 private double corr=0;
 		 private double ac=0;
-		 private String cxx="ext";
+		 private String widthPad="ext";
 		 private String[] strl1;
 		 private String[] strl;
 		 
 		 public both(){
-			 strl1=new String[]{"ADJ(m)"+cxx,"ADJ R.L(m)"+cxx};
-			 strl=new String[]{"Points"+cxx,"L(m)"+cxx,"C(m)"+cxx,"R(m)"+cxx,"B.S(m)"+cxx,"I.S(m)"+cxx,
-					 "F.S(m)"+cxx,"RISE(m)"+cxx,"FALL(m)"+cxx,"H.I(m)"+cxx,"R.L(m)"+cxx,"RMK"+cxx};
+			 strl1=new String[]{"ADJ(m)"+widthPad,"ADJ R.L(m)"+widthPad};
+			 strl=new String[]{"Points"+widthPad,"L(m)"+widthPad,"C(m)"+widthPad,"R(m)"+widthPad,"B.S(m)"+widthPad,"I.S(m)"+widthPad,
+					 "F.S(m)"+widthPad,"RISE(m)"+widthPad,"FALL(m)"+widthPad,"H.I(m)"+widthPad,"R.L(m)"+widthPad,"RMK"+widthPad};
 		 }
 		
 		 // Spreads the misclosure over the rows and builds the text, Excel and plot output
@@ -3169,9 +3168,9 @@ public class cross_section_output extends Activity
 				e.cell("ADJ R.L(m)",12);
 				e.cell("RMK",13);
 				sb1.clear();
-				// With readMe "no" the misclosure is shared equally per setup; otherwise it is
+				// With misclosureByLength "no" the misclosure is shared equally per setup; otherwise it is
 				// shared in proportion to chainage (see below).
-				if(readMe.equals("no")){
+				if(misclosureByLength.equals("no")){
 					corr=ac/bsIncr;
 				}else{
 					corr=ac;
@@ -3252,7 +3251,7 @@ public class cross_section_output extends Activity
 						 Fri=bm;
 						
 					}else{
-						if(readMe.equals("no")){
+						if(misclosureByLength.equals("no")){
 							// i1 starts at 1 and grows after each later row with a B.S, so the
 							// correction builds up setup by setup. With ac=0.012 and bsIncr=3,
 							// corr=0.004, giving -0.004 and then -0.008 after the next B.S row.
@@ -3389,7 +3388,7 @@ public class cross_section_output extends Activity
 				path.setText(getpath);
 				txt.setText(sb);
 				Toast.makeText(getApplicationContext(),error != null ? error : "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
-				a.add(Hi);
+				a.add(levelingMethod);
 				a.add(df.format(BenchMark));
 			}
 
@@ -3664,47 +3663,47 @@ public class cross_section_output extends Activity
                                 R = sf;
                             }
 
-                            // strl keeps, per column, the widest text seen plus cxx. Since cxx has
-                            // clx (3) characters, an entry's length is the width plus 3. For
-                            // example, BS "1.250" makes strl[4] "1.250ext", length 8. Keep cxx as
-                            // long as clx.
-                            if (stn.trim().length() + clx > strl[0].length()) {
-                                strl[0] = stn.trim() + cxx;
+                            // strl keeps, per column, the widest text seen plus widthPad. Since widthPad has
+                            // widthPadLength (3) characters, an entry's length is the width plus 3. For
+                            // example, BS "1.250" makes strl[4] "1.250ext", length 8. Keep widthPad as
+                            // long as widthPadLength.
+                            if (stn.trim().length() + widthPadLength > strl[0].length()) {
+                                strl[0] = stn.trim() + widthPad;
                             }
-                            if (L.trim().length() + clx > strl[1].length()) {
-                                strl[1] = L.trim() + cxx;
+                            if (L.trim().length() + widthPadLength > strl[1].length()) {
+                                strl[1] = L.trim() + widthPad;
                             }
-                            if (C.trim().length() + clx > strl[2].length()) {
-                                strl[2] = C.trim() + cxx;
+                            if (C.trim().length() + widthPadLength > strl[2].length()) {
+                                strl[2] = C.trim() + widthPad;
                             }
-                            if (R.trim().length() + clx > strl[3].length()) {
-                                strl[3] = R.trim() + cxx;
+                            if (R.trim().length() + widthPadLength > strl[3].length()) {
+                                strl[3] = R.trim() + widthPad;
                             }
                             // Blank cells are sf, which trims to length 0, so they never widen a
                             // column.
-                            if (BS.trim().length() + clx > strl[4].length()) {
-                                strl[4] = BS.trim() + cxx;
+                            if (BS.trim().length() + widthPadLength > strl[4].length()) {
+                                strl[4] = BS.trim() + widthPad;
                             }
-                            if (IS.trim().length() + clx > strl[5].length()) {
-                                strl[5] = IS.trim() + cxx;
+                            if (IS.trim().length() + widthPadLength > strl[5].length()) {
+                                strl[5] = IS.trim() + widthPad;
                             }
-                            if (FS.trim().length() + clx > strl[6].length()) {
-                                strl[6] = FS.trim() + cxx;
+                            if (FS.trim().length() + widthPadLength > strl[6].length()) {
+                                strl[6] = FS.trim() + widthPad;
                             }
-                            if (RI.trim().length() + clx > strl[7].length()) {
-                                strl[7] = RI.trim() + cxx;
+                            if (RI.trim().length() + widthPadLength > strl[7].length()) {
+                                strl[7] = RI.trim() + widthPad;
                             }
-                            if (FA.trim().length() + clx > strl[8].length()) {
-                                strl[8] = FA.trim() + cxx;
+                            if (FA.trim().length() + widthPadLength > strl[8].length()) {
+                                strl[8] = FA.trim() + widthPad;
                             }
-                            if (H.trim().length() + clx > strl[9].length()) {
-                                strl[9] = H.trim() + cxx;
+                            if (H.trim().length() + widthPadLength > strl[9].length()) {
+                                strl[9] = H.trim() + widthPad;
                             }
-                            if (Ri.trim().length() + clx > strl[10].length()) {
-                                strl[10] = Ri.trim() + cxx;
+                            if (Ri.trim().length() + widthPadLength > strl[10].length()) {
+                                strl[10] = Ri.trim() + widthPad;
                             }
-                            if (Rmk.trim().length() + clx > strl[11].length()) {
-                                strl[11] = Rmk.trim() + cxx;
+                            if (Rmk.trim().length() + widthPadLength > strl[11].length()) {
+                                strl[11] = Rmk.trim() + widthPad;
                             }
                             break;
                     }
@@ -3713,17 +3712,17 @@ public class cross_section_output extends Activity
 
                 // The summary row prints the totals under the back sight, fore sight, rise and
                 // fall columns, so those widths must also fit the sums.
-                if (df.format(SBS).length() + clx > strl[4].length()) {
-                    strl[4] = df.format(SBS) + cxx;
+                if (df.format(SBS).length() + widthPadLength > strl[4].length()) {
+                    strl[4] = df.format(SBS) + widthPad;
                 }
-                if (df.format(SFS).length() + clx > strl[6].length()) {
-                    strl[6] = df.format(SFS) + cxx;
+                if (df.format(SFS).length() + widthPadLength > strl[6].length()) {
+                    strl[6] = df.format(SFS) + widthPad;
                 }
-                if (df.format(SRIS).length() + clx > strl[7].length()) {
-                    strl[7] = df.format(SRIS) + cxx;
+                if (df.format(SRIS).length() + widthPadLength > strl[7].length()) {
+                    strl[7] = df.format(SRIS) + widthPad;
                 }
-                if (df.format(SFAS).length() + clx > strl[8].length()) {
-                    strl[8] = df.format(SFAS) + cxx;
+                if (df.format(SFAS).length() + widthPadLength > strl[8].length()) {
+                    strl[8] = df.format(SFAS) + widthPad;
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage(), e);
@@ -3891,7 +3890,7 @@ public class cross_section_output extends Activity
 
                             // compare with the back sight of the previous row
                             String previousReading = ar.get(i - 2 - common_diff);
-                            String cline2 = previousReading;
+                            String previousBackSight = previousReading;
                             if(!previousReading.isEmpty()){
                                 w = new Double(previousReading) - s;
                                 // RISE
@@ -3920,7 +3919,7 @@ public class cross_section_output extends Activity
 
                             // compare with the fore sight of the previous row when it had no back sight
                             previousReading = ar.get(i -  common_diff);
-                            if(!previousReading.isEmpty() && cline2.isEmpty()){
+                            if(!previousReading.isEmpty() && previousBackSight.isEmpty()){
                                 w = new Double(previousReading) - s;
                                 // RISE
                                 if(w >= 0){  Rise = w; RI = df.format(Rise);
@@ -4056,7 +4055,7 @@ public class cross_section_output extends Activity
                 ac=Math.round(ac*1000)/1000.0;
 
                 // allowable misclosure
-                if(readMe.equals("no"))
+                if(misclosureByLength.equals("no"))
                 {
                     b = k * Math.sqrt(bsIncr)/1000;
                 }else
@@ -4077,10 +4076,10 @@ public class cross_section_output extends Activity
             double backMinusFore = SBS - SFS;
             double riseMinusFall = SRIS - SFAS;
             DR = Rl - this.BenchMark;
-            String con = "=", result = "OK";
+            String sign = "=", result = "OK";
             // BS.S - FS.S must equal the change of the reduced level
             if(!df.format(backMinusFore).equals(df.format(DR)))
-            {con = "\u2260"; result= "Error";}
+            {sign = "\u2260"; result= "Error";}
 
             sb.append(sb1);
             a.addAll(a2);
@@ -4162,10 +4161,10 @@ public class cross_section_output extends Activity
                                 .append(format(sf, sf ,strl[3].length()))
                                 .append(format(df.format(backMinusFore), sf, strl[4].length()))
                                 .append(format(sf, sf, strl[5].length()))
-                                .append(format(con, sf, strl[6].length()))
+                                .append(format(sign, sf, strl[6].length()))
                                 .append(format(df.format(riseMinusFall), sf, strl[7].length()))
                                 .append(format(sf, sf, strl[8].length()))
-                                .append(format(con, sf, strl[9].length()))
+                                .append(format(sign, sf, strl[9].length()))
                                 .append(format(df.format(DR), sf, strl[10].length()))
                                 .append(format(sf, sf, strl1[0].length()))
                                 .append(format(sf, sf, strl1[1].length()))
@@ -4175,9 +4174,9 @@ public class cross_section_output extends Activity
                         // write the terms of adjustment
                         e.row(l + 12);
                         e.cell(""+" "+df.format(backMinusFore), 4);
-                        e.cell("                  "+con, 5);
+                        e.cell("                  "+sign, 5);
                         e.cell(df.format(riseMinusFall), 7);
-                        e.cell("          "+con, 8);
+                        e.cell("          "+sign, 8);
                         e.cell(df.format(DR), 10);
                         e.cell(""+" "+result, 13);
                     }
@@ -4190,10 +4189,10 @@ public class cross_section_output extends Activity
                                 .append(format(sf, sf ,strl[3].length()))
                                 .append(format(df.format(backMinusFore), sf, strl[4].length()))
                                 .append(format(sf, sf ,strl[5].length()))
-                                .append(format(con, sf, strl[6].length()))
+                                .append(format(sign, sf, strl[6].length()))
                                 .append(format(df.format(riseMinusFall), sf, strl[7].length()))
                                 .append(format(sf, sf ,strl[8].length()))
-                                .append(format(con, sf, strl[9].length()))
+                                .append(format(sign, sf, strl[9].length()))
                                 .append(format(df.format(DR), sf, strl[10].length()))
                                 .append(result).toString();
 
@@ -4201,9 +4200,9 @@ public class cross_section_output extends Activity
                         // write the terms of adjustment
                         e.row(l + 12);
                         e.cell(""+" "+df.format(backMinusFore), 4);
-                        e.cell("                  "+con, 5);
+                        e.cell("                  "+sign, 5);
                         e.cell(df.format(riseMinusFall), 7);
-                        e.cell("          "+con, 8);
+                        e.cell("          "+sign, 8);
                         e.cell(df.format(DR), 10);
                         e.cell(""+" "+result, 11);
                     }
@@ -4213,7 +4212,7 @@ public class cross_section_output extends Activity
                             .append(k).append("\u221a").append(bsIncr).append("mm = \u00b1")
                             .append(df.format(b)).append("m").toString();
 
-                    if(readMe.equals("yes"))
+                    if(misclosureByLength.equals("yes"))
                     {
                         allowable = new StringBuffer()
                                 .append("EA = \u00b1(")
@@ -4260,7 +4259,7 @@ public class cross_section_output extends Activity
                     sb.append(Bold(sd, sd.length()) );
                     sb.append(newline).append(newline);
 
-                    if(readMe.equals("no")) {
+                    if(misclosureByLength.equals("no")) {
                         sd = new StringBuffer()
                                 .append(format(sf, sf, strl[0].length()))
                                 .append(format(sf, sf, strl[1].length()))
@@ -4366,10 +4365,10 @@ public class cross_section_output extends Activity
                         .append(format(sf, sf ,strl[3].length()))
                         .append(format(df.format(backMinusFore), sf, strl[4].length()))
                         .append(format(sf, sf, strl[5].length()))
-                        .append(format(con, sf, strl[6].length()))
+                        .append(format(sign, sf, strl[6].length()))
                         .append(format(df.format(riseMinusFall), sf, strl[7].length()))
                         .append(format(sf, sf, strl[8].length()))
-                        .append(format(con, sf, strl[9].length()))
+                        .append(format(sign, sf, strl[9].length()))
                         .append(format(df.format(DR), sf, strl[10].length()))
                         .append(result).toString();
 
@@ -4377,9 +4376,9 @@ public class cross_section_output extends Activity
                 // write the terms of adjustment
                 e.row(l + 12);
                 e.cell(""+" "+df.format(backMinusFore), 4);
-                e.cell("                  "+con, 5);
+                e.cell("                  "+sign, 5);
                 e.cell(df.format(riseMinusFall), 7);
-                e.cell("          "+con, 8);
+                e.cell("          "+sign, 8);
                 e.cell(df.format(DR), 10);
                 e.cell(""+" "+result, 11);
             }
@@ -4515,8 +4514,8 @@ private class saving extends AsyncTask<Void,Void,Void>{
 			
 	}
 		
-		PlanTextClickListener(EditText editable_number) {
-			this.input = editable_number;
+		PlanTextClickListener(EditText input) {
+			this.input = input;
 		}
 
 	}

@@ -38,7 +38,7 @@ public class cross_section_output1 extends Activity
 {
 	private String FBM;
 	private object FileAction;
-	private String Hi;
+	private String levelingMethod;
 	private ArrayList<String> a;
 	private ArrayList<String> ar;
 	private Paint black;
@@ -78,7 +78,7 @@ public class cross_section_output1 extends Activity
 	private int bsIncr;
 	private int size;
 	private double k;
-	private String readMe;
+	private String misclosureByLength;
 	private Integer[] sizes;
 	
 	public cross_section_output1()
@@ -93,7 +93,7 @@ public class cross_section_output1 extends Activity
 		bsIncr = 0;
 		size = 0;
 		k = 5;
-		readMe = "no";
+		misclosureByLength = "no";
 		sizes = new Integer[] {new Integer(0), new Integer(0)};
 	}
 	
@@ -118,7 +118,7 @@ public class cross_section_output1 extends Activity
 			}
 			if(Const.p2[i].contains("length"))
 			{
-				readMe = "yes";
+				misclosureByLength = "yes";
 			}
 			simpleZoomControls = (ZoomControls) findViewById(R.id.simpleZoomControl);
 			((TextView) findViewById(R.id.pt)).setText("CROSS SECTION LEVELING");
@@ -152,19 +152,19 @@ public class cross_section_output1 extends Activity
 			}
 			ar.remove(0);
 			job = ar.get(0);
-			Hi = ar.get(2);
+			levelingMethod = ar.get(2);
 			br = new ArrayList<String>();
 			a = new ArrayList<String>();
 			br.addAll(ar);
 			
 			// Matching is exact; any other value starts no computation.
-			if(Hi.equals("H.I"))
+			if(levelingMethod.equals("H.I"))
 			{
 				new HI().execute(new String[0]);
-			}else if(Hi.equals("R & F"))
+			}else if(levelingMethod.equals("R & F"))
 			{
 				new RF().execute(new String[0]);
-			}else if(Hi.equals("Both"))
+			}else if(levelingMethod.equals("Both"))
 			{
 				new both().execute(new String[0]);
 			}
@@ -507,8 +507,8 @@ public class cross_section_output1 extends Activity
 	  private double b = 0;
 	  private double ac = 0;
 	  private int ix = -1;
-	  private int clx = 5;
-	  private String cxx = "extra";
+	  private int widthPadLength = 5;
+	  private String widthPad = "extra";
 		private final String field = "bchat-----ulzi-----bchat";
 		private final String dsep = "dsep-----ulzidv-----dsep";
 		private final String dide = "dide-----ulzidv-----dide";
@@ -682,37 +682,37 @@ public class cross_section_output1 extends Activity
 
                         ix++;
                         // Each strl entry is kept at least five characters longer than the longest
-                        // trimmed value in its column. The suffix cxx adds exactly clx characters,
+                        // trimmed value in its column. The suffix widthPad adds exactly widthPadLength characters,
                         // so strl needs at least 12 entries.
-                        if(stn.trim().length() +clx > strl[0].length()){
-                            strl[0]=new StringBuffer().append(stn.trim()).append(cxx).toString();
+                        if(stn.trim().length() +widthPadLength > strl[0].length()){
+                            strl[0]=new StringBuffer().append(stn.trim()).append(widthPad).toString();
                         }
-                        if(L.trim().length() +clx > strl[1].length()){
-                            strl[1]=new StringBuffer().append(L.trim()).append(cxx).toString();
+                        if(L.trim().length() +widthPadLength > strl[1].length()){
+                            strl[1]=new StringBuffer().append(L.trim()).append(widthPad).toString();
                         }
-                        if(C.trim().length() +clx > strl[2].length()){
-                            strl[2]=new StringBuffer().append(C.trim()).append(cxx).toString();
+                        if(C.trim().length() +widthPadLength > strl[2].length()){
+                            strl[2]=new StringBuffer().append(C.trim()).append(widthPad).toString();
                         }
-                        if(R.trim().length() +clx > strl[3].length()){
-                            strl[3]=new StringBuffer().append(R.trim()).append(cxx).toString();
+                        if(R.trim().length() +widthPadLength > strl[3].length()){
+                            strl[3]=new StringBuffer().append(R.trim()).append(widthPad).toString();
                         }
-                        if(BS.trim().length() +clx > strl[4].length()){
-                            strl[4]=new StringBuffer().append(BS.trim()).append(cxx).toString();
+                        if(BS.trim().length() +widthPadLength > strl[4].length()){
+                            strl[4]=new StringBuffer().append(BS.trim()).append(widthPad).toString();
                         }
-                        if(IS.trim().length() +clx > strl[5].length()){
-                            strl[5]=new StringBuffer().append(IS.trim()).append(cxx).toString();
+                        if(IS.trim().length() +widthPadLength > strl[5].length()){
+                            strl[5]=new StringBuffer().append(IS.trim()).append(widthPad).toString();
                         }
-                        if(FS.trim().length() +clx > strl[6].length()){
-                            strl[6]=new StringBuffer().append(FS.trim()).append(cxx).toString();
+                        if(FS.trim().length() +widthPadLength > strl[6].length()){
+                            strl[6]=new StringBuffer().append(FS.trim()).append(widthPad).toString();
                         }
-                        if(H.trim().length() +clx > strl[7].length()){
-                            strl[7]=new StringBuffer().append(H.trim()).append(cxx).toString();
+                        if(H.trim().length() +widthPadLength > strl[7].length()){
+                            strl[7]=new StringBuffer().append(H.trim()).append(widthPad).toString();
                         }
-                        if(Ri.trim().length() +clx > strl[8].length()){
-                            strl[8]=new StringBuffer().append(Ri.trim()).append(cxx).toString();
+                        if(Ri.trim().length() +widthPadLength > strl[8].length()){
+                            strl[8]=new StringBuffer().append(Ri.trim()).append(widthPad).toString();
                         }
-                        if(Rmk.trim().length() +clx > strl[11].length()){
-                            strl[11]=new StringBuffer().append(Rmk.trim()).append(cxx).toString();
+                        if(Rmk.trim().length() +widthPadLength > strl[11].length()){
+                            strl[11]=new StringBuffer().append(Rmk.trim()).append(widthPad).toString();
                         }
                         Rf=new StringBuffer().append(" ").append("dide-----ulzidv-----dide").toString()+Ri;
                         // Each row with a centre value starts a new a2 entry. Rows with L or R are
@@ -749,21 +749,21 @@ public class cross_section_output1 extends Activity
             // ix started at -1 and rose once per row, so after this it equals the number of rows.
             ix++;
             // Check column widths of outputs
-            int colLen=df.format(SBS).length()+clx;
-            if(strl[4].length() < colLen) strl[4]=new StringBuffer().append(df.format(SBS)).append(cxx).toString();
-            colLen=df.format(SIS).length()+clx;
-            if(strl[5].length() < colLen) strl[5]=new StringBuffer().append(df.format(SIS)).append(cxx).toString();
-            colLen=df.format(SFS).length()+clx;
-            if(strl[6].length() < colLen) strl[6]=new StringBuffer().append(df.format(SFS)).append(cxx).toString();
-            colLen=df.format(SRS).length()+clx;
-            if(strl[8].length() < colLen) strl[8]=new StringBuffer().append(df.format(SRS)).append(cxx).toString();
+            int colLen=df.format(SBS).length()+widthPadLength;
+            if(strl[4].length() < colLen) strl[4]=new StringBuffer().append(df.format(SBS)).append(widthPad).toString();
+            colLen=df.format(SIS).length()+widthPadLength;
+            if(strl[5].length() < colLen) strl[5]=new StringBuffer().append(df.format(SIS)).append(widthPad).toString();
+            colLen=df.format(SFS).length()+widthPadLength;
+            if(strl[6].length() < colLen) strl[6]=new StringBuffer().append(df.format(SFS)).append(widthPad).toString();
+            colLen=df.format(SRS).length()+widthPadLength;
+            if(strl[8].length() < colLen) strl[8]=new StringBuffer().append(df.format(SRS)).append(widthPad).toString();
 
             // Closure check
             if(!FBM.isEmpty()) {
                 // The closing benchmark is rounded to three decimals before subtracting, matching
                 // the formatted levels.
                 ac=Rl-(Math.round((new Double(FBM))*1000.0)/1000.0);
-                if(readMe.equals("no")){
+                if(misclosureByLength.equals("no")){
                     // Allowed misclosure is k times the square root of the backsight count, in
                     // metres. With k 12 and 4 backsights, 12*2/1000 = 0.024.
                     b=(k*Math.sqrt(bsIncr))/1000;
@@ -809,8 +809,8 @@ public class cross_section_output1 extends Activity
 
 			sb1.clear();
 
-			if(readMe.equals("no")){
-				// With readMe "no" the total misclosure ac is spread evenly per back sight (for
+			if(misclosureByLength.equals("no")){
+				// With misclosureByLength "no" the total misclosure ac is spread evenly per back sight (for
 				// example 0.012 / 3 = 0.004); otherwise ac is kept whole and scaled by chainage
 				// below.
 				corr = ac / bsIncr;
@@ -852,7 +852,7 @@ public class cross_section_output1 extends Activity
 					Fri = bm;
 				} else {
 					// adjustment grows with each back sight, or in proportion to the chainage
-					if(readMe.equals("no")){
+					if(misclosureByLength.equals("no")){
 						// i counts back sights before this row and is only raised after the row is
 						// adjusted, so a change point still takes its own setup's share (0.004
 						// gives -0.004, then -0.008).
@@ -860,7 +860,7 @@ public class cross_section_output1 extends Activity
 					} else {
 						// Needs a numeric centre chainage on or before this row, and a nonzero
 						// SCS; the last centre value seen is reused for left and right readings.
-						mcorr = -1 * new Double(corr) * ((double) (new Double(lastChainage) / SCS));						
+						mcorr = -1 * new Double(corr) * (new Double(lastChainage) / SCS);						
 					}
 					String mcorr2 = "";
 		
@@ -869,7 +869,7 @@ public class cross_section_output1 extends Activity
 					
 					corrections = mcorr2+df.format(mcorr);
 					
-					double adjustmentLevel = new Double(Ri)+(double) mcorr;
+					double adjustmentLevel = new Double(Ri)+mcorr;
 					Fri = (df.format(adjustmentLevel));
 
 					if(!BS.equals("")) {
@@ -880,11 +880,11 @@ public class cross_section_output1 extends Activity
 				
 				sb1.add(new StringBuffer().append(stn).append(" ").append(field).append(L).append(" ").append(field).append(C).append(" ").append(field).append(R).append(" ").append(field).append(BS).append(" ").append(field).append(IS).append(" ").append(field).append(FS).append(" ").append(field).append(H).append(" ").append(field).append(Ri).append(" ").append(field).append(corrections).append(" ").append(field).append(Fri).append(" ").append(field).append(Rmk).append(" ").toString());
 
-				if(corrections.trim().length() + clx > strl[9].length()) {
-					strl[9] = new StringBuffer().append(corrections.trim()).append(cxx).toString();
+				if(corrections.trim().length() + widthPadLength > strl[9].length()) {
+					strl[9] = new StringBuffer().append(corrections.trim()).append(widthPad).toString();
 				}
-				if(Fri.length() + clx > strl[8].length()) {
-					strl[10] = new StringBuffer().append(Fri.trim()).append(cxx).toString();
+				if(Fri.length() + widthPadLength > strl[8].length()) {
+					strl[10] = new StringBuffer().append(Fri.trim()).append(widthPad).toString();
 				}
 
 				l++;
@@ -1028,7 +1028,7 @@ public class cross_section_output1 extends Activity
 						+ FBM + "m";
 				sb.add(sd);
 
-				if (readMe.equals("no")) {
+				if (misclosureByLength.equals("no")) {
 					sd = " " + "dide-----ulzidv-----dide" + " "
 							+ "dide-----ulzidv-----dide" + " "
 							+ "dide-----ulzidv-----dide" + " "
@@ -1045,7 +1045,7 @@ public class cross_section_output1 extends Activity
 
 				// Only "yes" selects the length-based formula. Any other value falls back to s,
 				// which is built from the set-up count.
-				if (readMe.equals("yes")) {
+				if (misclosureByLength.equals("yes")) {
 					// SCS is divided by 1000 so that K enters the root in kilometres. For example,
 					// 2500 m of levelling gives √2.500.
 					String s1 = "EA = \u00b1(" + k + "\u221aK)mm = \u00b1(" + k + "\u221a"
@@ -1152,7 +1152,7 @@ public class cross_section_output1 extends Activity
 			if (!FBM.isEmpty()) {
 				sb.add("ADJUSTMENT:" + p + "Level network = closed level");
 				sb.add(p + "Last bench mark: FL= " + FBM + "m");
-				if (readMe.equals("no")) {
+				if (misclosureByLength.equals("no")) {
 					sb.add(p + "No of set up: K = " + bsIncr);
 					sb.add(p + "Allowable misclosure: EA = \u00b1" + k + "\u221aK(mm) = \u00b1" + k + "\u221a" + bsIncr
 							+ "mm = \u00b1" + df.format(b) + "m");
@@ -1196,7 +1196,7 @@ public class cross_section_output1 extends Activity
 			Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
 			setZoom();
 			getview();
-			a.add(Hi);
+			a.add(levelingMethod);
 			a.add(df.format(BenchMark));
 		}
   }
@@ -1256,8 +1256,8 @@ public class cross_section_output1 extends Activity
         private double ac;
         private int i;
         private int ix;
-        private int clx;
-        private String cxx;
+        private int widthPadLength;
+        private String widthPad;
         boolean bSig;
         double DR;
         String sl;
@@ -1285,9 +1285,9 @@ public class cross_section_output1 extends Activity
             // Both lists are cleared so a repeated call does not duplicate rows.
             sb1.clear();
             a2.clear();
-            // Both branches give the closing error ac a per-step or total share, and readMe must
+            // Both branches give the closing error ac a per-step or total share, and misclosureByLength must
             // not be null. For example, ac = 0.012 with bsIncr = 4 gives corr = 0.003.
-            if (readMe.equals("no")) {
+            if (misclosureByLength.equals("no")) {
                 corr = ac / bsIncr;
             } else {
                 corr = ac;
@@ -1332,7 +1332,7 @@ public class cross_section_output1 extends Activity
                     // In the "no" case the adjustment grows by one corr per change point: with
                     // corr = 0.003 the rows give -0.003, then -0.006 after the next B.S row.
                     // Otherwise each row takes the share ac * C / SCS of the last C value.
-                    if (readMe.equals("no")) {
+                    if (misclosureByLength.equals("no")) {
                         mcorr = -1 * i * corr;
                     } else {
                         mcorr = -1 * ac * new Double(lastC) / SCS;
@@ -1359,13 +1359,13 @@ public class cross_section_output1 extends Activity
                         + "bchat-----ulzi-----bchat" + RI + " " + "bchat-----ulzi-----bchat" + FA + " "
                         + "bchat-----ulzi-----bchat" + Ri + " " + "bchat-----ulzi-----bchat" + s + " "
                         + "bchat-----ulzi-----bchat" + Fri + " " + "bchat-----ulzi-----bchat" + Rmk);
-                // The width strings hold the longest value plus cxx, whose length is clx (5 for
+                // The width strings hold the longest value plus widthPad, whose length is widthPadLength (5 for
                 // "extra"), so one longer value widens the column.
-                if (s.trim().length() + clx > strl[9].length()) {
-                    strl[9] = s.trim() + cxx;
+                if (s.trim().length() + widthPadLength > strl[9].length()) {
+                    strl[9] = s.trim() + widthPad;
                 }
-                if (Fri.length() + clx > strl[8].length()) {
-                    strl[10] = Fri.trim() + cxx;
+                if (Fri.length() + widthPadLength > strl[8].length()) {
+                    strl[10] = Fri.trim() + widthPad;
                 }
                 l++;
                 e.row(l + 6);
@@ -1455,7 +1455,7 @@ public class cross_section_output1 extends Activity
             Toast.makeText(getApplicationContext(), "Computation is now exported to Excel file", Toast.LENGTH_LONG).show();
             setZoom();
             getview();
-            a.add(Hi);
+            a.add(levelingMethod);
             a.add(df.format(BenchMark));
         }
 
@@ -1509,9 +1509,9 @@ public class cross_section_output1 extends Activity
             ac = 0;
             i = 0;
             ix = -1;
-            // clx must stay equal to the length of cxx.
-            clx = 5;
-            cxx = "extra";
+            // widthPadLength must stay equal to the length of widthPad.
+            widthPadLength = 5;
+            widthPad = "extra";
             bSig = false;
         }
 
@@ -1610,7 +1610,7 @@ public class cross_section_output1 extends Activity
 									if(!sl.equals(""))
 									{
 										// bsIncr counts back sights, that is instrument set-ups,
-										// and serves as K when readMe is "no".
+										// and serves as K when misclosureByLength is "no".
 										bsIncr++;
 										SBS = SBS+s;
 										BS = df.format(s);
@@ -1630,14 +1630,14 @@ public class cross_section_output1 extends Activity
 										// ar.get(i-common_diff) is its I.S. An I.S in the first
 										// row makes the index negative and throws, so the first
 										// row may hold only a back sight.
-										String zero1 = ar.get(i-1-common_diff);
-										if(!zero1.isEmpty())
+										String previousBackSight = ar.get(i-1-common_diff);
+										if(!previousBackSight.isEmpty())
 										{
 											// A smaller staff reading means higher ground.
 											// Previous 1.500 minus current 1.200 gives w = 0.300,
 											// a rise, and Rl goes up by 0.300. A zero difference
 											// takes the rise branch and prints "0.000".
-											w = new Double(zero1)-s;
+											w = new Double(previousBackSight)-s;
 											if (w >= 0 )
 											{
 												Rise = w;
@@ -1658,10 +1658,10 @@ public class cross_section_output1 extends Activity
 											}
 										}
 										
-										String zero2 = ar.get(i-common_diff);
-										if(!zero2.isEmpty())
+										String previousInterSight = ar.get(i-common_diff);
+										if(!previousInterSight.isEmpty())
 										{
-											w = new Double(zero2)-s;
+											w = new Double(previousInterSight)-s;
 											if (w >= 0 )
 											{
 												Rise = w;
@@ -1699,10 +1699,10 @@ public class cross_section_output1 extends Activity
 										// For an F.S, the previous row's B.S, I.S and F.S sit at
 										// i-2-common_diff, i-1-common_diff and i-common_diff. The
 										// previous F.S is used only when that row has no B.S.
-										String first = ar.get(i-2-common_diff);
-										if(!first.isEmpty())
+										String previousBackSight = ar.get(i-2-common_diff);
+										if(!previousBackSight.isEmpty())
 										{
-											w = new Double(first)-s;
+											w = new Double(previousBackSight)-s;
 											if (w >= 0 )
 											{
 												Rise = w;
@@ -1724,10 +1724,10 @@ public class cross_section_output1 extends Activity
 										}
 										
 										
-										String zero1 = ar.get(i-1-common_diff);
-										if(!zero1.isEmpty())
+										String previousInterSight = ar.get(i-1-common_diff);
+										if(!previousInterSight.isEmpty())
 										{
-											w = new Double(zero1)-s;
+											w = new Double(previousInterSight)-s;
 											if (w >= 0 )
 											{
 												Rise = w;
@@ -1748,10 +1748,10 @@ public class cross_section_output1 extends Activity
 											}
 										}
 										
-										String zero = ar.get(i-common_diff);
-										if(!zero.isEmpty() && first.isEmpty())
+										String previousForeSight = ar.get(i-common_diff);
+										if(!previousForeSight.isEmpty() && previousBackSight.isEmpty())
 										{
-											w = new Double(zero)-s;
+											w = new Double(previousForeSight)-s;
 											if (w >= 0 )
 											{
 												Rise = w;
@@ -1824,30 +1824,30 @@ public class cross_section_output1 extends Activity
 									//Widen the column text when a value is longer than it
 									ix++;
 									
-									// Each strl entry grows to the widest trimmed value plus cxx.
+									// Each strl entry grows to the widest trimmed value plus widthPad.
 									// The remark goes to strl[12].
-									if(stn.trim().length()+clx > strl[0].length())
-										strl[0] = (new StringBuffer()).append(stn.trim()).append(cxx).toString();
-									if(L.trim().length()+clx > strl[1].length())
-										strl[1] = (new StringBuffer()).append(L.trim()).append(cxx).toString();
-									if(C.trim().length()+clx > strl[2].length())
-										strl[2] = (new StringBuffer()).append(C.trim()).append(cxx).toString();
-									if(R.trim().length()+clx > strl[3].length())
-										strl[3] = (new StringBuffer()).append(R.trim()).append(cxx).toString();
-									if(BS.trim().length()+clx > strl[4].length())
-										strl[4] = (new StringBuffer()).append(BS.trim()).append(cxx).toString();
-									if(IS.trim().length()+clx > strl[5].length())
-										strl[5] = (new StringBuffer()).append(IS.trim()).append(cxx).toString();
-									if(FS.trim().length()+clx > strl[6].length())
-										strl[6] = (new StringBuffer()).append(FS.trim()).append(cxx).toString();
-									if(RI.trim().length()+clx > strl[7].length())
-										strl[7] = (new StringBuffer()).append(RI.trim()).append(cxx).toString();
-									if(FA.trim().length()+clx > strl[8].length())
-										strl[8] = (new StringBuffer()).append(FA.trim()).append(cxx).toString();
-									if(Ri.trim().length()+clx > strl[9].length())
-										strl[9] = (new StringBuffer()).append(Ri.trim()).append(cxx).toString();
-									if(Rmk.trim().length()+clx > strl[12].length())
-										strl[12] = (new StringBuffer()).append(Rmk.trim()).append(cxx).toString();
+									if(stn.trim().length()+widthPadLength > strl[0].length())
+										strl[0] = (new StringBuffer()).append(stn.trim()).append(widthPad).toString();
+									if(L.trim().length()+widthPadLength > strl[1].length())
+										strl[1] = (new StringBuffer()).append(L.trim()).append(widthPad).toString();
+									if(C.trim().length()+widthPadLength > strl[2].length())
+										strl[2] = (new StringBuffer()).append(C.trim()).append(widthPad).toString();
+									if(R.trim().length()+widthPadLength > strl[3].length())
+										strl[3] = (new StringBuffer()).append(R.trim()).append(widthPad).toString();
+									if(BS.trim().length()+widthPadLength > strl[4].length())
+										strl[4] = (new StringBuffer()).append(BS.trim()).append(widthPad).toString();
+									if(IS.trim().length()+widthPadLength > strl[5].length())
+										strl[5] = (new StringBuffer()).append(IS.trim()).append(widthPad).toString();
+									if(FS.trim().length()+widthPadLength > strl[6].length())
+										strl[6] = (new StringBuffer()).append(FS.trim()).append(widthPad).toString();
+									if(RI.trim().length()+widthPadLength > strl[7].length())
+										strl[7] = (new StringBuffer()).append(RI.trim()).append(widthPad).toString();
+									if(FA.trim().length()+widthPadLength > strl[8].length())
+										strl[8] = (new StringBuffer()).append(FA.trim()).append(widthPad).toString();
+									if(Ri.trim().length()+widthPadLength > strl[9].length())
+										strl[9] = (new StringBuffer()).append(Ri.trim()).append(widthPad).toString();
+									if(Rmk.trim().length()+widthPadLength > strl[12].length())
+										strl[12] = (new StringBuffer()).append(Rmk.trim()).append(widthPad).toString();
 									//End of max column length
 									
 								
@@ -1899,25 +1899,25 @@ public class cross_section_output1 extends Activity
 		    	ix++;
 		    	// The B.S, F.S, rise and fall columns are widened again so that their totals fit.
 		    	String sumBSString = df.format(SBS);
-		    	int width = clx + sumBSString.length();
+		    	int width = widthPadLength + sumBSString.length();
 		    	if(strl[4].length() < width)
-		    		strl[4] = (new StringBuffer()).append(df.format(SBS)).append(cxx).toString();
+		    		strl[4] = (new StringBuffer()).append(df.format(SBS)).append(widthPad).toString();
 		    	
 		    	String sumFSString = df.format(SFS);
-		    	width = clx + sumFSString.length();
+		    	width = widthPadLength + sumFSString.length();
 		    	if(strl[6].length() < width)
-		    		strl[6] = (new StringBuffer()).append(df.format(SFS)).append(cxx).toString();
+		    		strl[6] = (new StringBuffer()).append(df.format(SFS)).append(widthPad).toString();
 		    	
 		    	
 		    	String sumRiseString = df.format(SRIS);
-		    	width = clx + sumRiseString.length();
+		    	width = widthPadLength + sumRiseString.length();
 		    	if(strl[7].length() < width)
-		    		strl[7] = (new StringBuffer()).append(df.format(SRIS)).append(cxx).toString();
+		    		strl[7] = (new StringBuffer()).append(df.format(SRIS)).append(widthPad).toString();
 		    	
 		    	String sumFallString = df.format(SFAS);
-		    	width = clx + sumFallString.length();
+		    	width = widthPadLength + sumFallString.length();
 		    	if(strl[8].length() < width)
-		    		strl[8] = (new StringBuffer()).append(df.format(SFAS)).append(cxx).toString();
+		    		strl[8] = (new StringBuffer()).append(df.format(SFAS)).append(widthPad).toString();
 		    	//End of max column length
 		    	
 		    	
@@ -1929,10 +1929,10 @@ public class cross_section_output1 extends Activity
 					// 100.123. ac is the gap between the computed last RL and that closing
 					// benchmark.
 					ac = Rl - Math.round(new Double(FBM) * 1000.0) / 1000.0;
-					// With readMe "no", K is the number of set-ups: k = 12 and bsIncr = 4 give
+					// With misclosureByLength "no", K is the number of set-ups: k = 12 and bsIncr = 4 give
 					// 12·√4/1000 = 0.024 m. Otherwise K is SCS in kilometres: k = 12 and SCS = 250
 					// give 12·√0.25 = 6 mm, which is 0.006 m.
-					if(readMe.equals("no"))
+					if(misclosureByLength.equals("no"))
 						b = (k*Math.sqrt(bsIncr))/1000;
 					else
 					{
@@ -1940,11 +1940,11 @@ public class cross_section_output1 extends Activity
 						b = b*0.001;
 					}
 					
-					double test1 = SBS-SFS;
+					double bsMinusFs = SBS-SFS;
 					DR = Rl-BenchMark;
 					// correction() runs only when ΣBS − ΣFS matches Rl − BenchMark to three
 					// decimals and the misclosure is inside the allowable.
-					if(df.format(test1).equals(df.format(DR)))
+					if(df.format(bsMinusFs).equals(df.format(DR)))
 					{
 						if(Math.abs(ac) < b)
 							correction();
@@ -2041,7 +2041,7 @@ public class cross_section_output1 extends Activity
 			    	sd = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("Last bench mark: FL= ").append(FBM).append("m").toString();
 			    	sb.add(sd);
 			    	
-			    	if(readMe.equals("no"))
+			    	if(misclosureByLength.equals("no"))
 			    	{
 			    		sd = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("No of set up: K = ").append(bsIncr).toString();
 			    	}
@@ -2052,7 +2052,7 @@ public class cross_section_output1 extends Activity
 					sb.add(sd);
 					
 					
-					if(readMe.equals("yes"))
+					if(misclosureByLength.equals("yes"))
 					{		
 						String allowableFormula = new StringBuffer().append("EA = \u00b1(").append(k).append("\u221aK)mm = \u00b1(").append(k).append("\u221a").append(df.format(SCS/1000)).append(")mm").toString();
 		 		    	sd = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append("Allowable misclosure: ").append(allowableFormula).toString();
@@ -2175,8 +2175,8 @@ public class cross_section_output1 extends Activity
 		private double ac;
 		private int i;
 		private int ix;
-		private int clx;
-		private String cxx;
+		private int widthPadLength;
+		private String widthPad;
 
         double DR;
         String sl;
@@ -2226,8 +2226,8 @@ public class cross_section_output1 extends Activity
 			ac = 0;
 			i = 0;
 			ix = -1;
-			clx = 5;
-			cxx = "extra";
+			widthPadLength = 5;
+			widthPad = "extra";
 		}
 
 		private void correction() {
@@ -2253,7 +2253,7 @@ public class cross_section_output1 extends Activity
 			a2.clear();
 			// With "no", the misclosure ac is spread evenly over bsIncr steps; otherwise it is
 			// shared in proportion to chainage further down.
-			if (readMe.equals("no"))
+			if (misclosureByLength.equals("no"))
 				corr = ac / bsIncr;
 			else
 				corr = ac;
@@ -2298,7 +2298,7 @@ public class cross_section_output1 extends Activity
 						s = "-0.000";
 					Fri = bm;
 				} else {
-					if (readMe.equals("no"))
+					if (misclosureByLength.equals("no"))
 						mcorr = -1 * i * corr;
 					else
 						// correction proportional to the chainage
@@ -2325,11 +2325,11 @@ public class cross_section_output1 extends Activity
 						+ "bchat-----ulzi-----bchat" + H + " " + "bchat-----ulzi-----bchat" + Ri + " "
 						+ "bchat-----ulzi-----bchat" + s + " " + "bchat-----ulzi-----bchat" + Fri + " "
 						+ "bchat-----ulzi-----bchat" + Rmk);
-				// clx matches the length of the "extra" suffix kept on the width strings.
-				if (s.trim().length() + clx > strl[10].length())
-					strl[10] = s.trim() + cxx;
-				if (Fri.length() + clx > strl[9].length())
-					strl[11] = Fri.trim() + cxx;
+				// widthPadLength matches the length of the "extra" suffix kept on the width strings.
+				if (s.trim().length() + widthPadLength > strl[10].length())
+					strl[10] = s.trim() + widthPad;
+				if (Fri.length() + widthPadLength > strl[9].length())
+					strl[11] = Fri.trim() + widthPad;
 
 				l++;
 				// Header is row 6, so data rows start at row 7.
@@ -2419,7 +2419,7 @@ public class cross_section_output1 extends Activity
 					.show();
 			setZoom();
 			getview();
-			a.add(Hi);
+			a.add(levelingMethod);
 			a.add(df.format(BenchMark));
 		}
 
@@ -2434,7 +2434,7 @@ public class cross_section_output1 extends Activity
             a1 = new ArrayList<String>();
             a2 = new ArrayList<String>();
 
-            String points[];
+            String jobLines[];
 
             // Drops the first three entries of ar itself, not a copy. Every index and the z cycle
             // below count from the shortened list, and a second run of Calculate would drop three
@@ -2445,13 +2445,13 @@ public class cross_section_output1 extends Activity
 
             // job must have at least five lines, because the first five are copied into sb and
             // into sheet rows 0 to 4.
-            points = job.split("\n");
+            jobLines = job.split("\n");
 
-            sb.add(points[0]);
-            sb.add(points[1]);
-            sb.add(points[2]);
-            sb.add(points[3]);
-            sb.add(points[4]);
+            sb.add(jobLines[0]);
+            sb.add(jobLines[1]);
+            sb.add(jobLines[2]);
+            sb.add(jobLines[3]);
+            sb.add(jobLines[4]);
 
             e = new excel();
 
@@ -2461,7 +2461,7 @@ public class cross_section_output1 extends Activity
             // Each of these five lines must contain the separator, or contentsArray[1] throws.
             // Sheet row 5 stays blank and row 6 holds the column titles.
             for (int k = 0; k <= 4; k++) {
-                String contentsArray[] = points[k].split("bchat-----ulzi-----bchat");
+                String contentsArray[] = jobLines[k].split("bchat-----ulzi-----bchat");
                 e.row(k);
                 e.cell(contentsArray[0], 0);
                 e.cell(contentsArray[1], 1);
@@ -2564,11 +2564,11 @@ public class cross_section_output1 extends Activity
                             // This needs at least one earlier record, because ar.get throws for a
                             // negative index. Rise is the earlier reading minus this one, e.g.
                             // 1.250 - 0.980 = 0.270 rise, so Rl grows by 0.270.
-                            String intReading = ar.get((i - 1) - common_diff);
+                            String previousBackSight = ar.get((i - 1) - common_diff);
 
-                            if (!intReading.isEmpty()) {
-                                double fsForCalc = new Double(intReading);
-                                w = fsForCalc - s;
+                            if (!previousBackSight.isEmpty()) {
+                                double previousReading = new Double(previousBackSight);
+                                w = previousReading - s;
                                 if (w >= 0) {
                                     Rise = w;
                                     RI = df.format(Rise);
@@ -2589,10 +2589,10 @@ public class cross_section_output1 extends Activity
                             // Entry i - common_diff is column 5 (I.S) of the previous record. When
                             // both earlier readings are present, each adds its own rise or fall to
                             // Rl.
-                            String toString = ar.get(i - common_diff);
+                            String previousInterSight = ar.get(i - common_diff);
 
-                            if (!toString.isEmpty()) {
-                                double lr = new Double(toString);
+                            if (!previousInterSight.isEmpty()) {
+                                double lr = new Double(previousInterSight);
                                 w = lr - s;
                                 if (w >= 0) {
                                     Rise = w;
@@ -2624,10 +2624,10 @@ public class cross_section_output1 extends Activity
                             // Entries i - 2 - common_diff and i - 1 - common_diff are the previous
                             // record's B.S and I.S. Each non-empty one gives a rise or fall
                             // against this F.S.
-                            String fsNextTowardse = ar.get((i - 2) - common_diff);
-                            if (!fsNextTowardse.isEmpty()) {
-                                double fsForCalc = new Double(fsNextTowardse);
-                                w = fsForCalc - s;
+                            String previousBackSight = ar.get((i - 2) - common_diff);
+                            if (!previousBackSight.isEmpty()) {
+                                double previousReading = new Double(previousBackSight);
+                                w = previousReading - s;
                                 if (w >= 0) {
                                     Rise = w;
                                     RI = df.format(Rise);
@@ -2648,8 +2648,8 @@ public class cross_section_output1 extends Activity
                             String r = ar.get((i - 1) - common_diff);
 
                             if (!r.isEmpty()) {
-                                double fsForCalc = new Double(r);
-                                w = fsForCalc - s;
+                                double previousReading = new Double(r);
+                                w = previousReading - s;
                                 if (w >= 0) {
                                     Rise = w;
                                     RI = df.format(Rise);
@@ -2668,9 +2668,9 @@ public class cross_section_output1 extends Activity
                             }
 
                             // The previous record's F.S is used only when that record had no B.S.
-                            String distancePoint = ar.get(i - common_diff);
-                            if (!distancePoint.isEmpty() && fsNextTowardse.isEmpty()) {
-                                double lr = new Double(distancePoint);
+                            String previousForeSight = ar.get(i - common_diff);
+                            if (!previousForeSight.isEmpty() && previousBackSight.isEmpty()) {
+                                double lr = new Double(previousForeSight);
                                 w = lr - s;
                                 if (w >= 0) {
                                     Rise = w;
@@ -2756,45 +2756,45 @@ public class cross_section_output1 extends Activity
                         ix++;
 
 
-                        // strl keeps, per column, the widest trimmed value seen so far with cxx
-                        // appended. A column is replaced when its length plus clx exceeds the
+                        // strl keeps, per column, the widest trimmed value seen so far with widthPad
+                        // appended. A column is replaced when its length plus widthPadLength exceeds the
                         // stored one.
-                        if (stn.trim().length() + clx > strl[0].length()) {
-                            strl[0] = new StringBuffer().append(stn.trim()).append(cxx).toString();
+                        if (stn.trim().length() + widthPadLength > strl[0].length()) {
+                            strl[0] = new StringBuffer().append(stn.trim()).append(widthPad).toString();
                         }
-                        if (L.trim().length() + clx > strl[1].length()) {
-                            strl[1] = new StringBuffer().append(L.trim()).append(cxx).toString();
+                        if (L.trim().length() + widthPadLength > strl[1].length()) {
+                            strl[1] = new StringBuffer().append(L.trim()).append(widthPad).toString();
                         }
-                        if (C.trim().length() + clx > strl[2].length()) {
-                            strl[2] = new StringBuffer().append(C.trim()).append(cxx).toString();
+                        if (C.trim().length() + widthPadLength > strl[2].length()) {
+                            strl[2] = new StringBuffer().append(C.trim()).append(widthPad).toString();
                         }
-                        if (R.trim().length() + clx > strl[3].length()) {
-                            strl[3] = new StringBuffer().append(R.trim()).append(cxx).toString();
+                        if (R.trim().length() + widthPadLength > strl[3].length()) {
+                            strl[3] = new StringBuffer().append(R.trim()).append(widthPad).toString();
                         }
-                        if (BS.trim().length() + clx > strl[4].length()) {
-                            strl[4] = new StringBuffer().append(BS.trim()).append(cxx).toString();
+                        if (BS.trim().length() + widthPadLength > strl[4].length()) {
+                            strl[4] = new StringBuffer().append(BS.trim()).append(widthPad).toString();
                         }
-                        if (IS.trim().length() + clx > strl[5].length()) {
-                            strl[5] = new StringBuffer().append(IS.trim()).append(cxx).toString();
+                        if (IS.trim().length() + widthPadLength > strl[5].length()) {
+                            strl[5] = new StringBuffer().append(IS.trim()).append(widthPad).toString();
                         }
-                        if (FS.trim().length() + clx > strl[6].length()) {
-                            strl[6] = new StringBuffer().append(FS.trim()).append(cxx).toString();
+                        if (FS.trim().length() + widthPadLength > strl[6].length()) {
+                            strl[6] = new StringBuffer().append(FS.trim()).append(widthPad).toString();
                         }
-                        if (RI.trim().length() + clx > strl[7].length()) {
-                            strl[7] = new StringBuffer().append(RI.trim()).append(cxx).toString();
+                        if (RI.trim().length() + widthPadLength > strl[7].length()) {
+                            strl[7] = new StringBuffer().append(RI.trim()).append(widthPad).toString();
                         }
-                        if (FA.trim().length() + clx > strl[8].length()) {
-                            strl[8] = new StringBuffer().append(FA.trim()).append(cxx).toString();
+                        if (FA.trim().length() + widthPadLength > strl[8].length()) {
+                            strl[8] = new StringBuffer().append(FA.trim()).append(widthPad).toString();
                         }
-                        if (H.trim().length() + clx > strl[9].length()) {
-                            strl[9] = new StringBuffer().append(H.trim()).append(cxx).toString();
+                        if (H.trim().length() + widthPadLength > strl[9].length()) {
+                            strl[9] = new StringBuffer().append(H.trim()).append(widthPad).toString();
                         }
-                        if (Ri.trim().length() + clx > strl[10].length()) {
-                            strl[10] = new StringBuffer().append(Ri.trim()).append(cxx).toString();
+                        if (Ri.trim().length() + widthPadLength > strl[10].length()) {
+                            strl[10] = new StringBuffer().append(Ri.trim()).append(widthPad).toString();
                         }
                         // The remark column's width is kept in strl[13], not strl[11].
-                        if (Rmk.trim().length() + clx > strl[13].length()) {
-                            strl[13] = new StringBuffer().append(Rmk.trim()).append(cxx).toString();
+                        if (Rmk.trim().length() + widthPadLength > strl[13].length()) {
+                            strl[13] = new StringBuffer().append(Rmk.trim()).append(widthPad).toString();
                         }
 
                         // Rf is the reduced level R.L prefixed with a space and a separator.
@@ -2854,20 +2854,20 @@ public class cross_section_output1 extends Activity
 
             // The totals must also fit their columns, so the widths are widened for the sums of
             // B.S, F.S, rise and fall.
-            if (strl[4].length() < df.format(SBS).length() + clx) {
-                strl[4] = new StringBuffer().append(df.format(SBS)).append(cxx).toString();
+            if (strl[4].length() < df.format(SBS).length() + widthPadLength) {
+                strl[4] = new StringBuffer().append(df.format(SBS)).append(widthPad).toString();
             }
 
-            if (strl[6].length() < df.format(SFS).length() + clx) {
-                strl[6] = new StringBuffer().append(df.format(SFS)).append(cxx).toString();
+            if (strl[6].length() < df.format(SFS).length() + widthPadLength) {
+                strl[6] = new StringBuffer().append(df.format(SFS)).append(widthPad).toString();
             }
 
-            if (strl[7].length() < df.format(SRIS).length() + clx) {
-                strl[7] = new StringBuffer().append(df.format(SRIS)).append(cxx).toString();
+            if (strl[7].length() < df.format(SRIS).length() + widthPadLength) {
+                strl[7] = new StringBuffer().append(df.format(SRIS)).append(widthPad).toString();
             }
 
-            if (strl[8].length() < df.format(SFAS).length() + clx) {
-                strl[8] = new StringBuffer().append(df.format(SFAS)).append(cxx).toString();
+            if (strl[8].length() < df.format(SFAS).length() + widthPadLength) {
+                strl[8] = new StringBuffer().append(df.format(SFAS)).append(widthPad).toString();
             }
 
             // FBM is the closing bench mark. When it is empty, ac and b are not computed and the
@@ -2879,7 +2879,7 @@ public class cross_section_output1 extends Activity
                 ac = Rl - bm;
 
                 // allowable misclosure, by number of set ups or by level length
-                if (readMe.equals("no")) {
+                if (misclosureByLength.equals("no")) {
                     // k is in mm per √K. For example, k = 12 and 4 set ups give 12 · 2 / 1000 =
                     // 0.024 m.
                     b = k * Math.sqrt(bsIncr) / 1000;
@@ -3038,9 +3038,9 @@ public class cross_section_output1 extends Activity
                         .append("dide-----ulzidv-----dide").append("Last bench mark: FL= ").append(FBM).append("m").toString();
                 sb.add(sd);
 
-                // readMe is tested against "no" here and at b, but against "yes" below, so it is
+                // misclosureByLength is tested against "no" here and at b, but against "yes" below, so it is
                 // expected to be exactly one of the two.
-                if (readMe.equals("no")) {
+                if (misclosureByLength.equals("no")) {
 
                     sd = new StringBuffer().append(" ").append("dide-----ulzidv-----dide").append(" ")
                             .append("dide-----ulzidv-----dide").append(" ").append("dide-----ulzidv-----dide").append(" ")
@@ -3055,7 +3055,7 @@ public class cross_section_output1 extends Activity
                 }
                 sb.add(sd);
 
-                if (readMe.equals("yes")) {
+                if (misclosureByLength.equals("yes")) {
 
                     String allowableByLength = new StringBuffer().append("EA = ±(").append(k).append("√K)mm = ±(").append(k)
                             .append("√").append(df.format(SCS / 1000)).append(")mm").toString();
@@ -3174,7 +3174,7 @@ public class cross_section_output1 extends Activity
             {
                 // Drawing errors are shown as a toast instead of propagating, so a partly drawn
                 // table can remain.
-                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawColor(Color.WHITE);
                 drawHI(canvas);
             }
             catch (Exception e)
@@ -3213,7 +3213,7 @@ public class cross_section_output1 extends Activity
             boolean makeNewLine = false;
             float columnBottom = 0;
             float factor = 1;
-            float length_levelling = -1;
+            float markedRowY = -1;
             float start = getTextWidth() / 2 - getTextWidth1() / 2;
             float firsty = hpos - dp * lineUnit * 2;
             advanceHpos(lineUnit);
@@ -3250,16 +3250,16 @@ public class cross_section_output1 extends Activity
                         float xpos = start;
                         int first = 9;
                         int second=10;
-                        // Hi shifts the last header and the red columns together: the default is
+                        // levelingMethod shifts the last header and the red columns together: the default is
                         // 10 and 9/10, "R & F" gives 11 and 10/11, "Both" gives 12 and 11/12. The
                         // last header applies only when a row has at least ten cells.
                         String lastHeader = strl[10];
-                        if (Hi.equals("R & F")) lastHeader = strl[11];
-                        if (Hi.equals("Both")) lastHeader = strl[12];
+                        if (levelingMethod.equals("R & F")) lastHeader = strl[11];
+                        if (levelingMethod.equals("Both")) lastHeader = strl[12];
                         for (int n = 0; n < colText.length; n++)
                         {
                             String txt1 = strl[n];
-                            black.setColor(0xFF000000);
+                            black.setColor(Color.BLACK);
                             // A cell with this marker turns textBetween on for every later row in
                             // this draw. Rows without the row separator are drawn only after that;
                             // before it they are skipped and the cursor does not move.
@@ -3276,18 +3276,18 @@ public class cross_section_output1 extends Activity
 
                             // Row 5 is the column header row, so k > 5 keeps it from turning red.
                             if(k>5) {
-                                if (Hi.equals("R & F")) {
+                                if (levelingMethod.equals("R & F")) {
                                     first = 10;
                                     second = 11;
                                 }
-                                if (Hi.equals("Both")) {
+                                if (levelingMethod.equals("Both")) {
                                     first = 11;
                                     second = 12;
                                 }
 
                                 // adjusted values are shown in red
                                 if (adjustment && (n == first || n == second)) {
-                                    black.setColor(0xFFFF0000);
+                                    black.setColor(Color.RED);
                                 }
                             }
 
@@ -3347,7 +3347,7 @@ public class cross_section_output1 extends Activity
                             {
                                 gap=dp*-5;
                                 hpos=hpos-dp*lineUnit;
-                                length_levelling = hpos;
+                                markedRowY = hpos;
                             }
                             int hh=0;
                             for (int n = 0; n < colText.length; n++)
@@ -3393,9 +3393,9 @@ public class cross_section_output1 extends Activity
             }
 
             // -1 means no marked row was seen. With several, only the last position is ruled.
-            if(length_levelling>-1)
+            if(markedRowY>-1)
             {
-                canvas.drawLine(start, length_levelling, xend, length_levelling, linePaint);
+                canvas.drawLine(start, markedRowY, xend, markedRowY, linePaint);
             }
             canvas.drawLine(start, firsty, xend, firsty, linePaint);
             canvas.drawLine(start, firsty, start, hpos, linePaint);

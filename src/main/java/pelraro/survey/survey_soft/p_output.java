@@ -39,7 +39,7 @@ public class p_output extends Activity
 {
     String FBM;
     object FileAction;
-    String Hi;
+    String levelingMethod;
     ArrayList<String> a, ar;
     private AlertDialog dlg;
     String getpath, leveling_type, job;
@@ -50,7 +50,7 @@ public class p_output extends Activity
     int common_diff = 6, size = 0;
     int bsIncr = 0;
     double k = 5;
-    String readMe = "no";
+    String misclosureByLength = "no";
     /**
      * Filled by the leveling task: the column titles, one String[] a row, and the lines of the
      * sums, checks and adjustment below the table.
@@ -93,7 +93,7 @@ public class p_output extends Activity
                 type = new Integer(FileAction.ReadFile(misclosureType));
             // An entry of Const.p2 containing "length" takes K as the level length.
             if(Const.p2[type].contains("length"))
-                readMe = "yes";
+                misclosureByLength = "yes";
 
             ((ImageView)findViewById(R.id.activity_back)).setOnClickListener(new BackClickListener());
             ((ImageView)findViewById(R.id.zoom)).setOnClickListener(new ZoomToggleClickListener());
@@ -111,12 +111,12 @@ public class p_output extends Activity
                 FBM = ar.get(0).trim();
             ar.remove(0);
             job = ar.get(0);
-            Hi = ar.get(2);
+            levelingMethod = ar.get(2);
             a = new ArrayList<String>();
 
-            if(Hi.equals("H.I") || Hi.equals("R & F"))
+            if(levelingMethod.equals("H.I") || levelingMethod.equals("R & F"))
                 new leveling().execute();
-            else if(Hi.equals("Both"))
+            else if(levelingMethod.equals("Both"))
             {
                 if(Const.subscribe == false)
                     FileAction.sub_dlg("leveling computation by both method is locked for premium version. Do you want to unlock it?");
@@ -339,7 +339,7 @@ public class p_output extends Activity
     }
 
     /**
-     * Computes by the method in Hi: "H.I" (height of instrument), "R & F" (rise and fall) or
+     * Computes by the method in levelingMethod: "H.I" (height of instrument), "R & F" (rise and fall) or
      * "Both" (rise, fall, H.I and R.L columns together), with the arithmetic checks, the misclosure
      * EC against the allowable EA and, when it can be made, the adjustment.
      */
@@ -349,7 +349,7 @@ public class p_output extends Activity
         DecimalFormat df = new DecimalFormat("0.000");
         double BenchMark = new Double(ar.get(1));
         String bm = df.format(BenchMark);
-        boolean hi = !Hi.equals("R & F"), rf = !Hi.equals("H.I");
+        boolean hi = !levelingMethod.equals("R & F"), rf = !levelingMethod.equals("H.I");
         double SBS = 0, SIS = 0, SFS = 0, SRISE = 0, SFALL = 0, SRS = 0, SHAS = 0, SCS = 0;
         double HI = 0, Rl = BenchMark, prev = 0, ac = 0, b = 0, DR = 0;
         boolean intermediateSight = false;
@@ -361,7 +361,7 @@ public class p_output extends Activity
         protected void onPreExecute()
         {
             leveling_type = "PROFILE LEVELING COMPUTATION BY "
-                    + (Hi.equals("H.I") ? "HEIGHT OF INSTRUMENT METHOD" : Hi.equals("R & F") ? "RISE AND FALL METHOD" : "H.I AND R & F METHODS");
+                    + (levelingMethod.equals("H.I") ? "HEIGHT OF INSTRUMENT METHOD" : levelingMethod.equals("R & F") ? "RISE AND FALL METHOD" : "H.I AND R & F METHODS");
             progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.setMessage("Computation in progress");
             progress.setCancelable(true);
@@ -486,7 +486,7 @@ public class p_output extends Activity
                 titles.add("ADJ R.L(m)");
             }
             titles.add("RMK");
-            double corr = readMe.equals("no") ? ac / bsIncr : ac;
+            double corr = misclosureByLength.equals("no") ? ac / bsIncr : ac;
             double h = BenchMark, previous = 0, previousLevel = BenchMark;
             int bs = 1;
             for(int r = 0; r < raw.size(); r++)
@@ -513,7 +513,7 @@ public class p_output extends Activity
                         h = level + value(box[2]);
                         H = df.format(h);
                     }
-                    double mcorr = readMe.equals("no") ? -1 * bs * corr : -1 * corr * value(box[1]) / SCS;
+                    double mcorr = misclosureByLength.equals("no") ? -1 * bs * corr : -1 * corr * value(box[1]) / SCS;
                     adj = (mcorr > 0 ? "+" : "") + df.format(mcorr);
                     Fri = df.format(level + mcorr);
                     if(!box[2].isEmpty())
@@ -544,12 +544,12 @@ public class p_output extends Activity
             if(FBM.isEmpty())
                 return;
             String EA = "EA = \u00b1" + sdf(k) + "\u221aK(mm) = \u00b1" + sdf(k) + "\u221a" + bsIncr + "mm = \u00b1" + df.format(b) + "m";
-            if(readMe.equals("yes"))
+            if(misclosureByLength.equals("yes"))
                 EA = "EA = \u00b1(" + sdf(k) + "\u221aK)mm = \u00b1(" + sdf(k) + "\u221a" + df.format(SCS / 1000) + ")mm = \u00b1"
                         + new DecimalFormat("0.0000").format(b) + "m";
             checks.add("ADJUSTMENT: Leveling = Close level");
             checks.add("Last bench mark = " + FBM + "m");
-            checks.add(readMe.equals("no") ? "No of set up: K = " + bsIncr : "Level length: K = " + df.format(SCS) + "m");
+            checks.add(misclosureByLength.equals("no") ? "No of set up: K = " + bsIncr : "Level length: K = " + df.format(SCS) + "m");
             checks.add("Allowable misclosure: " + EA);
             checks.add("Actual misclosure: EC = L.RL - FL = " + df.format(Rl) + " - " + FBM + " = " + df.format(ac) + "m");
             if(Math.abs(ac) < b)
@@ -609,7 +609,7 @@ public class p_output extends Activity
                 {
                     ac = Math.round((Rl - new Double(FBM)) * 1000) / 1000d;
                     // allowable misclosure: k√n mm for n set-ups, or k√K mm for K km of level
-                    if(readMe.equals("no"))
+                    if(misclosureByLength.equals("no"))
                         b = k * Math.sqrt(bsIncr) / 1000;
                     else
                         b = k * Math.sqrt(SCS / 1000) * 0.001;
@@ -636,7 +636,7 @@ public class p_output extends Activity
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 return;
             }
-            a.add(Hi);
+            a.add(levelingMethod);
             a.add(bm);
             show();
             if(getpath != null)
