@@ -112,7 +112,7 @@ public class cross_section_plot extends Activity {
 	private double pixelsPerMeter = 3779.527d;
     private String benchMark;
     private String job;
-    private String instrumentHeight;
+    private String levelingMethod;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class cross_section_plot extends Activity {
 		String [] partsA ;
 		String [] partsB;
 		int i;
-		float dfSize=0,rightHeight = 0,leftHeight =0,Sh=0,SLPlus=0,SRPlus = 0,pl=0,pr=0;
+		float dfSize=0,rightDistance = 0,leftDistance =0,Sh=0,SLPlus=0,SRPlus = 0,pl=0,pr=0;
 		float Lc = -1,Rc = -1;
 		double maxDiff = 0;
 		
@@ -141,9 +141,9 @@ public class cross_section_plot extends Activity {
 				rmax = new ArrayList<String>();
 				levelingData = getIntent().getStringArrayListExtra("leveling");			
 				
-				// The last three entries must be instrument height, bench mark and job. Without
+				// The last three entries must be leveling method, bench mark and job. Without
 				// them the exception is only toasted.
-				instrumentHeight = levelingData.get(levelingData.size() - 3);
+				levelingMethod = levelingData.get(levelingData.size() - 3);
 				benchMark = levelingData.get(levelingData.size() - 2);
 				job =  levelingData.get(levelingData.size() - 1);
 				
@@ -221,13 +221,13 @@ public class cross_section_plot extends Activity {
 							break;
 						case 3: 
 							if(parts[j].contains("dsep-----ulzidv-----dsep")==false){							
-								leftHeight = new Float(parts[j]);
+								leftDistance = new Float(parts[j]);
 								checkHighestSectionDiffL();						
 							}
 							break;
 						case 4: 
 							if(parts[j].contains("dsep-----ulzidv-----dsep")==false){							
-								rightHeight = new Float(parts[j]);
+								rightDistance = new Float(parts[j]);
 								checkHighestSectionDiffR();
 							}
 							break;
@@ -236,26 +236,26 @@ public class cross_section_plot extends Activity {
 				// Sorting gives the row's lowest and highest reading. The row needs at least one
 				// reading. An empty row throws here, the exception ends the pass inside
 				// doInBackground, and rmax ends up shorter than levelingData.
-				Double rodSize[]= rod.toArray(new Double[rod.size()]);
-				Arrays.sort(rodSize);
+				Double sortedLevels[]= rod.toArray(new Double[rod.size()]);
+				Arrays.sort(sortedLevels);
 				// Each row reserves one separation plus the spread of its readings. Readings 1.2
 				// and 3.7 reserve 20 + 2.5 = 22.5 units.
-				SHt += separation+(float)(rodSize[rodSize.length-1]-rodSize[0]);
+				SHt += separation+(float)(sortedLevels[sortedLevels.length-1]-sortedLevels[0]);
 				// SLPlus grows only when a row raises the running maximum, so rows with 4, 3 and 6
-				// add 4 + 6 = 10. leftHeight holds the last value read and carries over from
+				// add 4 + 6 = 10. leftDistance holds the last value read and carries over from
 				// earlier rows.
-				if(leftHeight > ML){
-					ML = leftHeight;
+				if(leftDistance > ML){
+					ML = leftDistance;
 					SLPlus += ML;
 				}
 				
-				if(rightHeight > MR){
-					MR = rightHeight;
+				if(rightDistance > MR){
+					MR = rightDistance;
 					SRPlus += MR;
 				}
 				// rmax holds "min,max" for each row at the row's own index; setAxis splits it back
 				// on the comma.
-				rmax.add(rodSize[0]+","+rodSize[rodSize.length-1]);				
+				rmax.add(sortedLevels[0]+","+sortedLevels[sortedLevels.length-1]);				
 			}
 			
 			// The widest gap maps to 5 horizontal units. With maxDiff 2.5, HunitDiff is 2, so
@@ -275,18 +275,18 @@ public class cross_section_plot extends Activity {
 			Lc++;
 			if (Lc==0){
 				if (maxDiff == 0){
-					maxDiff = leftHeight;				
+					maxDiff = leftDistance;				
 				}else{
-					if(leftHeight > maxDiff){
-						maxDiff = leftHeight;
+					if(leftDistance > maxDiff){
+						maxDiff = leftDistance;
 					}
 				}
 			}else{
-				if(((leftHeight-pl)) > maxDiff){
-					maxDiff = (leftHeight-pl);
+				if(((leftDistance-pl)) > maxDiff){
+					maxDiff = (leftDistance-pl);
 				}				
 			}
-			pl = leftHeight;
+			pl = leftDistance;
 		}
 		
 		/**
@@ -296,15 +296,15 @@ public class cross_section_plot extends Activity {
 			
 			Rc++;
 			if (Rc==0){
-				if (rightHeight > maxDiff){
-					maxDiff = rightHeight;
+				if (rightDistance > maxDiff){
+					maxDiff = rightDistance;
 				}
 			}else{
-				if(((rightHeight-pr)) > maxDiff){
-					maxDiff = (rightHeight-pr);
+				if(((rightDistance-pr)) > maxDiff){
+					maxDiff = (rightDistance-pr);
 				}				
 			}
-			pr = rightHeight;
+			pr = rightDistance;
 		}		
 
 		@Override
@@ -1012,12 +1012,12 @@ public class cross_section_plot extends Activity {
 			
 				ProgressDialog progress = new ProgressDialog(cross_section_plot.this);				
 				String errorMessage = "";
-				File dir;
+				File outputFile;
 				boolean share;
 				
 				public writeBitmap(File f,boolean shar){
 					share = shar;
-					dir = f;
+					outputFile = f;
 				}
 				
 				@Override
@@ -1034,7 +1034,7 @@ public class cross_section_plot extends Activity {
 				
 				private void shareFileBitmap(){
 					try {
-						new object().share(cross_section_plot.this, "image/*", dir);
+						new object().share(cross_section_plot.this, "image/*", outputFile);
 					} catch (Exception e) {}
 					
 				}
@@ -1046,12 +1046,12 @@ public class cross_section_plot extends Activity {
 						ByteArrayOutputStream bos = null;							
 						try {
 							bos = new ByteArrayOutputStream();
-							// The quality-100 JPEG is built in memory first, then written to dir
+							// The quality-100 JPEG is built in memory first, then written to outputFile
 							// in one go.
 							view().compress(Bitmap.CompressFormat.JPEG, 100,bos);						
 							byte[] bitmapdata = bos.toByteArray();
 							
-							fos = new FileOutputStream(dir);
+							fos = new FileOutputStream(outputFile);
 							try {
 								fos.write(bitmapdata);
 							} finally {
@@ -1208,22 +1208,21 @@ public class cross_section_plot extends Activity {
         	float top = 0, left = 0, bd = 0, right = 0;
         	float Sol = 0;
         	float Sxl = 0, Sxr = 0, Sy = 0, Slant = 0;
-        	String chainage = "";
+        	String reducedLevel = "";
         	paint.setStrokeWidth(3*dpScale);
-        	String da = "";
-        	String dside = "";
+        	String pointName = "";
+        	String sectionChainage = "";
         	float pR = 0, pL = 0;
         	int Rds = -1;
         	String[] part;  
-        	int W2,k;
+        	int W2;
         	int checkPart ;
         	
         	// padding width for the "0+...m" section labels, taken from the last row
         	part = levelingData.get(levelingData.size()-1).split("bchat-----ulzi-----bchat");
         	// W2 is the length of the last row's centre chainage (its third field). Every section
         	// label is zero-padded to this width.
-        	k = 2;
-        	W2 = part[k].length();
+        	W2 = part[2].length();
         	
         	paint.setTextSize(25*dpScale);
         	for (int i = 0; i < levelingData.size() ; i++) {
@@ -1237,7 +1236,7 @@ public class cross_section_plot extends Activity {
         			}
         			switch(checkPart){   
         				case 0:
-        					da = part[j];	        					
+        					pointName = part[j];	        					
         					break;
         				case 1:        		        			
         		        	if(part[j].contains("dsep-----ulzidv-----dsep")==false){
@@ -1245,7 +1244,7 @@ public class cross_section_plot extends Activity {
         		        		// filled rodValues, so rodValues.get(Rds) is the reading of the
         		        		// current point.
         		        		Rds++;
-        		        		chainage = part[j].split("dide-----ulzidv-----dide")[1];
+        		        		reducedLevel = part[j].split("dide-----ulzidv-----dide")[1];
 			        		}
 			        		break;						
         				case 2:
@@ -1263,13 +1262,13 @@ public class cross_section_plot extends Activity {
         				        // endY ends up just above the last centre line point drawn. The
         				        // outer frame and the title box are placed from it.
         				        endY = rodY-dpScale*Vunit*7;
-        				        float labelX = drawStringCenter(da, cX-dpScale*8, paint);
+        				        float labelX = drawStringCenter(pointName, cX-dpScale*8, paint);
         				        paint.setStrokeWidth(2*dpScale);
         				        canvas.drawCircle(cX, rodY, dpScale*3, paint);
         				        if (lbShow){
         				        	canvas.save();
         				        	canvas.rotate(rotateDegree, cX-dpScale*8, rodY-dpScale*8);
-        				        	canvas.drawText(da, labelX, rodY-dpScale*8, paint);
+        				        	canvas.drawText(pointName, labelX, rodY-dpScale*8, paint);
         				        	canvas.restore();
         				        }
         				        paint.setStrokeWidth(3*dpScale);
@@ -1278,15 +1277,15 @@ public class cross_section_plot extends Activity {
         				        firstRds = Rds;
         				        rightJoined = 0;
         				        pL = pR = cX;
-        				        dside = format(part[j], W2);
+        				        sectionChainage = format(part[j], W2);
         				        
         				        float sectionBottom = startY-dpScale*Vunit*Sou;
         				        float sectionTop = startY-dpScale*Vunit*(Sou+(new Float(RV[1])-new Float(RV[0])));
-        				        // bd lies 5 vertical units below the lowest reading; the chainage
+        				        // bd lies 5 vertical units below the lowest reading; the reduced level
         				        // and distance rows hang below it.
         				        bd = sectionBottom+dpScale*Vunit*5;
         				        top = sectionTop-dpScale*Vunit*5;
-        				        drawHorizontalDetails(cX, bd, chainage, "0", canvas, paint);
+        				        drawHorizontalDetails(cX, bd, reducedLevel, "0", canvas, paint);
         				        canvas.drawLine(cX, rodY, cX, bd, paint);
         					}
         					break;
@@ -1299,19 +1298,19 @@ public class cross_section_plot extends Activity {
         						// left and right keep the last point read on each side, padded by
         						// 5 horizontal units. They bound the section's box.
         						left = x-dpScale*Hunit*5;
-        						float labelX = drawStringCenter(da, x-dpScale*8, paint);
+        						float labelX = drawStringCenter(pointName, x-dpScale*8, paint);
         		        		paint.setStrokeWidth(2*dpScale);
         		        		canvas.drawCircle(x, rodY, dpScale*3, paint);        		        		
         		        		
         		        		if (lbShow){
         		        			canvas.save();
         		        			canvas.rotate(rotateDegree, x-dpScale*8, rodY-dpScale*8);        		        			
-        		        			canvas.drawText(da, labelX, rodY-dpScale*8, paint);
+        		        			canvas.drawText(pointName, labelX, rodY-dpScale*8, paint);
         		        			canvas.restore();
         		        			}
         		        		paint.setStrokeWidth(3*dpScale);
         		        		canvas.drawLine(x, rodY, x, bd, paint);
-        		        		drawHorizontalDetails(x, bd, chainage, part[j], canvas, paint);
+        		        		drawHorizontalDetails(x, bd, reducedLevel, part[j], canvas, paint);
         		        		// Each left point joins the reading just before it, which for the
         		        		// first left point is the centre. The very first reading has no
         		        		// predecessor.
@@ -1329,18 +1328,18 @@ public class cross_section_plot extends Activity {
         						float rodY = startY-dpScale*Vunit*(Sou+(new Float(rodValues.get(Rds))-Sol));
         						float x = endX/2+offset;
         						right = x+dpScale*Hunit*5;
-        						float labelX = drawStringCenter(da, x-dpScale*8, paint);
+        						float labelX = drawStringCenter(pointName, x-dpScale*8, paint);
         				        paint.setStrokeWidth(2*dpScale);
         				        canvas.drawCircle(x, rodY, dpScale*3, paint);
         				        if (lbShow){
         				        	canvas.save();
             		        		canvas.rotate(rotateDegree, x-dpScale*8, rodY-dpScale*8);        			
-        				        	canvas.drawText(da, labelX, rodY-dpScale*8, paint);
+        				        	canvas.drawText(pointName, labelX, rodY-dpScale*8, paint);
         				        	canvas.restore();
         		        		}
         				        paint.setStrokeWidth(3*dpScale);
         				        canvas.drawLine(x, rodY, x, bd, paint);
-        				        drawHorizontalDetails(x, bd, chainage, part[j], canvas, paint);
+        				        drawHorizontalDetails(x, bd, reducedLevel, part[j], canvas, paint);
         				        if (Rds > 0){
         				        	float prevY;
         				        	// the first right point joins the centre line point
@@ -1366,14 +1365,14 @@ public class cross_section_plot extends Activity {
         			
         			// The box bottom is 152 scaled pixels below bd, under the distance value that
         			// drawHorizontalDetails writes at 147.
-        			float rodSize = bd+dpScale*152;
+        			float boxBottom = bd+dpScale*152;
 	        		
 	        		paint.setStrokeWidth(4*dpScale);
 			        paint.setStyle(Paint.Style.STROKE);
 			        
 			        canvas.drawRect(right, bd, left, top-progress, paint);
-			        canvas.drawRect(right, top-progress, left, rodSize, paint);
-	        		canvas.drawLine(right, rodSize-dpScale*40, left, rodSize-dpScale*40, paint);
+			        canvas.drawRect(right, top-progress, left, boxBottom, paint);
+	        		canvas.drawLine(right, boxBottom-dpScale*40, left, boxBottom-dpScale*40, paint);
 	        				      
 	        		paint.setStrokeWidth(2*dpScale);	    		        
 	        		
@@ -1383,7 +1382,7 @@ public class cross_section_plot extends Activity {
 	        		paint.setTextSize(35*dpScale);
 	        		// The section label is "0+", the zero-padded slot 2 value and "m", drawn at
 	        		// the box's raised top-left corner.
-	        		canvas.drawText("0+"+dside+"m", left, top-progress, paint);
+	        		canvas.drawText("0+"+sectionChainage+"m", left, top-progress, paint);
 	        		paint.setTextSize(25*dpScale);
         		}
         			
@@ -1443,8 +1442,7 @@ public class cross_section_plot extends Activity {
         	float width = dpScale*textTb.length();
         	float sx = startX + width;
         	if (sx - startX > 1){
-        		float offset = boundText(textTb,startX,sx,p);
-        		startX = offset;
+        		startX = boundText(textTb,startX,sx,p);
         	}
         	return startX;
         }
@@ -1466,15 +1464,15 @@ public class cross_section_plot extends Activity {
       
                 
         /**
-         * Below the point it draws a tick, the chainage rotated to read upward, a second tick at
+         * Below the point it draws a tick, the reduced level rotated to read upward, a second tick at
          * 112 and the distance at 147 scaled pixels. It leaves stroke width at 4 scaled units for
          * the caller's next lines.
          */
-        private void drawHorizontalDetails(float startX,float startY,String ChainageNo,String HorizontalDis, Canvas canvas,Paint paint){
+        private void drawHorizontalDetails(float startX,float startY,String reducedLevel,String HorizontalDis, Canvas canvas,Paint paint){
         	
         	paint.setStrokeWidth(2*dpScale);
         	paint.setTextSize(25*dpScale);
-        	int rodSize = 147;
+        	int distanceTextOffset = 147;
         	
         	float e1;
         	float s2,e2;
@@ -1484,14 +1482,14 @@ public class cross_section_plot extends Activity {
         	
         	float t1;
 
-			s5 = startY+dpScale*rodSize;
+			s5 = startY+dpScale*distanceTextOffset;
 			e1 = startY + dpScale*8;
 			canvas.drawLine(startX, startY, startX, e1, paint);
 			s2 = startX + dpScale*8;
 			e2 = startY + dpScale*100;
 			canvas.save();
     		canvas.rotate(-90, s2, e2);
-			canvas.drawText(ChainageNo, s2, e2, paint); // draw chainage
+			canvas.drawText(reducedLevel, s2, e2, paint); // draw reduced level
 			canvas.restore();
 			
 			e3 = startY+dpScale*112;
@@ -1521,15 +1519,15 @@ public class cross_section_plot extends Activity {
         		Spannable  spanText = new SpannableString (heading); 
         		spanText.setSpan(new  StyleSpan(Typeface.BOLD), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         		
-        		String[] RV = heading.split("\n");
+        		String[] lines = heading.split("\n");
         		// pos is the longest line, which sets the layout width; on ties the earlier line
         		// wins.
-        		int dim = RV[0].length();
+        		int dim = lines[0].length();
         		int pos = 0;
         		
-        		for(int i = 1;i<RV.length;i++){
-        			if(dim < RV[i].length()){
-        				dim = RV[i].length();
+        		for(int i = 1;i<lines.length;i++){
+        			if(dim < lines[i].length()){
+        				dim = lines[i].length();
         				pos = i;
         			}
         		}
@@ -1541,7 +1539,7 @@ public class cross_section_plot extends Activity {
     			textPaint.setColor(Color.TRANSPARENT);
     			// Layout width is the widest line plus 50 * dpConst of padding. drawMultilineText
     			// must use the same width so its lines match the box.
-    			int textWidth = (int) (textPaint.measureText(RV[pos], 0, RV[pos].length()) + (50 * dpConst));
+    			int textWidth = (int) (textPaint.measureText(lines[pos], 0, lines[pos].length()) + (50 * dpConst));
     			
             		StaticLayout sl = StaticLayout.Builder.obtain(spanText, 0, spanText.length(), textPaint, textWidth)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
@@ -1556,7 +1554,7 @@ public class cross_section_plot extends Activity {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(sx, h, ex, sy, paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            drawMultilineText(canvas,heading,RV[pos],sx,h,paint);
+            drawMultilineText(canvas,heading,lines[pos],sx,h,paint);
             
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();		
@@ -1564,7 +1562,7 @@ public class cross_section_plot extends Activity {
 			return null;        	
         }
         
-        private String drawMultilineText(Canvas canvas,String heading,String dim,float sx,float sy,Paint paint){
+        private String drawMultilineText(Canvas canvas,String heading,String longestLine,float sx,float sy,Paint paint){
         	try {        		
         		Spannable  spanText = new SpannableString (heading); 
         		spanText.setSpan(new  StyleSpan(Typeface.BOLD), 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);          		 
@@ -1572,7 +1570,7 @@ public class cross_section_plot extends Activity {
         		TextPaint textPaint = new TextPaint();
     			textPaint.setTextSize(30 * dpScale);
     			textPaint.setColor(boundaryColor);
-    			int textWidth = (int) (textPaint.measureText(dim, 0, dim.length()) + (50 * dpConst));
+    			int textWidth = (int) (textPaint.measureText(longestLine, 0, longestLine.length()) + (50 * dpConst));
     			
             		StaticLayout sl = StaticLayout.Builder.obtain(spanText, 0, spanText.length(), textPaint, textWidth)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
