@@ -207,7 +207,7 @@ public class cross_section_input extends Activity{
 		File fs = new File(getFilesDir(),"String_leveling_method.txt");
 		if(!fs.exists()){
 			FileAction.WriteFile(fs,"0");
-			levelingMethod=(Integer)0;
+			levelingMethod=0;
 		}
 		else{
 			String level=FileAction.ReadFile(fs);
@@ -219,7 +219,7 @@ public class cross_section_input extends Activity{
 		File fs3 = new File(getFilesDir(),"undo_redo.txt");
 		if(!fs3.exists()){
 			FileAction.WriteFile(fs3,"0");
-			undoRedoMode=(Integer)0;
+			undoRedoMode=0;
 		}
 		else{
 			String mode=FileAction.ReadFile(fs3);
@@ -237,10 +237,10 @@ public class cross_section_input extends Activity{
 			}
 			else{
 				
-				String []all_undo=Const.undo_speed;
-				String allLevel=FileAction.ReadFile(fs2);
-				String undo=all_undo[new Integer(allLevel)];
-				undoSpeed=new Integer(undo);
+				String []speeds=Const.undo_speed;
+				String speedIndex=FileAction.ReadFile(fs2);
+				String speedText=speeds[new Integer(speedIndex)];
+				undoSpeed=new Integer(speedText);
 				Toast.makeText(this,"Undo/Redo set to be "+undoSpeed,Toast.LENGTH_LONG).show();
 			}
 		}
@@ -248,7 +248,7 @@ public class cross_section_input extends Activity{
 		File fs4 = new File(getFilesDir(),"String_leveling_misclosure.txt");
 		if(!fs4.exists()){
 			FileAction.WriteFile(fs4,"0");
-			levelingMethod=(Integer)0;
+			levelingMethod=0;
 		}
 		else{
 			String level=FileAction.ReadFile(fs4);
@@ -260,12 +260,12 @@ public class cross_section_input extends Activity{
 		File fs5 = new File(getFilesDir(),"String_error_handling.txt");
 		if(!fs5.exists()){
 			FileAction.WriteFile(fs5,"0");
-			levelingMethod=(Integer)0;
+			levelingMethod=0;
 		}
 		else{
-			String H_han=FileAction.ReadFile(fs5);
+			String errorHandlingIndex=FileAction.ReadFile(fs5);
 			
-			levelingMethod=new Integer(H_han);
+			levelingMethod=new Integer(errorHandlingIndex);
 		}
 		error_handling=Const.error_handling[levelingMethod];
 		// One check runs so the error panel and the compute button match the loaded grid.
@@ -345,10 +345,10 @@ public class cross_section_input extends Activity{
 		// readfile read the same layout.
 		outputBuffer.append(Job+"\n"+Surv+"\n"+BmS+"\n"+FbmS+"\n"+Date+"\n"+WE+"\n"+Instr+"\n");
 		String separator="";
-		for(int uM=0;uM<models.size();uM++){
-			str=models.get(uM).getName();
+		for(int i=0;i<models.size();i++){
+			str=models.get(i).getName();
 			
-			if(uM>0)
+			if(i>0)
 				separator = "\n";
 			
 			if(str.equals("")){
@@ -514,7 +514,7 @@ public class cross_section_input extends Activity{
 		try{
 			// Without a subscription the grid is capped at limit*common_diff = 240 cells, 30 rows.
 			if(Const.subscribe || models.size()<limit*common_diff){
-				StringBuilder test=new StringBuilder();
+				StringBuilder addedCells=new StringBuilder();
 				remove.setEnabled(true);
 				remove.setAlpha(255);
 				// itemCount grows by one row, and the loop appends that row's common_diff empty
@@ -524,7 +524,7 @@ public class cross_section_input extends Activity{
 				for(int i=itemCount-common_diff;i<itemCount;i++){
 					models.add(new model("",unselect,unerr));
 					modelstr.add("");
-					test.append(" "+"bchat-----ulzi-----bchat");
+					addedCells.append(" "+"bchat-----ulzi-----bchat");
 				}
 				
 				// error_model gets one empty slot per added row.
@@ -533,7 +533,7 @@ public class cross_section_input extends Activity{
 				adapter_2.notifyDataSetChanged();
 				gv.smoothScrollToPosition(itemCount);
 				
-				item=test.toString();
+				item=addedCells.toString();
 				// Undoing this entry removes the last row, so its item text is not read back.
 				undo_add=1;
 				getState();
@@ -939,151 +939,151 @@ public class cross_section_input extends Activity{
 			// Because counting starts at i=common_diff, p equals i%common_diff: 1 left, 2 center,
 			// 3 right, 4 back sight, 5 intermediate sight, 6 fore sight. Cells 8 to 15 are
 			// reported as row 2 and cells 16 to 23 as row 3.
-			int p=-1,up=2;// p is the cell inside a row, up is the row number
-			String dd4="";// last checked center length
+			int p=-1,row=2;// p is the cell inside a row
+			String lastCenter="";// last checked center length
 			// The first row is never checked, and every data cell's error color is reset before
 			// its rules run.
 			for(int i=common_diff;i<models.size();i++){
 				p++;
 				models.get(i).setError(unerr);
 				if(error_handling.equals("ON")){
-					if(p==common_diff){p=0;up++;}
+					if(p==common_diff){p=0;row++;}
 					switch(p){
 					case 1:/*left section*/{
-						String dd1=models.get(i).getName();
+						String left=models.get(i).getName();
 						// Cells i+1 and i+2 are the center and right cells of the same row, so
 						// these reads stay within the row.
-						String dd2=models.get(i+1).getName();
-						String dd3=models.get(i+2).getName();
+						String center=models.get(i+1).getName();
+						String right=models.get(i+2).getName();
 						// i below common_diff*2 means the first data row.
 						if(i<common_diff*2){
-							if(!dd1.isEmpty()){error_model.add("The first length should start from the center. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!left.isEmpty()){error_model.add("The first length should start from the center. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}else
 						{
 							String pre=models.get(i-common_diff).getName().trim();
-							if(!(dd1.isEmpty() || pre.isEmpty())&&((double)(new Double(dd1))<=(double)(new Double(pre)))){error_model.add("Current left section shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-							if(!dd1.isEmpty()){
-								if(!dd3.isEmpty()){error_model.add("The right section should be empty if the left section is filled. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-								if(!dd2.isEmpty()){error_model.add("The center section should be empty if the left section is filled. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-								String dd5=models.get(i-common_diff+2).getName().trim();
-								if(!dd5.isEmpty()){error_model.add("The center length should be filled before the left section. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!(left.isEmpty() || pre.isEmpty())&&(new Double(left)<=new Double(pre))){error_model.add("Current left section shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+							if(!left.isEmpty()){
+								if(!right.isEmpty()){error_model.add("The right section should be empty if the left section is filled. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+								if(!center.isEmpty()){error_model.add("The center section should be empty if the left section is filled. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+								String previousRight=models.get(i-common_diff+2).getName().trim();
+								if(!previousRight.isEmpty()){error_model.add("The center length should be filled before the left section. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							}else{
-								if(dd3.isEmpty() && dd2.isEmpty()){
-									error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+								if(right.isEmpty() && center.isEmpty()){
+									error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							}
 						}
 					}break;
 					case 2:/*center*/{
-						String dd2=models.get(i).getName().trim();
-						String dd3=models.get(i-1).getName().trim();
-						String dd5=models.get(i+1).getName().trim();
+						String center=models.get(i).getName().trim();
+						String left=models.get(i-1).getName().trim();
+						String right=models.get(i+1).getName().trim();
 						if(i<common_diff*2){
-							// dd4 carries the last center length forward, so each filled center is
+							// lastCenter carries the last center length forward, so each filled center is
 							// compared with the previous filled one.
-							dd4=dd2;
-							if(dd2.isEmpty()){error_model.add("The center length should start the sectional length, it shouldn't be empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}else{
+							lastCenter=center;
+							if(center.isEmpty()){error_model.add("The center length should start the sectional length, it shouldn't be empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}else{
 								// The first center length must be exactly 0.
-								if((double)(new Double(dd2))!=(double)(new Double(0))){error_model.add("The level length should start from zero. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+								if((double)(new Double(center))!=(double)(new Double(0))){error_model.add("The level length should start from zero. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							}
 						}
 						else
 						{
-							if(dd2.isEmpty()){
-								if(dd5.isEmpty() && dd3.isEmpty()){error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}}
+							if(center.isEmpty()){
+								if(right.isEmpty() && left.isEmpty()){error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}}
 							else{
-								if(!dd5.isEmpty()){error_model.add("The right section should be empty if the center section is filled. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-								if(!dd4.isEmpty()){if((double)(new Double(dd2))<=(double)(new Double(dd4))){error_model.add("Center length shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-									dd4=dd2;}
-								String dd6=models.get(i-common_diff-1).getName().trim();
-								if(!dd6.isEmpty()){
-									error_model.add("The right section should be filled before the center length. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+								if(!right.isEmpty()){error_model.add("The right section should be empty if the center section is filled. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+								if(!lastCenter.isEmpty()){if(new Double(center)<=new Double(lastCenter)){error_model.add("Center length shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+									lastCenter=center;}
+								String previousLeft=models.get(i-common_diff-1).getName().trim();
+								if(!previousLeft.isEmpty()){
+									error_model.add("The right section should be filled before the center length. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							}
 						}
 					}break;
 					case 3:/*right section*/{
-						String dd1=models.get(i).getName();
-						String dd2=models.get(i-1).getName();
-						String dd3=models.get(i-2).getName();
+						String right=models.get(i).getName();
+						String center=models.get(i-1).getName();
+						String left=models.get(i-2).getName();
 						if(i<common_diff*2){
-							if(!dd1.isEmpty()){error_model.add("The first length should start from the center. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!right.isEmpty()){error_model.add("The first length should start from the center. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 						else
 						{
-							String dd6=models.get(i-common_diff).getName().trim();
-							if(!(dd1.isEmpty() || dd6.isEmpty())&&((double)(new Double(dd1))<=(double)(new Double(dd6)))){error_model.add("Current right section shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-							if(!dd1.isEmpty()){
-								if(!dd3.isEmpty()){error_model.add("The left section should be empty if the right section is filled. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-								if(!dd2.isEmpty()){error_model.add("The center section should be empty if the right section is filled. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}}
+							String previousRight=models.get(i-common_diff).getName().trim();
+							if(!(right.isEmpty() || previousRight.isEmpty())&&(new Double(right)<=new Double(previousRight))){error_model.add("Current right section shouldn't be less than or equal to the previous one. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+							if(!right.isEmpty()){
+								if(!left.isEmpty()){error_model.add("The left section should be empty if the right section is filled. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+								if(!center.isEmpty()){error_model.add("The center section should be empty if the right section is filled. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}}
 							else{
-								if(dd2.isEmpty() && dd3.isEmpty()){error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+								if(center.isEmpty() && left.isEmpty()){error_model.add("Atleast one section shouldn't be empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							}
-							String dd5=models.get(i-common_diff-1).getName().trim();
-							if(!(dd5.isEmpty() || dd1.isEmpty())){
-								error_model.add("The left section should be filled before the right section. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							String previousCenter=models.get(i-common_diff-1).getName().trim();
+							if(!(previousCenter.isEmpty() || right.isEmpty())){
+								error_model.add("The left section should be filled before the right section. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 					}break;
 					case 4:/*BS*/{
-						String dd2=models.get(i).getName();
-						String dd4s=models.get(i+2).getName();
-						String dd3=models.get(i+1).getName();
+						String backSight=models.get(i).getName();
+						String foreSight=models.get(i+2).getName();
+						String interSight=models.get(i+1).getName();
 						// Cell 12 is the back sight of the first data row and must be filled.
 						if(i==common_diff+4){
-							if(dd2.isEmpty()){error_model.add("Back Sight should not be empty at the begining of leveling. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(backSight.isEmpty()){error_model.add("Back Sight should not be empty at the begining of leveling. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 						// This holds only in the last row. There the back and intermediate sights
 						// must be empty and the fore sight filled.
 						if(i>models.size()-common_diff-1)
 						{
-							if(!dd2.isEmpty()){
-								error_model.add("Leveling should be completed with only foresight. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!backSight.isEmpty()){
+								error_model.add("Leveling should be completed with only foresight. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 						else if(i>common_diff*2)
 						{
-							if(!dd2.isEmpty() && dd4s.isEmpty()){
-								error_model.add("Back Sight should be empty if foresight is empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-							if(dd2.isEmpty() && !dd4s.isEmpty()){
-								error_model.add("Back Sight should not be empty if foresight is not empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!backSight.isEmpty() && foreSight.isEmpty()){
+								error_model.add("Back Sight should be empty if foresight is empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+							if(backSight.isEmpty() && !foreSight.isEmpty()){
+								error_model.add("Back Sight should not be empty if foresight is not empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 							
-							if(dd2.isEmpty() && dd3.isEmpty() && dd4s.isEmpty()){
-								error_model.add("At least a box of sight should be given. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(backSight.isEmpty() && interSight.isEmpty() && foreSight.isEmpty()){
+								error_model.add("At least a box of sight should be given. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 					}break;
 					case 5:/*IS*/{
-						String dd=models.get(i).getName();
-						String dd5=models.get(i+1).getName();
-						String dd3=models.get(i-1).getName();
+						String interSight=models.get(i).getName();
+						String foreSight=models.get(i+1).getName();
+						String backSight=models.get(i-1).getName();
 						if(i==common_diff+5){
-							if(!dd.isEmpty()){error_model.add("Intermediate Sight should be empty at the begining of leveling. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!interSight.isEmpty()){error_model.add("Intermediate Sight should be empty at the begining of leveling. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 						if(i>models.size()-common_diff-1)
 						{
-							if(!dd.isEmpty()){
-								error_model.add("Leveling should be completed with only foresight. Click here to check at column"+" "+i+", row "+up);models.get(i).setError(err);}
+							if(!interSight.isEmpty()){
+								error_model.add("Leveling should be completed with only foresight. Click here to check at column"+" "+i+", row "+row);models.get(i).setError(err);}
 						}
 						else if(i>common_diff*2)
 						{
-							if(!dd.isEmpty()&&(!dd3.isEmpty()||!dd5.isEmpty())){error_model.add("Intermediate Sight should be empty if fore sight or back sight is not empty. Click here to check at column"+" "+i+", row "+up);models.get(i).setError(err);}
+							if(!interSight.isEmpty()&&(!backSight.isEmpty()||!foreSight.isEmpty())){error_model.add("Intermediate Sight should be empty if fore sight or back sight is not empty. Click here to check at column"+" "+i+", row "+row);models.get(i).setError(err);}
 						}
 					}break;
 					case 6:/*FS*/{
-						String dd=models.get(i).getName();
-						String dd3=models.get(i-1).getName();
-						String dd5=models.get(i-2).getName();
+						String foreSight=models.get(i).getName();
+						String interSight=models.get(i-1).getName();
+						String backSight=models.get(i-2).getName();
 						if( i==common_diff+6){
-							if(!dd.isEmpty()){error_model.add("Fore Sight should be empty at the begining of computation. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);
+							if(!foreSight.isEmpty()){error_model.add("Fore Sight should be empty at the begining of computation. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);
 							}
 						}
 						if(i>models.size()-common_diff-1)
 						{
-							if(dd.isEmpty()){
-								error_model.add("Fore sight shouldn't be empty at the end of computation. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(foreSight.isEmpty()){
+								error_model.add("Fore sight shouldn't be empty at the end of computation. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 						else if(i>common_diff*2)
 						{
-							if(!dd.isEmpty() && dd5.isEmpty()){
-								error_model.add("Fore Sight should be empty if back sight is empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
-							if(dd.isEmpty() && !dd5.isEmpty()){
-								error_model.add("Fore Sight should not be empty if back sight is not empty. Click here to check at"+" column "+i+", row "+up);models.get(i).setError(err);}
+							if(!foreSight.isEmpty() && backSight.isEmpty()){
+								error_model.add("Fore Sight should be empty if back sight is empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
+							if(foreSight.isEmpty() && !backSight.isEmpty()){
+								error_model.add("Fore Sight should not be empty if back sight is not empty. Click here to check at"+" column "+i+", row "+row);models.get(i).setError(err);}
 						}
 					}break;
 					default:
@@ -1317,9 +1317,8 @@ public class cross_section_input extends Activity{
 
 		private void loadRecent(){
 			recent=new ArrayList<String>();
-			String []recent_strr=d;
 			
-			for (String one : recent_strr) {
+			for (String one : d) {
 				recent.add(one);
 			}
 			
@@ -1366,48 +1365,48 @@ public class cross_section_input extends Activity{
 		}
 		private void non_empty(){
 			
-			int err=-1;
-			String [] Dst=data.split("\n");
+			int col=-1;
+			String [] lines=data.split("\n");
 			error="";
-			if(Dst[0].equals("bchat-----ulzi-----bchat")){
-				Dst[0]="";
+			if(lines[0].equals("bchat-----ulzi-----bchat")){
+				lines[0]="";
 			}
-			if(Dst[1].equals("bchat-----ulzi-----bchat")){
-				Dst[1]="";
+			if(lines[1].equals("bchat-----ulzi-----bchat")){
+				lines[1]="";
 			}
-			if(Dst[2].equals("bchat-----ulzi-----bchat")){
-				Dst[2]="";
+			if(lines[2].equals("bchat-----ulzi-----bchat")){
+				lines[2]="";
 			}
-			if(Dst[3].equals("bchat-----ulzi-----bchat")){
-				Dst[3]="";
+			if(lines[3].equals("bchat-----ulzi-----bchat")){
+				lines[3]="";
 			}
-			if(Dst[4].equals("bchat-----ulzi-----bchat")){
-				Dst[4]="";
+			if(lines[4].equals("bchat-----ulzi-----bchat")){
+				lines[4]="";
 			}
-			if(Dst[5].equals("bchat-----ulzi-----bchat")){
-				Dst[5]="";
+			if(lines[5].equals("bchat-----ulzi-----bchat")){
+				lines[5]="";
 			}
-			if(Dst[6].equals("bchat-----ulzi-----bchat")){
-				Dst[6]="";
+			if(lines[6].equals("bchat-----ulzi-----bchat")){
+				lines[6]="";
 			}
-			fbm=Dst[3];
-			date=Dst[4];
-			we=Dst[5];
-			instr=Dst[6];
-			bm=Dst[2];
-			sur=Dst[1];
-			job=Dst[0];
-			for( i=7;i<Dst.length;i++){
-				err++;
-				if(Dst[i].equals("bchat-----ulzi-----bchat")){
-					Dst[i]="";
+			fbm=lines[3];
+			date=lines[4];
+			we=lines[5];
+			instr=lines[6];
+			bm=lines[2];
+			sur=lines[1];
+			job=lines[0];
+			for( i=7;i<lines.length;i++){
+				col++;
+				if(lines[i].equals("bchat-----ulzi-----bchat")){
+					lines[i]="";
 				}
-				models.add(new model(Dst[i],unselect,unerr));
-				modelstr.add(Dst[i]);
-				if(err==common_diff){err=0;error_model.add("");}
+				models.add(new model(lines[i],unselect,unerr));
+				modelstr.add(lines[i]);
+				if(col==common_diff){col=0;error_model.add("");}
 				// only numbers are allowed in the length cells
-				if(i>=common_diff+9&&err>1&&err<5){
-					if(!Dst[i].isEmpty()&&!Dst[i].matches("-?\\d+(\\.\\d+)?")){
+				if(i>=common_diff+9&&col>1&&col<5){
+					if(!lines[i].isEmpty()&&!lines[i].matches("-?\\d+(\\.\\d+)?")){
 						error="Couldn't load data, wrong data format";
 						break;
 					}
@@ -1415,7 +1414,7 @@ public class cross_section_input extends Activity{
 			}
 			// Fewer than 48 lines counts as a wrong format, and any format error reloads the
 			// defaults.
-			if(Dst.length<common_diff*6){
+			if(lines.length<common_diff*6){
 				error="Couldn't load data, wrong data format";
 			}
 			if(!error.equals("")){
@@ -1664,7 +1663,7 @@ public class cross_section_input extends Activity{
 			b.clear();
 			excel ex=new excel();
 			String str=ex.read1(new File(filename));
-			int err=-1;
+			int col=-1;
 			String[] data=str.split("\n");
 			error="";
 			if(data[0].equals("bchat-----ulzi-----bchat")){
@@ -1696,13 +1695,13 @@ public class cross_section_input extends Activity{
 			we=data[5];
 			instr=data[6];
 			for( i=7;i<data.length;i++){
-				err++;
+				col++;
 				if(data[i].equals("bchat-----ulzi-----bchat")){
 					data[i]="";
 				}
 				b.add(new model(data[i],unselect, unerr));
-				if(err==common_diff){err=0;error_model.add("");}
-				if(i>=common_diff+9&&err>1&&err<5){
+				if(col==common_diff){col=0;error_model.add("");}
+				if(i>=common_diff+9&&col>1&&col<5){
 					if(!data[i].isEmpty()&&!data[i].matches("-?\\d+(\\.\\d+)?")){
 						error="Couldn't load, wrong data format";
 						break;
@@ -1723,7 +1722,7 @@ public class cross_section_input extends Activity{
 		private void txt(){
 			DataInputStream in=null;
 			try {
-				int dd=-1;
+				int col=-1;
 				b.clear();
 				FileInputStream fstream = new FileInputStream(file);
 				in = new DataInputStream(fstream);
@@ -1760,11 +1759,11 @@ public class cross_section_input extends Activity{
 						}
 					}
 					else{
-						dd++;
-						// dd is the cell's column, 0 to 7.
-						if(dd==common_diff){dd=0;
+						col++;
+						// col is the cell's column, 0 to 7.
+						if(col==common_diff){col=0;
 						}
-						if(i>=common_diff+9&&dd>1&&dd<5){
+						if(i>=common_diff+9&&col>1&&col<5){
 							if(!testStr.isEmpty()&&!testStr.matches("-?\\d+(\\.\\d+)?")){
 								error="Couldn't load, wrong data format";
 								break;
