@@ -27,7 +27,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,7 +201,7 @@ public class Lplot extends Activity {
         // starting value but has no upper bound. Each step is Incr/dpConst, which is 0.08 at
         // dpConst 1, so the lowest zooming is 0.6 from the default 1.
         zCnt++;
-        zooming += (float) (Incr / dpConst);
+        zooming += Incr / dpConst;
         setZoom();
         redraw();
     }
@@ -341,8 +340,8 @@ public class Lplot extends Activity {
     }
 
     private void getScreenSize() {
-        size[0] = new Integer(((Display) getWindowManager().getDefaultDisplay()).getWidth());
-        size[1] = new Integer(((Display) getWindowManager().getDefaultDisplay()).getHeight());
+        size[0] = new Integer(getWindowManager().getDefaultDisplay().getWidth());
+        size[1] = new Integer(getWindowManager().getDefaultDisplay().getHeight());
     }
 
     private void computeDensity() {
@@ -472,8 +471,8 @@ public class Lplot extends Activity {
             // Half the data span is widened to half the content less a margin (300 px
             // horizontally, 600 px vertically, scaled by density) when the data is narrower.
             // startCenterY1 works out to half the height plus dHi.
-            float dWi = (float) (((scale_view[1] - scale_view[0]) / 2));
-            float dHi = (float) (((scale_view1[1] - scale_view1[0]) / 2));
+            float dWi = (scale_view[1] - scale_view[0]) / 2;
+            float dHi = (scale_view1[1] - scale_view1[0]) / 2;
             float cW = contentWidth - (density * 300);
             float cH = contentHeight - (density * 600);
             if (dWi < cW) {
@@ -547,7 +546,7 @@ public class Lplot extends Activity {
 
         // The axis baseline sits three quarters of the way down the content. cHMM is the pixel gap
         // between labelled ticks, and cHmPx is the pixel height of GridCnt units.
-        float cHMM = (GridIntervalV * Vunit) * density, cHmPx = GridCnt * Vunit * density, height = center + (float) (center / 2), startVerticalHeight = height, profileHeight = height;
+        float cHMM = (GridIntervalV * Vunit) * density, cHmPx = GridCnt * Vunit * density, height = center + center / 2, startVerticalHeight = height, profileHeight = height;
         float index;
         float v_index;
         float scale;
@@ -565,11 +564,11 @@ public class Lplot extends Activity {
             rectBoundary.setStrokeWidth(density*3);
             canvas.drawLine(startCenterX1 - (density * 8), height, startCenterX1, height, rectBoundary);
             if (scale == 0) {
-                canvas.drawText(mFormat.format((float) index), startCenterX1 - (density * 80), height, rectBoundary);
+                canvas.drawText(mFormat.format(index), startCenterX1 - (density * 80), height, rectBoundary);
             }
             else {
                 rectBoundary.setStrokeWidth(density*2);
-                canvas.drawText(mFormat.format((float) index), startCenterX1 - (density * 80), height + (density * 8), rectBoundary);
+                canvas.drawText(mFormat.format(index), startCenterX1 - (density * 80), height + (density * 8), rectBoundary);
             }
             height -= cHMM;
             index += GridIntervalV;
@@ -614,7 +613,7 @@ public class Lplot extends Activity {
                         BM, startVerticalHeight, startCenterX1, rectBoundary);
             }
             profileHeight -= cHmPx;
-            iv += (float) GridCnt;
+            iv += GridCnt;
         }
 
         float eCX = drawDistanceText(canvas, rectBoundary, startVerticalHeight, startCenterX1);
@@ -643,7 +642,7 @@ public class Lplot extends Activity {
 
         Rect dBounds = new Rect();
         rectBoundary.getTextBounds(dist, 0, dist.length(), dBounds);
-        float beginX = startCenterX1 + (float) ((eCX - startCenterX1) / 2);
+        float beginX = startCenterX1 + (eCX - startCenterX1) / 2;
 
         canvas.drawText(dist, beginX - (float) (dBounds.width() / 2), rvPx + (density * 70), rectBoundary);
 
@@ -690,7 +689,7 @@ public class Lplot extends Activity {
     }
 
     private void drawProfile(Canvas canvas, float startAxisVy,
-                             int v_index, float startAxisCy, float startAxisCx, Paint rectBoundary) {
+                             int benchMarkLevel, float startAxisCy, float startAxisCx, Paint rectBoundary) {
         // increment stays one behind index, so it is -1 on the first pass and index-1 after that.
         // Segments therefore join stations in record order rather than sorted order.
         int increment = -2;
@@ -702,19 +701,18 @@ public class Lplot extends Activity {
         for (int index = 0; index < levelingData.size(); index++) {
             increment++;
             centerX[index] =
-                    (float) ((startAxisCx
+                    startAxisCx
                             + ((positions[index] - originX)
-                            * Hunit * density)));
-            // The v_index parameter here receives BM, so a station at the bench-mark level sits on
-            // startAxisVy. For example, reduced level 52.5 with BM 50, Vunit 10 and density 1 is
-            // drawn 25 px higher.
+                            * Hunit * density);
+            // A station at the bench-mark level sits on startAxisVy. For example, reduced level 52.5
+            // with BM 50, Vunit 10 and density 1 is drawn 25 px higher.
             centerY[index] =
-                    (float) (startAxisVy
-                            - (new Float(reduceStrings[index]) - v_index)
-                            * Vunit * density);
+                    startAxisVy
+                            - (new Float(reduceStrings[index]) - benchMarkLevel)
+                            * Vunit * density;
             rectBoundary.setTextSize(25 * density);
             rectBoundary.setStrokeWidth(density * 3);
-            float cBy = (float) (centerY[index] - (8 * density));
+            float cBy = centerY[index] - (8 * density);
             canvas.drawCircle(centerX[index], centerY[index], density * 6, rectBoundary);
 
 
@@ -1120,7 +1118,7 @@ public class Lplot extends Activity {
             for (int index = 0; index < levelingData.size(); index++) {
                 // Each record holds the station name, reduced level and distance, in that order,
                 // joined by the fixed separator.
-                String[] stationData = (String[])
+                String[] stationData =
                         levelingData.get(index)
                                 .split("bchat-----ulzi-----bchat");
                 stationNames[index] = stationData[0];
@@ -1349,7 +1347,7 @@ public class Lplot extends Activity {
             if (seekbar.isShown()) showSeekbar(false);
             // Grid intervals move in steps of 10. Raising GridIntervalV from 10 to 20 cuts the
             // vertical labels from 11 to 6 over the same 100 units.
-            GridIntervalH = (float) GridIntervalH + 10;
+            GridIntervalH = GridIntervalH + 10;
             redraw();
         }
     }
@@ -1363,7 +1361,7 @@ public class Lplot extends Activity {
                 gridHA.setEnabled(false);
                 gridHA.setBackgroundColor(Color.LTGRAY);
             } else {
-                GridIntervalV = (float) GridIntervalV + 10;
+                GridIntervalV = GridIntervalV + 10;
                 redraw();
             }
         }
@@ -1377,7 +1375,7 @@ public class Lplot extends Activity {
                 gridWS.setEnabled(false);
                 gridWS.setBackgroundColor(Color.LTGRAY);
             } else {
-                GridIntervalH = (float) GridIntervalH - 10;
+                GridIntervalH = GridIntervalH - 10;
                 redraw();
             }
         }
@@ -1392,7 +1390,7 @@ public class Lplot extends Activity {
                 gridHS.setEnabled(false);
                 gridHS.setBackgroundColor(Color.LTGRAY);
             } else {
-                GridIntervalV = (float) GridIntervalV - 10;
+                GridIntervalV = GridIntervalV - 10;
                 redraw();
             }
         }

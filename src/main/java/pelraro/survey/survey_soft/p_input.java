@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -83,12 +84,8 @@ public class p_input extends Activity {
 	private String error_handling = "ON";
 	private int posPrev = -1;
 	private int sel = 0;
-	/**
-	 * unerr 0 is a fully transparent colour. err is opaque red and err1 (set in onCreate) opaque
-	 * blue, in ARGB.
-	 */
-	private int unerr = 0;
-	private int err = 0xffff0000;
+	private int unerr = Color.TRANSPARENT;
+	private int err = Color.RED;
 	private int err1;
 	private int undo_add = 0;
 	private String item = "";
@@ -155,7 +152,7 @@ public class p_input extends Activity {
 		path.setSingleLine(true);
 		path.setSelected(true);
 		error_no = (TextView) findViewById(R.id.error_no);
-		err1 = 0xff0000ff;
+		err1 = Color.BLUE;
 
 		error = (LinearLayout) findViewById(R.id.error);
 		error.setVisibility(View.GONE);
@@ -650,8 +647,8 @@ public class p_input extends Activity {
 
 			sb.append(new StringBuffer().append(r).append("\n").toString());
 		}
-		File pathz3 = new File(getFilesDir(), "vlon_survey_p_input.txt");
-		return FileAction.WriteFile(pathz3, sb.toString().trim());
+		File internalInputFile = new File(getFilesDir(), "vlon_survey_p_input.txt");
+		return FileAction.WriteFile(internalInputFile, sb.toString().trim());
 
 	}
 
@@ -928,18 +925,18 @@ public class p_input extends Activity {
 
 			for (i = 7; i < lines.length; i++) {
 				diff++;
-				String zc = lines[i];
-				if (zc.equals("bchat-----ulzi-----bchat"))
-					zc = "";
-				models.add(new model(zc, unselect, unerr));
-				modelstr.add(zc);
+				String cellText = lines[i];
+				if (cellText.equals("bchat-----ulzi-----bchat"))
+					cellText = "";
+				models.add(new model(cellText, unselect, unerr));
+				modelstr.add(cellText);
 				if (diff == common_diff) {
 					diff = 0;
 					error_model.add("");
 				}
 
 				if (i >= (common_diff + 9)
-						&& (diff > 1 && diff < 5 && !zc.isEmpty() && !zc
+						&& (diff > 1 && diff < 5 && !cellText.isEmpty() && !cellText
 								.matches("-?\\d+(\\.\\d+)?"))) {
 					error = "Couldn't load data, wrong data format";
 					break;
@@ -1176,16 +1173,9 @@ public class p_input extends Activity {
 				return;
 			}
 
-			Class<?> clss = null;
-
-			clss = p_output1.class;
-
-			Intent intent = new Intent(p_input.this, clss);
+			Intent intent = new Intent(p_input.this, p_output1.class);
 			if (!this.column) {
-				Class<?> clss1 = null;
-
-				clss1 = p_output.class;
-				intent = new Intent(p_input.this, clss1);
+				intent = new Intent(p_input.this, p_output.class);
 			}
 			// The list travels under the marker string as its extra key, so the receiving activity
 			// must use the same key.
@@ -1516,9 +1506,9 @@ public class p_input extends Activity {
 				} else {
 					FileOutputStream outStream;
 					// save input file to internal app memory
-					File pathz3 = new File(getFilesDir(),
+					File internalInputFile = new File(getFilesDir(),
 							"vlon_survey_p_input.txt");
-					outStream = new FileOutputStream(pathz3);
+					outStream = new FileOutputStream(internalInputFile);
 					outStream.write(file.getAbsolutePath().getBytes());
 					outStream.close();
 					in.close();
@@ -1944,11 +1934,7 @@ public class p_input extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Class<?> clss = null;
-
-			clss = main_menu_settings.class;
-
-			Intent intent1 = new Intent(p_input.this, clss);
+			Intent intent1 = new Intent(p_input.this, main_menu_settings.class);
 			startActivityForResult(intent1, 1);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
@@ -2279,10 +2265,10 @@ public class p_input extends Activity {
 		private int st, lvpos, s;
 		private String txtRStr = "";
 		private ProgressDialog progress;
-		private final boolean undon;
+		private final boolean isUndo;
 
-		UndoRedoTask(boolean undon) {
-			this.undon = undon;
+		UndoRedoTask(boolean isUndo) {
+			this.isUndo = isUndo;
 			progress = new ProgressDialog(p_input.this);
 		}
 
@@ -2581,7 +2567,7 @@ public class p_input extends Activity {
 				// zero times.
 				s = undoSpeed;
 
-				if (undon) {
+				if (isUndo) {
 					undoClick();
 				} else {
 
@@ -2604,7 +2590,7 @@ public class p_input extends Activity {
 				if (undo_add == 0) {
 					txtR.setText(txtRStr);
 					txtR.setSelection(st);
-					if (undon) {
+					if (isUndo) {
 						setInput(posPrev);
 					} else {
 						setInput(pos);
@@ -2617,7 +2603,7 @@ public class p_input extends Activity {
 					c.execute();
 
 				}
-				if (undon) {
+				if (isUndo) {
 					if (undolist.isEmpty()) {
 						undo.setEnabled(false);
 						undo.setAlpha(130);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class p_output extends Activity
     private Spannable Color(String s)
     {
         Spannable spannable = new SpannableString(s);
-        spannable.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -222,10 +223,10 @@ public class p_output extends Activity
             sb.append(Bold(s, s.length())).append(space);
         }
         sb.append(line2 + space);
-        String sd = "";
+        String header = "";
         for(int c = 0; c < w.length; c++)
-            sd += format(titles.get(c), " ", w[c]);
-        sb.append(Bold(sd, sd.length())).append(space + line2 + space);
+            header += format(titles.get(c), " ", w[c]);
+        sb.append(Bold(header, header.length())).append(space + line2 + space);
         int adj = titles.indexOf("ADJ(m)");
         for(int r = 0; r < rows.size(); r++)
         {

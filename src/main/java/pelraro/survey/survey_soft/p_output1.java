@@ -124,7 +124,7 @@ public class p_output1 extends p_output
 		{
 			try
 			{
-				canvas.drawColor(0xFFFFFFFF);
+				canvas.drawColor(Color.WHITE);
 				drawTable(canvas);
 			}
 			catch (Exception e)
@@ -161,7 +161,7 @@ public class p_output1 extends p_output
 				for (int c = 0; c < cells.length; c++)
 				{
 					// adjusted values are shown in red
-					black.setColor(r >= 0 && adjustment && (c == adj || c == adj + 1) ? 0xFFFF0000 : Color.BLACK);
+					black.setColor(r >= 0 && adjustment && (c == adj || c == adj + 1) ? Color.RED : Color.BLACK);
 					canvas.drawText(cells[c], x + (widths[c] - black.measureText(cells[c])) / 2, hpos + rowHeight * 0.7f, black);
 					x += widths[c];
 				}
