@@ -110,14 +110,14 @@ public class fb_input extends Activity {
 				if(recent.get(0).equals("false")){FileAction.sub_dlg("Your recent saved file was an excel document and reading of this document is locked for premium package. Do you want to unlock it?");}recent.remove(0);
 		// the undo watcher is attached before the text is filled in, so the empty text becomes the
 		// first undo entry, the base state undo never goes below
-		String get=recent.get(recent.size()-1);recent.remove(recent.get(recent.size()-1));getpath=get.substring(0,get.indexOf("\n"));path.setText(getpath);txt.addTextChangedListener(undoWatcher);
+		String backupInfo=recent.get(recent.size()-1);recent.remove(recent.get(recent.size()-1));getpath=backupInfo.substring(0,backupInfo.indexOf("\n"));path.setText(getpath);txt.addTextChangedListener(undoWatcher);
 			 // with nothing after the path line, job, surveyor and body stay empty; an entry
 			 // lacking the expected newlines lands in the catch and shows the "Ini:" toast before
 			 // the job and surveyor watchers are attached. this.get is taken after setText as the
 			 // unchanged baseline, and the job and surveyor watchers come last because they split
 			 // JobGet, which setJobName has just built. In adj_dlg, coordinate is taken from the
 			 // result only for subscribers
-			 if(!get.substring(get.indexOf("\n")+1).isEmpty()){get=get.substring(get.indexOf("\n")+1);job.setText((get.substring(0,get.indexOf("\n"))).trim());get=get.substring(get.indexOf("\n")+1);surveyor.setText((get.substring(0,get.indexOf("\n"))).trim());}setJobName();jobget=JobGet;get=get.substring(get.indexOf("\n")+1);txt.setText(get);this.get=txt.getText().toString();job.addTextChangedListener(jobWatcher);surveyor.addTextChangedListener(surveyorWatcher);}catch(Exception e){Toast.makeText(this, "Ini: "+e.getMessage(), Toast.LENGTH_LONG).show();}}private void adj_dlg(Intent data) {if(Const.subscribe){coordinate=data.getStringExtra("coordinate");}AlertDialog.Builder builder = new AlertDialog.Builder(fb_input.this);
+			 if(!backupInfo.substring(backupInfo.indexOf("\n")+1).isEmpty()){backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);job.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);surveyor.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());}setJobName();jobget=JobGet;backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);txt.setText(backupInfo);this.get=txt.getText().toString();job.addTextChangedListener(jobWatcher);surveyor.addTextChangedListener(surveyorWatcher);}catch(Exception e){Toast.makeText(this, "Ini: "+e.getMessage(), Toast.LENGTH_LONG).show();}}private void adj_dlg(Intent data) {if(Const.subscribe){coordinate=data.getStringExtra("coordinate");}AlertDialog.Builder builder = new AlertDialog.Builder(fb_input.this);
 		// Replace sits on the negative button and Cancel on the positive one; the listeners decide
 		// what each does. onActivityResult switches on the result code set by the called screen,
 		// not on the request code
@@ -127,8 +127,8 @@ public class fb_input extends Activity {
 		case 2:getpath=data.getStringExtra("pickfile");path.setText(getpath);new readRecentFile().execute();	break;
 		// 27 and 38 carry the path picked on the save screen; 27 writes an excel file and 38 a
 		// text file
-		case Const.INTENT_SAVEEXCELAS:String get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("excel").execute();	break;
-		case Const.INTENT_SAVETXTAS:get=data.getStringExtra("saveAs");path.setText(get);getpath=get;new saving("txt").execute();		break;case Const.INTENT_COORDINATE:adj_dlg( data);	break;		}}private class readRecentFile extends AsyncTask<Void, Void, Void> {
+		case Const.INTENT_SAVEEXCELAS:String savePath=data.getStringExtra("saveAs");path.setText(savePath);getpath=savePath;new saving("excel").execute();	break;
+		case Const.INTENT_SAVETXTAS:savePath=data.getStringExtra("saveAs");path.setText(savePath);getpath=savePath;new saving("txt").execute();		break;case Const.INTENT_COORDINATE:adj_dlg( data);	break;		}}private class readRecentFile extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(fb_input.this);String note,error="";StringBuilder sb = new StringBuilder();
 		@Override protected void onPreExecute() {
 			super.onPreExecute();progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);progress.setMessage("opening file in progress");progress.setCancelable(true);progress.show();}	@Override protected Void doInBackground(Void... params) {
@@ -146,11 +146,11 @@ public class fb_input extends Activity {
 						// "T1\n..."; a file without a newline leaves job and surveyor empty and
 						// keeps all text as body
 						if(getpath.endsWith(".txt")){sb.append(FileAction.ReadFile(file));}else{sb.append(new excel().read(file));}return null;}@Override
-					protected void onPostExecute(Void result) {super.onPostExecute(result);progress.dismiss();try{path.setText(getpath);get=sb.toString().trim();	get=sb.toString().substring(0,sb.toString().indexOf("\n")+1);sb.replace(0, get.length(), "");job.setText(get.trim());get=sb.toString().substring(0,sb.toString().indexOf("\n")+1);sb.replace(0, get.length(), "");surveyor.setText(get.trim());get=sb.toString();String jobName=job.getText().toString(),sub=surveyor.getText().toString();
+					protected void onPostExecute(Void result) {super.onPostExecute(result);progress.dismiss();try{path.setText(getpath);get=sb.toString().trim();	get=sb.toString().substring(0,sb.toString().indexOf("\n")+1);sb.replace(0, get.length(), "");job.setText(get.trim());get=sb.toString().substring(0,sb.toString().indexOf("\n")+1);sb.replace(0, get.length(), "");surveyor.setText(get.trim());get=sb.toString();String jobName=job.getText().toString(),surveyorName=surveyor.getText().toString();
 					// an empty value is stored as a single space so splitting JobGet on the
 					// separator always yields two parts; setting jobget and JobGet equal marks the
 					// freshly opened file as unchanged
-					if(jobName.isEmpty()){jobName=" ";}if(sub.isEmpty()){sub=" ";}jobget=jobName+"bchat-----ulzi-----bchat"+sub;JobGet=jobget;
+					if(jobName.isEmpty()){jobName=" ";}if(surveyorName.isEmpty()){surveyorName=" ";}jobget=jobName+"bchat-----ulzi-----bchat"+surveyorName;JobGet=jobget;
 					txt.setText(get);}catch (Exception e) {Toast.makeText(fb_input.this, "Application error", Toast.LENGTH_LONG).show();}}}private void getState() {try{
 		// new snapshots stop once 100 undo states are stored; any recorded edit clears the redo
 		// history. Undo is enabled only from the second snapshot on, as the first one is the base
@@ -200,7 +200,7 @@ public class fb_input extends Activity {
 							// with no stored setting the file gets "0" while this session uses a
 							// speed of 1; a stored value is an index into Const.undo_speed, not
 							// the speed itself
-							f=new File(getFilesDir(),"undo_speed.txt");if(!f.exists()){FileAction.WriteFile(f, "0");undoSpeed=1;}else{String spd[]=Const.undo_speed;undoSpeed=new Integer(spd[new Integer(FileAction.ReadFile(f))]);
+							f=new File(getFilesDir(),"undo_speed.txt");if(!f.exists()){FileAction.WriteFile(f, "0");undoSpeed=1;}else{undoSpeed=new Integer(Const.undo_speed[new Integer(FileAction.ReadFile(f))]);
 							Toast.makeText(this,"Undo/Redo set to be ".concat(undoSpeed+""), Toast.LENGTH_LONG).show();}
 							// the chosen datum entry is split on "bc-ul-bc": fields 0 and 1 form
 							// the title, field 3 holds the easting range and field 4 the northing
@@ -254,7 +254,7 @@ public class fb_input extends Activity {
 										// datum.length, so values kept from another datum are not
 										// applied. With checking off, the panel is hidden and
 										// compute and GPS are enabled without looking at the text
-										if(errorHandling==0){	if(datum.length>3){String temp[]=datum[3].split(","),temp1[]=datum[4].split(",");datumN=new Double(temp1[0]);datumN1=new Double(temp1[1]);datumE=new Double(temp[0]);datumE1=new Double(temp[1]);}	
+										if(errorHandling==0){	if(datum.length>3){String boundsE[]=datum[3].split(","),boundsN[]=datum[4].split(",");datumN=new Double(boundsN[0]);datumN1=new Double(boundsN[1]);datumE=new Double(boundsE[0]);datumE1=new Double(boundsE[1]);}	
 										TextChange();
 										}else{TextChange();Lerror.setVisibility(View.GONE);HorrErr.setText("");compute.setEnabled(true);compute.setAlpha(255);get_data.setEnabled(true);get_data.setAlpha(255);}	}class SubMenuToggleListener implements View.OnClickListener{
 											/**
@@ -298,7 +298,7 @@ public class fb_input extends Activity {
 														try{ sb=new SpannableStringBuilder();errorList=new ArrayList<String>();showError=false;int commaCount=0,noneCommaCount=0;fromStations=new String[lines.length];eastings=new String[lines.length];northings=new String[lines.length];errorMarks=new String[lines.length];
 														// empty text returns with no errors, so the panel is
 														// hidden
-														if(txt.getText().toString().trim().equals("")){return null;}String mystrings="";
+														if(txt.getText().toString().trim().equals("")){return null;}String separator="";
 														
 														// one mark per input line, "x" or empty, joined by
 														// newlines so HorrErr lines up with the input. error
@@ -326,7 +326,7 @@ public class fb_input extends Activity {
 														}
 														// the marks are joined once all lines are checked, as a check may mark the line
 														// before or after the current one
-														for(i=0;i<lines.length;i++){sb.append(mystrings+errorMarks[i]);mystrings="\n";}				}catch(Exception e){showError=true;return e.getMessage();}return null;}private void control(int commaCount) {
+														for(i=0;i<lines.length;i++){sb.append(separator+errorMarks[i]);separator="\n";}				}catch(Exception e){showError=true;return e.getMessage();}return null;}private void control(int commaCount) {
 															// three fields make a coordinate line; four fields
 															// are checked as a bearing line by getStnError; any
 															// other count is an error
@@ -369,7 +369,7 @@ public class fb_input extends Activity {
 																	// the progress bar shows the shared line index;
 																	// onPostExecute shows an exception message as a
 																	// toast, then the marks and the error panel
-																	s++;fromStations[i]=coords[0].trim();eastings[i]=coords[1].trim();northings[i]=coords[2].trim();getStnError(commaCount);} }protected void onProgressUpdate(Integer... mystrings) {prg.setProgress(i);}protected void onPostExecute(String result){if(result!=null){Toast.makeText(fb_input.this, result, Toast.LENGTH_LONG).show();}prg.setProgress(0);HorrErr.setText(sb.toString());showError();} }private void error_dialog() {
+																	s++;fromStations[i]=coords[0].trim();eastings[i]=coords[1].trim();northings[i]=coords[2].trim();getStnError(commaCount);} }protected void onProgressUpdate(Integer... values) {prg.setProgress(i);}protected void onPostExecute(String result){if(result!=null){Toast.makeText(fb_input.this, result, Toast.LENGTH_LONG).show();}prg.setProgress(0);HorrErr.setText(sb.toString());showError();} }private void error_dialog() {
 																	final Dialog dialog = new Dialog(fb_input.this);dialog.setContentView(R.layout.error_listview); dialog.setTitle("Error builder");dialog.setCancelable(true);
 																	final ListView lv = (ListView) dialog.findViewById(R.id.lv_error);lv.setAdapter(new ErrAdapter(fb_input.this,errorList));lv.setOnItemClickListener(new ErrorItemClickListener(lv,dialog));
 																	dialog.show();}class ErrorItemClickListener implements AdapterView.OnItemClickListener{private ListView lv;
@@ -566,7 +566,7 @@ public class fb_input extends Activity {
 // excel, the recent list) or the
 																																																													// exception message, and stays "Not saved" otherwise
 																																																													Toast.makeText(fb_input.this, msg, Toast.LENGTH_LONG).show();if(quit){finish();overridePendingTransition(R.anim.zoom_in1,R.anim.zoom_out1);}
-																																																											}	private void excel() {try{String jobs = txt.getText().toString(),job=fb_input.this.job.getText().toString(),surr= surveyor.getText().toString();
+																																																											}	private void excel() {try{String content = txt.getText().toString(),job=fb_input.this.job.getText().toString(),surr= surveyor.getText().toString();
 																																																											// an empty job or surveyor becomes the separator
 																																																											// string so that header cell is not blank
 																																																											if(job.isEmpty()){job="bchat-----ulzi-----bchat";}if(surr.isEmpty()){surr="bchat-----ulzi-----bchat";}
@@ -575,31 +575,31 @@ public class fb_input extends Activity {
 																																																											if(!job.trim().isEmpty()||!surr.trim().isEmpty()){job+="\n"+surr;}if(job.trim().isEmpty()&&surr.trim().isEmpty()){job+="\n"+surr;}
 																																																											// the .xls form of the current path moves to the
 																																																											// front of the recent list, kept to 200 entries
-																																																											jobs=job+"\n"+jobs;String get=path.getText().toString();get=get.substring(0,get.lastIndexOf("."))+".xls";
-																																																											for(int i=0;i<recent.size();i++){if(recent.get(i).equals(get)){recent.remove(recent.get(i));break;}}recent.add(0,get);if(recent.size()>200){recent.remove(recent.size()-1);}
-																																																											String [] l=jobs.split("\n");excel excel=new excel();excel.initialise("Coordinates");get=path.getText().toString();get=get.substring(0,get.lastIndexOf("."))+".xls";File file=new File(get);
+																																																											content=job+"\n"+content;String xlsPath=path.getText().toString();xlsPath=xlsPath.substring(0,xlsPath.lastIndexOf("."))+".xls";
+																																																											for(int i=0;i<recent.size();i++){if(recent.get(i).equals(xlsPath)){recent.remove(recent.get(i));break;}}recent.add(0,xlsPath);if(recent.size()>200){recent.remove(recent.size()-1);}
+																																																											String [] l=content.split("\n");excel excel=new excel();excel.initialise("Coordinates");xlsPath=path.getText().toString();xlsPath=xlsPath.substring(0,xlsPath.lastIndexOf("."))+".xls";File file=new File(xlsPath);
 																																																											// each text line becomes one row; data lines put one
 																																																											// field per cell, other lines fill column 0
 																																																											for(int i=0;i<l.length;i++){excel.row(i);if(l[i].contains(",")){String stn[]=l[i].split(",");for(int j=0;j<stn.length;j++){
 																																																													excel.cell(stn[j],j);}}else{excel.cell(l[i], 0);};	}excel.save(file);sb = new StringBuilder();for(String rec:recent){sb.append(rec+"\n");}
-																																																													get=getpath.substring(0, getpath.lastIndexOf("."))+".xls";msg=FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_fb_input.txt"),sb.toString());
+																																																													xlsPath=getpath.substring(0, getpath.lastIndexOf("."))+".xls";msg=FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_fb_input.txt"),sb.toString());
 																																																													// the saved state becomes the new baseline, so back
 																																																													// no longer reports a change; getpath now ends in
 																																																													// .xls
-																																																													fb_input.this.get=Get;getpath=get;jobget=JobGet;}catch(Exception e){msg=e.getMessage();}
-																																																										}private void txt() {try{String jobs = txt.getText().toString(),job=fb_input.this.job.getText().toString(),sub=surveyor.getText().toString();
+																																																													fb_input.this.get=Get;getpath=xlsPath;jobget=JobGet;}catch(Exception e){msg=e.getMessage();}
+																																																										}private void txt() {try{String content = txt.getText().toString(),job=fb_input.this.job.getText().toString(),surveyorName=surveyor.getText().toString();
 																																																										// an empty job or surveyor is written as a space,
 																																																										// and both header lines always precede the body,
 																																																										// e.g. job "" and surveyor "B" give " \nB\n" before
 																																																										// the body, which reads back as "" and "B"
-																																																										if(job.isEmpty()){job=" ";}if(sub.isEmpty()){sub=" ";}if(!job.trim().isEmpty()||!sub.trim().isEmpty()){jobs=job+"\n"+sub+"\n"+jobs;}
-																																																										if(job.trim().isEmpty()&&sub.trim().isEmpty()){jobs=job+"\n"+sub+"\n"+jobs;}
+																																																										if(job.isEmpty()){job=" ";}if(surveyorName.isEmpty()){surveyorName=" ";}if(!job.trim().isEmpty()||!surveyorName.trim().isEmpty()){content=job+"\n"+surveyorName+"\n"+content;}
+																																																										if(job.trim().isEmpty()&&surveyorName.trim().isEmpty()){content=job+"\n"+surveyorName+"\n"+content;}
 																																																										for(int i=0;i<recent.size();i++){if(recent.get(i).equals(path.getText().toString())){recent.remove(recent.get(i));break;}	}
 																																																										// saving a .xls path as text swaps in .txt with the
 																																																										// same base name
 																																																										getpath=path.getText().toString();if(getpath.endsWith(".xls")){getpath=getpath.substring(0, getpath.lastIndexOf("."))+".txt";}
 																																																										recent.add(0,getpath);if(recent.size()>200){recent.remove(recent.size()-1);}
-																																																										sb = new StringBuilder();for(String rec:recent){sb.append(rec+"\n");}msg=FileAction.WriteFile(new File(getpath), jobs);
+																																																										sb = new StringBuilder();for(String rec:recent){sb.append(rec+"\n");}msg=FileAction.WriteFile(new File(getpath), content);
 																																																										// the saved body and job/surveyor become the new
 																																																										// baselines for the change check on back
 																																																										FileAction.WriteFile(new File(getFilesDir(),"vlon_survey_fb_input.txt"), sb.toString());get=Get;jobget=JobGet;
@@ -621,6 +621,6 @@ public class fb_input extends Activity {
 									public void afterTextChanged(Editable edit) {
 										// as in JobWatcher, but only the surveyor part is replaced
 										String ar[]=JobGet.split("bchat-----ulzi-----bchat");
-										String nJob=edit.toString();if(nJob.isEmpty()){nJob=" ";}JobGet=ar[0]+"bchat-----ulzi-----bchat"+nJob;
+										String surveyorText=edit.toString();if(surveyorText.isEmpty()){surveyorText=" ";}JobGet=ar[0]+"bchat-----ulzi-----bchat"+surveyorText;
 										}
 									}}

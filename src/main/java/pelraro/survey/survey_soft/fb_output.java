@@ -92,8 +92,7 @@ public class fb_output extends Activity {
             txt = (TextView) findViewById(R.id.txt);
             simpleZoomControls = (ZoomControls) findViewById(R.id.simpleZoomControl);
             path = (TextView) findViewById(R.id.path);
-            TextUtils.TruncateAt t = TextUtils.TruncateAt.MARQUEE;
-            path.setEllipsize(t);
+            path.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             path.setSingleLine(true);
             path.setSelected(true);
             lineCount = (TextView) findViewById(R.id.lineCnt);
@@ -318,15 +317,15 @@ public class fb_output extends Activity {
         double sum_dE = 0;
         double sum_T = 0;
         double pi = 4 * Math.atan(1);
-        double degree = 180 / pi;
+        double radToDeg = 180 / pi;
         for (int i = start; i < mStringArray.length; i++) {
-            int z = i - 1;
+            int prev = i - 1;
             if (inputLines[i].contains(",")) {
                 count = count + 1;
-                String[] per = inputLines[i].split(",");
-                to[i] = per[0];
-                east[i] = per[1];
-                north[i] = per[2];
+                String[] parts = inputLines[i].split(",");
+                to[i] = parts[0];
+                east[i] = parts[1];
+                north[i] = parts[2];
                 if (to[i].startsWith("<c>")) {
                     to[i] = to[i].substring(3).trim();
                 }
@@ -334,10 +333,10 @@ public class fb_output extends Activity {
                 // The first station only sets the origin. Widths come from the second station on,
                 // each leg measured against the line before it.
                 if (count > 1) {
-                    dN = (new Double(north[i])) - (new Double(north[z]));
+                    dN = (new Double(north[i])) - (new Double(north[prev]));
                     dN = (Math.round((dN) * 1000.0) / 1000.0);
 
-                    dE = (new Double(east[i])) - (new Double(east[z]));
+                    dE = (new Double(east[i])) - (new Double(east[prev]));
                     dE = (Math.round((dE) * 1000.0) / 1000.0);
 
                     double t = Math.sqrt(dN * dN + dE * dE);
@@ -368,7 +367,7 @@ public class fb_output extends Activity {
                     if (dN > 0 && dE < 0) {
                         TB = TB + 2 * pi;
                     }
-                    TB = Math.abs(TB) * degree;
+                    TB = Math.abs(TB) * radToDeg;
                     String d = "";
                     String m = "";
                     String s = "";
@@ -381,15 +380,15 @@ public class fb_output extends Activity {
                     dh.setRoundingMode(RoundingMode.DOWN);
                     m = dh.format(((TB) - (new Double(d))) * 60);
                     s = dh.format((((((TB) - (new Double(d))) * 60)) - (new Double(m))) * 60);
-                    String lst = d + " ";
-                    lst = lst + m + " ";
-                    lst = lst + s;
+                    String bearingText = d + " ";
+                    bearingText = bearingText + m + " ";
+                    bearingText = bearingText + s;
 
-                    if (width[0] < to[z].length()) {
-                        width[0] = to[z].length();
+                    if (width[0] < to[prev].length()) {
+                        width[0] = to[prev].length();
                     }
-                    if (width[1] < lst.length()) {
-                        width[1] = lst.length();
+                    if (width[1] < bearingText.length()) {
+                        width[1] = bearingText.length();
                     }
                     if (width[2] < S_T.length()) {
                         width[2] = S_T.length();
@@ -848,7 +847,7 @@ public class fb_output extends Activity {
         private double totalDeltaEast = 0, totalDeltaNorth = 0, totalDistance = 0;
         private boolean newStation = false;
         private int traverse = 0, totalLine = 0;
-        private String station = "", station1 = "";
+        private String startStationName = "", lastStationName = "";
 
         @Override
         protected void onPreExecute() {
@@ -945,18 +944,18 @@ public class fb_output extends Activity {
                         // lastStn tracks the last line without "<c>". Its station name is compared
                         // with the start station to decide whether the traverse closes.
                         if (!inputLines[currentIndex].startsWith("<c>")) {
-                            station1 = to[currentIndex];
+                            lastStationName = to[currentIndex];
                             lastStn = currentIndex;
                         }
                         // The start station is the first plain line, or a "<c>" line that carries
                         // a target station.
                         if (startStation == 0) {
                             if (inputLines[currentIndex].startsWith("<c>") && parts.length == 4) {
-                                station = to[currentIndex];
+                                startStationName = to[currentIndex];
                                 startStation = currentIndex;
                             }
                             if (!inputLines[currentIndex].startsWith("<c>")) {
-                                station = fromStations[currentIndex];
+                                startStationName = fromStations[currentIndex];
                                 startStation = currentIndex;
                             }
                         }
@@ -1182,7 +1181,7 @@ public class fb_output extends Activity {
                 start = traverseStart - 1;
             }
             // a traverse closing on its start station is checked for misclosure
-            if (station.equals(station1)) {
+            if (startStationName.equals(lastStationName)) {
                 traverseAccuracyText = "Traverse Accuracy: Accurate";
                 // The closure test compares the formatted coordinate strings of the start station
                 // and the last non-"<c>" station. Any difference in the three-decimal text counts
@@ -1748,18 +1747,18 @@ public class fb_output extends Activity {
                             fullAdjustmentReport.append(origin);
                             fullAdjustmentReport.append(stationTo + "\n" + separator);
 
-                            String line5 = format("STN FROM", columnWidths[0]) + format("BEARING", columnWidths[1])
+                            String plainHeader = format("STN FROM", columnWidths[0]) + format("BEARING", columnWidths[1])
                                     + format("DISTANCE", columnWidths[2]) + format("DN", columnWidths[3])
                                     + format("DE", columnWidths[4]) + format("NORTHINGS", columnWidths[5])
                                     + format("EASTINGS", columnWidths[6]) + format("STN TO", columnWidths[7]);
-                            String line6 = format(" ", columnWidths[0]) + format(" ", columnWidths[1])
+                            String plainBlanks = format(" ", columnWidths[0]) + format(" ", columnWidths[1])
                                     + format(" ", columnWidths[2]) + format(" ", columnWidths[3])
                                     + format(" ", columnWidths[4]);
-                            Spannable text = Color(format(northings[currentIndex], columnWidths[5])
+                            Spannable plainOrigin = Color(format(northings[currentIndex], columnWidths[5])
                                     + format(eastings[currentIndex], columnWidths[6]), Color.RED);
-                            String line9 = format(fromStations[currentIndex], columnWidths[7]);
-                            line2 = formatInCr("-", line5.length());
-                            line3 = formatInCr("\u2014", line5.length());
+                            String plainStationTo = format(fromStations[currentIndex], columnWidths[7]);
+                            line2 = formatInCr("-", plainHeader.length());
+                            line3 = formatInCr("\u2014", plainHeader.length());
                             String dashes = "\n";
                             if (!inputLines[currentIndex].startsWith("<c>")) {
                                 dashes = space + line2 + space + "\n";
@@ -1767,13 +1766,13 @@ public class fb_output extends Activity {
                             unadjustedReport.append(space);
                             unadjustedReport.append(line3 + "\n");
                             unadjustedReport.append(space);
-                            unadjustedReport.append(Bold(line5 + "\n", line5.length()));
+                            unadjustedReport.append(Bold(plainHeader + "\n", plainHeader.length()));
                             unadjustedReport.append(space);
                             unadjustedReport.append(line3 + "\n");
                             unadjustedReport.append(space);
-                            unadjustedReport.append(line6);
-                            unadjustedReport.append(text);
-                            unadjustedReport.append(line9 + "\n" + dashes);
+                            unadjustedReport.append(plainBlanks);
+                            unadjustedReport.append(plainOrigin);
+                            unadjustedReport.append(plainStationTo + "\n" + dashes);
                         }
 
                         if (stationCount > 1) {
@@ -1810,12 +1809,12 @@ public class fb_output extends Activity {
                             bearingSec = dh.format(((bearing - new Double(bearingDeg)) * 60 - new Double(bearingMin)) * 60);
 
                             // bearings come in the order they were shown by the forward computation
-                            String dec = "";
+                            String forwardBearing = "";
                             if (!bearings.isEmpty()) {
-                                dec = bearings.get(0);
+                                forwardBearing = bearings.get(0);
                                 bearings.remove(0);
                             }
-                            bearingTexts[prevIndex] = dec;
+                            bearingTexts[prevIndex] = forwardBearing;
 
                             dh = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             // Same counting rule as the forward computation: only legs after the

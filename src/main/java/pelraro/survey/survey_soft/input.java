@@ -131,8 +131,7 @@ public class input extends Activity{
 		getSettings();
 		showError();
 		showSubMenu();
-		String getFromApp=null;
-		initialise(getFromApp);
+		initialise(null);
 		files=(ImageView)findViewById(R.id.file_action);
 		files.setOnClickListener(new SubMenuToggleListener());
 
@@ -545,10 +544,9 @@ public class input extends Activity{
 			FileAction.WriteFile(errFile,"0");
 			errorHandling=0;
 		}else{
-			String Get=FileAction.ReadFile(errFile);
 			// The file must hold a plain integer; other content makes new Integer throw out of
 			// getSettings.
-			errorHandling=new Integer(Get);
+			errorHandling=new Integer(FileAction.ReadFile(errFile));
 		}
 		
 		// undo/redo step size
@@ -572,8 +570,7 @@ public class input extends Activity{
 			FileAction.WriteFile(datumFile,""+0);
 			datumIndex=0;
 		}else{
-			String Get=FileAction.ReadFile(datumFile);
-			datumIndex=new Integer(Get);
+			datumIndex=new Integer(FileAction.ReadFile(datumFile));
 		}
 
 		// A datum entry is split on "bc-ul-bc": [0] is shown in brackets after the name [1], [3]
@@ -995,24 +992,24 @@ public class input extends Activity{
 					jb=jb+"\n"+surveyed;
 				}
 				get=jb+"\n"+get;
-				String readfile=path.getText().toString();
+				String xlsPath=path.getText().toString();
 				// The target keeps the shown path with its extension replaced; a path with no "."
 				// throws and the message is reported instead.
-				readfile=readfile.substring(0, readfile.lastIndexOf("."))+".xls";// new extension
+				xlsPath=xlsPath.substring(0, xlsPath.lastIndexOf("."))+".xls";// new extension
 				for (int i = 0;i<recent.size();i++) {
-					if (recent.get(i).equals(readfile)){
+					if (recent.get(i).equals(xlsPath)){
 						recent.remove(recent.get(i));
 						break;
 					}
 				}
-				recent.add(0,readfile);
+				recent.add(0,xlsPath);
 				if (recent.size()>200) {recent.remove(recent.size()-1);}
 
 				String[] info=get.split("\n");
 				excel xl=new excel();xl.initialise("Coordinates");
-				readfile=path.getText().toString();
-				readfile=readfile.substring(0, readfile.lastIndexOf("."))+".xls";// new extension
-				File excelfile=new File(readfile);
+				xlsPath=path.getText().toString();
+				xlsPath=xlsPath.substring(0, xlsPath.lastIndexOf("."))+".xls";// new extension
+				File excelfile=new File(xlsPath);
 				for(int i = 0; i < info.length; i++){
 					xl.row(i);					
 					// Comma lines are split into one cell per column; other lines go into column
@@ -1083,9 +1080,9 @@ public class input extends Activity{
 	private void save(){
 		// get and jobget are the last saved or loaded state; Get and JobGet follow the current
 		// fields.
-		boolean get_subsitution=get.equals(Get);
-		boolean job_subsitution=JobGet.equals(jobget);
-		if (get_subsitution&&job_subsitution){
+		boolean textUnchanged=get.equals(Get);
+		boolean jobUnchanged=JobGet.equals(jobget);
+		if (textUnchanged&&jobUnchanged){
 			finish();
 			overridePendingTransition(R.anim.zoom_in1, R.anim.zoom_out1);
 		}else{

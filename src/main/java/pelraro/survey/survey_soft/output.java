@@ -789,8 +789,7 @@ public class output extends Activity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            int person = values[0];
-            progress.setProgress(person);
+            progress.setProgress(values[0]);
         }
 
         @Override
@@ -1461,7 +1460,7 @@ public class output extends Activity {
                        corrdn[];
         String deltaEasting,
                dns,
-               Ts = "";
+               totalDistanceText = "";
         private DecimalFormat decimalFormat;
         String deltaDistance;
         private String space = " ";
@@ -1974,7 +1973,7 @@ public class output extends Activity {
                                 totalEasting = totalEasting + deltaEastings[previousIndex];
                                 // the total distance text, rounded to 3 decimals, e.g. 1000.5 (not
                                 // padded).
-                                Ts = String.valueOf(Math.round(totalDistance * 1000.0)/1000.0);
+                                totalDistanceText = String.valueOf(Math.round(totalDistance * 1000.0)/1000.0);
                             }
 
                             thirdBuilder.append(space);
@@ -2142,7 +2141,7 @@ public class output extends Activity {
                     String total = new StringBuffer()
                         .append(outer.format("\u2211 = ",columnWidths[0]))
                         .append(outer.format(" ",columnWidths[1]))
-                        .append(outer.format(Ts,columnWidths[2]))
+                        .append(outer.format(totalDistanceText,columnWidths[2]))
                         .append(outer.format(decimalFormat.format(totalNorthing),columnWidths[3]))
                         .append(outer.format(decimalFormat.format(totalEasting),columnWidths[4]))
                         .append(outer.format(" ",columnWidths[5]))
@@ -2174,7 +2173,7 @@ public class output extends Activity {
                     String total = new StringBuffer()
                         .append(outer.format("\u2211 = ",columnWidths[0]))
                         .append(outer.format(" ",columnWidths[1]))
-                        .append(outer.format(Ts,columnWidths[2]))
+                        .append(outer.format(totalDistanceText,columnWidths[2]))
                         .append(outer.format(decimalFormat.format(correctedTotalNorthing),columnWidths[3]))
                         .append(outer.format(decimalFormat.format(correctedTotalEasting),columnWidths[4])).toString();
                     outputBuilder.append(Bold(total,total.length()));
@@ -2200,7 +2199,7 @@ public class output extends Activity {
                 String total = new StringBuffer()
                     .append(outer.format("\u2211 = ",columnWidths[0]))
                     .append(outer.format(" ",columnWidths[1]))
-                    .append(outer.format(Ts,columnWidths[2]))
+                    .append(outer.format(totalDistanceText,columnWidths[2]))
                     .append(outer.format(decimalFormat.format(totalNorthing),columnWidths[3]))
                     .append(outer.format(decimalFormat.format(totalEasting),columnWidths[4])).toString();
                 outputBuilder.append(Bold(total,total.length()));
