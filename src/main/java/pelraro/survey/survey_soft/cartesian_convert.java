@@ -60,7 +60,7 @@ public class cartesian_convert extends Activity {
 	private StringBuilder inputBuffer = new StringBuilder();
 	private String datumProjCheck = "";
 	private ImageView datum_up, datum_down;
-	private ArrayList<datum_model> datum_model = new ArrayList<datum_model>();
+	private ArrayList<datum_model> datumList = new ArrayList<datum_model>();
 	// holds the index of the selected datum
 	private File settingFile;
 	
@@ -254,10 +254,10 @@ public class cartesian_convert extends Activity {
 		String nor = b.getText().toString();
 		
 		if(!eas.isEmpty()&&!nor.isEmpty()){
-			double a1, b1;
+			double eastingValue, northingValue;
 			try{
-				a1 = new Double(eas);
-				b1 = new Double(nor);
+				eastingValue = new Double(eas);
+				northingValue = new Double(nor);
 			}catch(NumberFormatException nfe){
 				Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
 				return null;
@@ -278,22 +278,22 @@ public class cartesian_convert extends Activity {
 			// Both bound checks are inclusive. With bounds "500000,600000", an easting of 500000
 			// is accepted and 499999.9 is rejected. Only the source datum's bounds are checked
 			// here.
-			if(new Double(ea[0])<=a1 && new Double(ea[1])>=a1){
-				if(new Double(no[0])<=b1 && new Double(no[1])>=b1){
+			if(new Double(ea[0])<=eastingValue && new Double(ea[1])>=eastingValue){
+				if(new Double(no[0])<=northingValue && new Double(no[1])>=northingValue){
 					String pro1 = pro[0];
 					String pro2 = pro[1];
 				//utm to other	
 				if(dat1 ==0){
-					String a2 = zoneNo1.getText().toString();
-					String c3 = zoneHem1.getText().toString().toLowerCase();
-					if(!a2.isEmpty()){
+					String zoneNoValue = zoneNo1.getText().toString();
+					String zoneHemValue = zoneHem1.getText().toString().toLowerCase();
+					if(!zoneNoValue.isEmpty()){
 						// Zone numbers 1 to 60 inclusive are accepted. Anything outside that range
 						// resets the field to 1 and leaves cArray null.
-						if(new Integer(a2)<1 || new Integer(a2)>60){
+						if(new Integer(zoneNoValue)<1 || new Integer(zoneNoValue)>60){
 							UTM_Error("Input for UTM zone number is incorrect, UTM zone number is between 1-60 or 1-60");
 							zoneNo1.setText(""+1);
-						}else if(c3.matches("[a-zA-Z]+\\.?")){
-							if(c3.equals("i")|| c3.equals("o")){
+						}else if(zoneHemValue.matches("[a-zA-Z]+\\.?")){
+							if(zoneHemValue.equals("i")|| zoneHemValue.equals("o")){
 								UTM_Error("Inputs for UTM hemisphere is incorrect," +
 								" UTM hemisphere starts from letter C to X in which I and O letter is omitted or not allowed");
 								zoneHem1.setText("N");
@@ -356,7 +356,6 @@ public class cartesian_convert extends Activity {
 						zoneNo1.setText(cArray[2]);
 						zoneHem1.setText(cArray[3]);
 					}catch(Exception y){
-						// Toast duration 1 is the long display and 0 the short one.
 						Toast.makeText(getApplicationContext(), "Unable to convert", Toast.LENGTH_LONG).show();
 						cArray = null;
 					}
@@ -513,8 +512,8 @@ public class cartesian_convert extends Activity {
 		private LayoutInflater mLayoutInflater = null;
 		private String[] options, meaning;
 		private Activity mContext;
-		public Adapter(Activity Context, String[]op, String[]mea){
-			mContext = Context;
+		public Adapter(Activity context, String[]op, String[]mea){
+			mContext = context;
 			options = op;
 			meaning = mea;
 			mLayoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -582,7 +581,7 @@ public class cartesian_convert extends Activity {
 		 */
 		@Override
 		protected String doInBackground(String[] p1) {
-			datum_model.clear();
+			datumList.clear();
 			String[] array = getResources().getStringArray(R.array.datumDetails);
 			for(int l= 0; l < array.length; l++){
 				String[] datumFields = array[l].split("bc-ul-bc");
@@ -594,7 +593,7 @@ public class cartesian_convert extends Activity {
 				}
 				
 				datum_model model = new datum_model(datumFields[1], datumFields[0], datumProjCheck, datumIndex);
-				datum_model.add(model);
+				datumList.add(model);
 	}
 			
 			return null;
@@ -606,14 +605,14 @@ public class cartesian_convert extends Activity {
 			
 			alertDialog = new AlertDialog.Builder(cartesian_convert.this).create();
     		alertDialog.setCancelable(true);
-		View convertView = (View) getLayoutInflater().inflate(R.layout.error_listview, null);
+		View convertView = getLayoutInflater().inflate(R.layout.error_listview, null);
 		alertDialog.setView(convertView);
-		TextView lblper = (TextView) convertView.findViewById(R.id.dialog_title);
-		lblper.setText("Geodetic Reference System");
+		TextView dialogTitle = (TextView) convertView.findViewById(R.id.dialog_title);
+		dialogTitle.setText("Geodetic Reference System");
 		
 		ListView optionLV = (ListView)convertView.findViewById(R.id.lv_error);
 		
-		setting_dialog_adapter datum_adapter = new setting_dialog_adapter(cartesian_convert.this, datum_model);
+		setting_dialog_adapter datum_adapter = new setting_dialog_adapter(cartesian_convert.this, datumList);
 		optionLV.setAdapter(datum_adapter);
 		// This scrolls the list so the stored datum is in view when the dialog opens.
 		optionLV.smoothScrollToPosition(datumIndex);
@@ -709,7 +708,7 @@ public class cartesian_convert extends Activity {
 				alertDialog.dismiss();
 				up();
 				datumIndex = position;
-				datum_title.setText(datum_model.get(position).getTitle());
+				datum_title.setText(datumList.get(position).getTitle());
 				FileAction.WriteFile(settingFile,""+position);
 				setConvert();
 			}
@@ -911,13 +910,13 @@ public class cartesian_convert extends Activity {
 					Toast.makeText(cartesian_convert.this, ms, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent input = new Intent(cartesian_convert.this, input.class);
+				Intent intent = new Intent(cartesian_convert.this, input.class);
 				// input reads [import coordinates, read lock, pointer content, path + "\n" + data]; the
 				// added points already follow the data, so there is nothing more to import.
 				results.add(0, "");
 				results.add(1, "");
-				input.putStringArrayListExtra("recent", results);
-				startActivity(input);
+				intent.putStringArrayListExtra("recent", results);
+				startActivity(intent);
 			}catch(Exception e){}
 		}
 		
@@ -1142,9 +1141,9 @@ public class cartesian_convert extends Activity {
 
 		@Override
 		protected void onPostExecute(String p1){
-			Intent input = new Intent(cartesian_convert.this, input.class);
-			input.putExtra("recent", recent);
-			startActivity(input);
+			Intent intent = new Intent(cartesian_convert.this, input.class);
+			intent.putExtra("recent", recent);
+			startActivity(intent);
 		}
 		
 		@Override

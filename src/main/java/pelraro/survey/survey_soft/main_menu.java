@@ -685,8 +685,8 @@ public class main_menu extends Activity implements observer{
      * Request codes passed to requestPermissions; onRequestPermissionsResult does not compare
      * them.
      */
-    private static final int REQ_CODE_LOCATION = 13;
-    private static final int REQ_CODE_STORAGE = 11;
+    private static final int REQ_CODE_LOCATION = Const.permission_access_fine_location;
+    private static final int REQ_CODE_STORAGE = Const.permission_writeFile;
     /**
      * pendingAction must be set before this call. If the permission is already held, callPrg runs
      * at once; otherwise it runs from onRequestPermissionsResult after the user grants it.
@@ -885,8 +885,8 @@ public class main_menu extends Activity implements observer{
                     // Const.subscribe is set. read becomes "true" for the excel path and "false"
                     // for the sample fallback, and stays "" for .txt files and the no-pointer
                     // case.
-                    excel object=new excel();
-                    recent+="\n"+object.read(new File(recent));
+                    excel excelReader=new excel();
+                    recent+="\n"+excelReader.read(new File(recent));
                     read="true";
                 }
                 else{
@@ -1050,8 +1050,8 @@ public class main_menu extends Activity implements observer{
                 }
                 else if(recent.endsWith(".txt"))recent+="\n"+ReadFile(new File(recent));
                 else if(Const.subscribe){
-                    excel object=new excel();
-                    recent+="\n"+object.read(new File(recent));
+                    excel excelReader=new excel();
+                    recent+="\n"+excelReader.read(new File(recent));
                     read="true";
                 }
                 else{
@@ -1199,8 +1199,8 @@ public class main_menu extends Activity implements observer{
                     // Any other existing file goes through excel.read1 and uses the same separator
                     // layout.
                     if(new File(recentArr[0]).exists()){
-                        excel object=new excel();
-                        recent+="\n" + "dsep-----ulzidv-----dsep"+"\n" + " "+object.read1(new File(recentArr[0]));
+                        excel excelReader=new excel();
+                        recent+="\n" + "dsep-----ulzidv-----dsep"+"\n" + " "+excelReader.read1(new File(recentArr[0]));
                     }
                     else recent += "\n" + "dsep-----ulzidv-----dsep"+"\n" + " ";
                 }
@@ -1327,8 +1327,8 @@ public class main_menu extends Activity implements observer{
                 else{
 
                     if(new File(recentArr[0]).exists()){
-                        excel object=new excel();
-                        recent+="\n" + "dsep-----ulzidv-----dsep"+"\n" + " "+object.read1(new File(recentArr[0]));
+                        excel excelReader=new excel();
+                        recent+="\n" + "dsep-----ulzidv-----dsep"+"\n" + " "+excelReader.read1(new File(recentArr[0]));
                     }
                     else recent += "\n" + "dsep-----ulzidv-----dsep"+"\n" + " ";
                 }

@@ -284,8 +284,7 @@ public class main_menu_settings extends Activity {
     //write file method
     private void WriteFile(File settingFile, String val) {
         try {
-            FileOutputStream fs;
-            FileOutputStream fOut = fs = new FileOutputStream(settingFile);
+            FileOutputStream fOut = new FileOutputStream(settingFile);
             fOut.write(val.getBytes());
             fOut.close();
         } catch (IOException e) {
@@ -298,21 +297,20 @@ public class main_menu_settings extends Activity {
         StringBuilder buffer = new StringBuilder();
         try {
             FileInputStream fis = new FileInputStream(fil);
-            DataInputStream in;
-            DataInputStream it = in = new DataInputStream(fis);
+            DataInputStream in = new DataInputStream(fis);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
             while (true) {
-                String clean_str = strLine = ((br.readLine()));
+                strLine = br.readLine();
                 if (strLine == null) break;
                 if (buffer.toString().isEmpty()) {
-                    buffer.append(clean_str);
+                    buffer.append(strLine);
                 } else {
-                    buffer.append("\n" + clean_str);
+                    buffer.append("\n" + strLine);
                 }
             }
             // Closing the outer DataInputStream also closes fis beneath it.
-            it.close();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

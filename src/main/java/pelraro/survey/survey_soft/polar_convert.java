@@ -64,7 +64,7 @@ public class polar_convert extends Activity {
     private EditText lat, lon,easting,northing,zoneNo,zoneHem,stn,plot;
     private TextView convert;
     private ImageView add, dms, setting, help, view,  back, down, up, datum_up;
-    private ArrayList<datum_model> datum_model;
+    private ArrayList<datum_model> datumList;
     private final TextWatcher plotWatcher = new PlotCommaWatcher();
     private final TextWatcher stationWatcher = new StationCommaWatcher();
 
@@ -126,8 +126,8 @@ public class polar_convert extends Activity {
         // code passed to datum_transform, and fields 3 and 4, when present, are "min,max" bounds.
         // The index must lie inside the array, or this line throws.
         String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
-        String datumMean = datumValues[1];
-        datum_title.setText(datumMean);
+        String datumName = datumValues[1];
+        datum_title.setText(datumName);
         updateDirectionButtons();
         convert();
 	}
@@ -161,8 +161,8 @@ public class polar_convert extends Activity {
 		action_up = (TextView) findViewById(R.dimen.activity_vertical_margin);
 		
 		String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
-		String datumMean = datumValues[1];
-		datum_title.setText(datumMean);
+		String datumName = datumValues[1];
+		datum_title.setText(datumName);
 
 		convert.setOnClickListener(new ConvertClickListener());
 
@@ -399,7 +399,7 @@ public class polar_convert extends Activity {
 			                    findViewById(2131165418);
 			            textView.setText("Geodetic Reference System");
 			            ListView listView = (ListView)mainView.findViewById(2131165420);
-					    listView.setAdapter(new setting_dialog_adapter(this , datum_model));
+					    listView.setAdapter(new setting_dialog_adapter(this , datumList));
 					    listView.smoothScrollToPosition(datumIndex); 
 			            alertDialog.show();
 	}
@@ -549,24 +549,24 @@ public class polar_convert extends Activity {
 			}else{
 				// Switching back to decimal treats an empty DMS field as 0. A coordinate is only
 				// rewritten when at least one of its three fields has text.
-				double latdegStr = 0, latminStr = 0, latsecStr = 0;
+				double latDegrees = 0, latMinutes = 0, latSeconds = 0;
 				DecimalFormat df = new DecimalFormat("0.########", new DecimalFormatSymbols(Locale.US));
 				if(!latDeg.getText().toString().isEmpty()){
-					latdegStr = new Double(latDeg.getText().toString());
+					latDegrees = new Double(latDeg.getText().toString());
 				}
 				if(!latMin.getText().toString().isEmpty()){
-					latminStr = new Double(latMin.getText().toString());
+					latMinutes = new Double(latMin.getText().toString());
 				}
 				if(!latSec.getText().toString().isEmpty()){
-					latsecStr = new Double(latSec.getText().toString());
+					latSeconds = new Double(latSec.getText().toString());
 				}
 				
 				if(!latDeg.getText().toString().isEmpty() || !latMin.getText().toString().isEmpty() || !latSec.getText().toString().isEmpty()){
 				// On a minute or second of 60 or more the method returns before decDeg is cleared,
 				// so the DMS view stays. A latitude already written above is kept even if
 				// longitude then fails.
-				if(latminStr < 60 && latsecStr < 60){
-					lat.setText(df.format(latdegStr + Math.copySign(Math.abs(latminStr) / 60 + Math.abs(latsecStr) / 3600, latdegStr)));
+				if(latMinutes < 60 && latSeconds < 60){
+					lat.setText(df.format(latDegrees + Math.copySign(Math.abs(latMinutes) / 60 + Math.abs(latSeconds) / 3600, latDegrees)));
 				}else{
 					Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 					return;
@@ -576,21 +576,21 @@ public class polar_convert extends Activity {
 				
 				
 				
-				double londegStr = 0, lonminStr = 0, lonsecStr = 0;
+				double lonDegrees = 0, lonMinutes = 0, lonSeconds = 0;
 				
 				if(!lonDeg.getText().toString().isEmpty()){
-					londegStr = new Double(lonDeg.getText().toString());
+					lonDegrees = new Double(lonDeg.getText().toString());
 				}
 				if(!lonMin.getText().toString().isEmpty()){
-					lonminStr = new Double(lonMin.getText().toString());
+					lonMinutes = new Double(lonMin.getText().toString());
 				}
 				if(!lonSec.getText().toString().isEmpty()){
-					lonsecStr = new Double(lonSec.getText().toString());
+					lonSeconds = new Double(lonSec.getText().toString());
 				}
 				
 				if(!lonDeg.getText().toString().isEmpty() || !lonMin.getText().toString().isEmpty() || !lonSec.getText().toString().isEmpty()){
-				if(lonminStr < 60 && lonsecStr < 60){
-					lon.setText(df.format(londegStr + Math.copySign(Math.abs(lonminStr) / 60 + Math.abs(lonsecStr) / 3600, londegStr)));
+				if(lonMinutes < 60 && lonSeconds < 60){
+					lon.setText(df.format(lonDegrees + Math.copySign(Math.abs(lonMinutes) / 60 + Math.abs(lonSeconds) / 3600, lonDegrees)));
 				}else{				
 					Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 					return;
@@ -615,7 +615,7 @@ public class polar_convert extends Activity {
 	 */
 	private String[] DMS_DEC_CONVERT(){
 		DecimalFormat df = new DecimalFormat("0.########", new DecimalFormatSymbols(Locale.US));
-		double londegStr = 0, lonminStr = 0, lonsecStr = 0;
+		double lonDegrees = 0, lonMinutes = 0, lonSeconds = 0;
 		String[] values = new String[2];
 		
 		
@@ -625,24 +625,24 @@ public class polar_convert extends Activity {
 		if(!latDeg.getText().toString().equals("") && !lonDeg.getText().toString().equals("") && !latMin.getText().toString().equals("") 
 				&& !lonMin.getText().toString().equals("") && !latSec.getText().toString().equals("") && !lonSec.getText().toString().equals("")){
 		
-		double latdegStr = new Double(latDeg.getText().toString());
-		double latminStr = new Double(latMin.getText().toString());
-		double latsecStr = new Double(latSec.getText().toString());
+		double latDegrees = new Double(latDeg.getText().toString());
+		double latMinutes = new Double(latMin.getText().toString());
+		double latSeconds = new Double(latSec.getText().toString());
 		// Minutes and seconds must each be below 60. Latitude is validated before longitude, so a
 		// longitude error still returns null even when latitude was valid.
-		if(latminStr < 60 && latsecStr < 60){
-			values[0] = df.format(latdegStr + Math.copySign(Math.abs(latminStr) / 60 + Math.abs(latsecStr) / 3600, latdegStr));
+		if(latMinutes < 60 && latSeconds < 60){
+			values[0] = df.format(latDegrees + Math.copySign(Math.abs(latMinutes) / 60 + Math.abs(latSeconds) / 3600, latDegrees));
 		}else{
 			
 			Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 			return null;
 		}
 		
-		londegStr = new Double(lonDeg.getText().toString());
-		lonminStr = new Double(lonMin.getText().toString());
-		lonsecStr = new Double(lonSec.getText().toString());
-		if(lonminStr < 60 && lonsecStr < 60){
-			values[1] = df.format(londegStr + Math.copySign(Math.abs(lonminStr) / 60 + Math.abs(lonsecStr) / 3600, londegStr));
+		lonDegrees = new Double(lonDeg.getText().toString());
+		lonMinutes = new Double(lonMin.getText().toString());
+		lonSeconds = new Double(lonSec.getText().toString());
+		if(lonMinutes < 60 && lonSeconds < 60){
+			values[1] = df.format(lonDegrees + Math.copySign(Math.abs(lonMinutes) / 60 + Math.abs(lonSeconds) / 3600, lonDegrees));
 		}else{			
 			Toast.makeText(getApplicationContext(), "minutes and seconds exceeded 59", Toast.LENGTH_LONG).show();					
 			return null;
@@ -664,17 +664,17 @@ public class polar_convert extends Activity {
 		String[] values = new String[3];
 		DecimalFormat df1 = new DecimalFormat();
 		DecimalFormat ddf = new DecimalFormat("000");
-		double latdegStr = new Double(decDegValue);
+		double decimalDegrees = new Double(decDegValue);
 		// RoundingMode.DOWN truncates instead of rounding, so 6.9999 keeps degree 6 and the
 		// fraction flows into minutes and seconds.
 		ddf.setRoundingMode(RoundingMode.DOWN);
-	  	    values[0] = ddf.format(latdegStr);
+	  	    values[0] = ddf.format(decimalDegrees);
 	  	    ddf = new DecimalFormat("00");
 	  	    ddf.setRoundingMode(RoundingMode.DOWN);
-			values[1] = ddf.format((latdegStr - new Double(values[0])) * 60);
+			values[1] = ddf.format((decimalDegrees - new Double(values[0])) * 60);
 			df1 = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
 			// Seconds keep five decimals, unlike the "0.########" pattern used for decimal degrees.
-			values[2] = df1.format(((latdegStr - new Double(values[0])) * 60 - new Double(values[1])) * 60);
+			values[2] = df1.format(((decimalDegrees - new Double(values[0])) * 60 - new Double(values[1])) * 60);
 			
 		return values;
 	}
@@ -739,8 +739,8 @@ public class polar_convert extends Activity {
 	         dlgAlert.setTitle("Survey Tools");
 	         dlgAlert.setIcon(R.drawable.appicon);
 	         String[] datumValues = getResources().getStringArray(R.array.datumDetails)[datumIndex].split("bc-ul-bc");
-		     String mean = datumValues[1];
-	         String message = "The projected coordinate is out of bound. " + mean + " is defined for"
+		     String datumName = datumValues[1];
+	         String message = "The projected coordinate is out of bound. " + datumName + " is defined for"
 	        		 + " Easting value from " + easting[0] + "m to " + easting[1]
 	        		 + "m and Northing value from " + northing[0] + "m to " + northing[1] + "m";
 
@@ -1192,11 +1192,11 @@ public class polar_convert extends Activity {
 	        /**
 	         * Overwrites the whole file and returns its path. An IOException is only printed.
 	         */
-	        public String WriteFile(File file, String oldContent) {
+	        public String WriteFile(File file, String content) {
 	        	try {
 					FileOutputStream fOut = new FileOutputStream(file);
 										
-					fOut.write(oldContent.getBytes());
+					fOut.write(content.getBytes());
 					fOut.close();			
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1287,7 +1287,7 @@ public class polar_convert extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			String[] datumValues = getResources().getStringArray(R.array.datumDetails);
-			datum_model = new ArrayList<datum_model>();
+			datumList = new ArrayList<datum_model>();
 	        for (int i = 0; i < datumValues.length; i++) {
 	            String datumValue = datumValues[i];
 	            String[] splitDatum = datumValue.split("bc-ul-bc");
@@ -1299,7 +1299,7 @@ public class polar_convert extends Activity {
 	            }
 	            // Every model gets the current datumIndex as its check value. The adapter ticks
 	            // the row whose position equals it, so only the active datum is shown checked.
-	            datum_model.add(new datum_model(splitDatum[1], splitDatum[0], datumProjCheck, datumIndex));
+	            datumList.add(new datum_model(splitDatum[1], splitDatum[0], datumProjCheck, datumIndex));
 	        }
 			return null;
 		}
@@ -1318,7 +1318,7 @@ public class polar_convert extends Activity {
 			                    findViewById(2131165418);
 			            textView.setText("Geodetic Reference System");
 			            ListView listView = (ListView)mainView.findViewById(2131165420);
-					    listView.setAdapter(new setting_dialog_adapter(polar_convert.this , datum_model));
+					    listView.setAdapter(new setting_dialog_adapter(polar_convert.this , datumList));
 					    listView.smoothScrollToPosition(datumIndex); 
 			            alertDialog.show();
 		}
@@ -1381,8 +1381,7 @@ public class polar_convert extends Activity {
   				File surveyFile = new File(folder, "to_cartesian.txt");
 
   				if(!surveyFile.exists()){
-  					String contents = line;
-  					WriteFile (surveyFile, contents);
+  					WriteFile (surveyFile, line);
   				}
                 // Appends coordLog to the file named by the stored path and writes it back. The
                 // log and plot list are then cleared, so the same points are not appended on a
@@ -1414,11 +1413,11 @@ public class polar_convert extends Activity {
             return null;
         }
         
-        public String WriteFile(File file, String oldContent) {
+        public String WriteFile(File file, String content) {
         	try {
 				FileOutputStream fOut = new FileOutputStream(file);
 									
-				fOut.write(oldContent.getBytes());
+				fOut.write(content.getBytes());
 				fOut.close();			
 			} catch (IOException e) {
 				e.printStackTrace();
