@@ -308,20 +308,20 @@ public class Area extends AppCompatActivity implements View.OnClickListener{
             progres.dismiss();
         }
         private void AreaConverter(double val){
-                String[] test={"m²","ft²","square mile","square rod","yd²","acre","ha","rood"};
-                // The factors line up by index with the unit names in test and multiply a value
+                String[] units={"m²","ft²","square mile","square rod","yd²","acre","ha","rood"};
+                // The factors line up by index with the unit names in units and multiply a value
                 // taken as square metres (factor 1 for m²). Both arrays must keep the same length
                 // and order.
-                double[] test1={1,10.76391041671,3.861021585425e-7,0.0395368610347,1.195990046301,0.0002471053814,0.0001,0.0009884215258};
-                for(int i=0;i<test1.length;i++){
+                double[] factors={1,10.76391041671,3.861021585425e-7,0.0395368610347,1.195990046301,0.0002471053814,0.0001,0.0009884215258};
+                for(int i=0;i<factors.length;i++){
                     try {
                         Thread.sleep(50);
                         DecimalFormat format=new DecimalFormat("0.###");
                         // The result is truncated, not rounded, to at most three decimals: 12.3459
                         // gives "12.345" and 5.0 gives "5".
                         format.setRoundingMode(RoundingMode.DOWN);
-                        String valE=format.format((test1[i]*val));
-                        Areas=Areas+new StringBuffer().append(new StringBuffer().append(valE).append(test[i]).toString()).append("\n").toString();
+                        String valE=format.format((factors[i]*val));
+                        Areas=Areas+new StringBuffer().append(new StringBuffer().append(valE).append(units[i]).toString()).append("\n").toString();
                         // Each update redraws the whole accumulated Areas text, so the units
                         // appear one per line with the 50 ms pause between them.
                         publishProgress(new Integer(i));

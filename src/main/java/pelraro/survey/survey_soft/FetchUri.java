@@ -83,12 +83,12 @@ public class FetchUri{
 						  String[] strArray = stringText.split("VOTASURVEYSOFTSECTION");
 				   		  if(strArray[1].contains("VLONNDENCLASSINZXYZRTVLONN")){
 				   				String[] strArrayClass = strArray[1].split("VLONNDENCLASSINZXYZRTVLONN");
-				   				for (String style :strArrayClass) {
+				   				for (String section :strArrayClass) {
 							  	          // weblength is the 1-based position of this section,
 							  	          // which getWebData uses to pick a saved entry from the
 							  	          // end.
 							  	          weblength = weblength+1;
-							  	          getWebData(style.trim());
+							  	          getWebData(section.trim());
 				   				}
 				   				weblength = 0;
 				   					
@@ -140,9 +140,9 @@ public class FetchUri{
 						   String[] strArray = stringText.split("VOTASURVEYSOFTSECTION");
 						   if(strArray[1].contains("VLONNDENCLASSINZXYZRTVLONN")){
 							   	String[] strArrayClass = strArray[1].split("VLONNDENCLASSINZXYZRTVLONN");
-							   	for (String style :strArrayClass) {
+							   	for (String section :strArrayClass) {
 						  	          weblength = weblength+1;
-						  	          getWebData(style.trim());
+						  	          getWebData(section.trim());
 							   	    }
 							   	 weblength =0;
 						   }else{
@@ -160,26 +160,26 @@ public class FetchUri{
 			  class UriDownloader extends Thread{
 				    
 
-				    private final String jsonUrl;
+				    private final String url;
 				    
 				    @Override
 				    public void run(){
 				    	try{
 				    		DefaultHttpClient httpClient = new DefaultHttpClient();
-							HttpGet httpGet = new HttpGet(jsonUrl);
+							HttpGet httpGet = new HttpGet(url);
 							try{
 								final HttpResponse response = httpClient.execute(httpGet);	   
 								final HttpEntity entity = response.getEntity();
 								InputStream inputStream=entity.getContent();
-								BufferedReader htmlToString=new BufferedReader(new InputStreamReader(inputStream));
+								BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
 							    StringBuilder stringBuilder = new StringBuilder();
 							    String line;
 							    try{
-							    while ((line = htmlToString.readLine()) != null) {
+							    while ((line = reader.readLine()) != null) {
 							        stringBuilder.append(new StringBuffer().append(line).append("\n").toString());
 							    }
 							    }finally{
-							        htmlToString.close();
+							        reader.close();
 							    }
 							    // readLine drops line ends, so they are added back above. fromHtml
 							    // then removes tags, so markers must sit in the page text.
@@ -199,8 +199,8 @@ public class FetchUri{
 						
 						
 				    }
-				UriDownloader(String jsonUrl) {
-					  this.jsonUrl = jsonUrl;
+				UriDownloader(String url) {
+					  this.url = url;
 				}
 			  }
 	 
@@ -208,7 +208,7 @@ public class FetchUri{
 	 /**
 	  * Result is text, newline, divider, newline, then the time as "h:mm a dd MMMM yyyy" in UTC.
 	  */
-	 private String attachDate(String file){
+	 private String attachDate(String text){
 		SimpleDateFormat sdf;
 		String formattedDate ;
 		final Calendar c;
@@ -216,26 +216,26 @@ public class FetchUri{
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		c = Calendar.getInstance();
 		formattedDate = sdf.format(c.getTime());
-		file = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(file).append("\n").toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append("\n").toString()).append(formattedDate).toString();
-		return file;
+		text = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(text).append("\n").toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append("\n").toString()).append(formattedDate).toString();
+		return text;
 	 }
 	 
 	    /**
 	     * Data goes out as what 1 under key "RECEIVE". TOAST uses what 2 and key "TOAST" and
 	     * reaches only the main handler.
 	     */
-	    private void RECEIVE(Handler handle, int what, String bundletName){
+	    private void RECEIVE(Handler handle, int what, String text){
 			Message msg = handle.obtainMessage(what);
 	       	Bundle bundle = new Bundle();
-	       	bundle.putString("RECEIVE", bundletName);
+	       	bundle.putString("RECEIVE", text);
 	       	msg.setData(bundle);
 	       	handle.sendMessage(msg);
 		}
 	    
-	    private void TOAST(int what, String bundletName){
+	    private void TOAST(int what, String text){
 			Message msg = handler.obtainMessage(what);
 	       	Bundle bundle = new Bundle();
-	       	bundle.putString("TOAST", bundletName);
+	       	bundle.putString("TOAST", text);
 	       	msg.setData(bundle);
 	       	handler.sendMessage(msg);
 		}

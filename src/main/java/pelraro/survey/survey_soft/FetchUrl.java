@@ -158,8 +158,8 @@ public class FetchUrl{
 			   				
 			   		   }else{
 				   						sectionIndex = 0;
-							  	          String[] style ={strArray[1]};
-						   				getWebData(style);
+							  	          String[] sections ={strArray[1]};
+						   				getWebData(sections);
 			   		   }
 				  }
 			  }catch(Exception e){
@@ -227,8 +227,8 @@ public class FetchUrl{
 		   		  }else{
 		   				if (Const.startThread) {
 		   					sectionIndex = 0;
-		   					String[] style ={stringText};
-		   				getWebData(style);
+		   					String[] sections ={stringText};
+		   				getWebData(sections);
 		   				
 		   				}else{
 		   					TOAST(2,"STOPPED 3");
@@ -246,31 +246,31 @@ public class FetchUrl{
 	/**
 	 * Result is text, divider, "new", divider, then the device-local date as MM/dd/yyyy.
 	 */
-	private String attachDate(String file){
+	private String attachDate(String text){
 		SimpleDateFormat sdf;
 		String formattedDate ;
 		final Calendar c;
 		sdf= new SimpleDateFormat("MM/dd/yyyy");
 		c = Calendar.getInstance();
 		formattedDate = sdf.format(c.getTime());
-	file = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(file).append("VLONNDENDIVINZXYZRTVLONN").toString()).append("new").toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(formattedDate).toString();
-	return file;
+	text = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(text).append("VLONNDENDIVINZXYZRTVLONN").toString()).append("new").toString()).append("VLONNDENDIVINZXYZRTVLONN").toString()).append(formattedDate).toString();
+	return text;
 	}
 	 
 	 
 	 
-    private void RECEIVE(Handler handle, int what, String bundletName){
+    private void RECEIVE(Handler handle, int what, String text){
 		Message msg = handle.obtainMessage(what);
        	Bundle bundle = new Bundle();
-       	bundle.putString("RECEIVE", bundletName);
+       	bundle.putString("RECEIVE", text);
        	msg.setData(bundle);
        	handle.sendMessage(msg);
 	}
     
-    private void TOAST(int what, String bundletName){
+    private void TOAST(int what, String text){
 		Message msg = handler.obtainMessage(what);
        	Bundle bundle = new Bundle();
-       	bundle.putString("TOAST", bundletName);
+       	bundle.putString("TOAST", text);
        	msg.setData(bundle);
        	handler.sendMessage(msg);
 	}

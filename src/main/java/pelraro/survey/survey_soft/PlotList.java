@@ -50,7 +50,7 @@ public class PlotList {
      */
     public ArrayList<String> getdata() {
 
-        ArrayList<String> magData = new ArrayList<>();
+        ArrayList<String> dataLines = new ArrayList<>();
         headerIndexes = new ArrayList<>();
         magneticLines = new ArrayList<>();
         sectionStarts = new ArrayList<>();
@@ -71,14 +71,12 @@ public class PlotList {
          *  plus taking the coordinates
          */
         if (origin.equals("Magnetic North")) {
-            String header;
             for (int i = 0; i < rawLines.size(); i++) {
 
                 if (rawLines.get(i).equals("dsep-----ulzidv-----dsep")) {
                     break;
                 }
-                header = rawLines.get(i);
-                magneticLines.add(header);
+                magneticLines.add(rawLines.get(i));
                 // After the loop this holds the separator's index. The separator line must be
                 // present, or the subList below starts past the end and throws.
                 separatorIndex = i+1;
@@ -92,25 +90,25 @@ public class PlotList {
                 }
             }
             // The +1 skips the separator line itself.
-            magData.addAll(rawLines.subList(separatorIndex+1, rawLines.size()));
+            dataLines.addAll(rawLines.subList(separatorIndex+1, rawLines.size()));
 
         } else {
-            magData = rawLines;
+            dataLines = rawLines;
         }
 
         /** Preparing the sub areas Data
          *
          */
-        job = magData.get(0);
-        magData.remove(0);
+        job = dataLines.get(0);
+        dataLines.remove(0);
         int counter = 0;
         int areaSeen = 0;
 
-        for (int i = 0; i < magData.size(); i++) {
+        for (int i = 0; i < dataLines.size(); i++) {
             // The marker is checked before the comma test, so an area line never counts as a plot
             // name or a coordinate.
-            if (magData.get(i).contains("bchat-----ulzi-----bchat")) {
-                areaLines.add(magData.get(i));
+            if (dataLines.get(i).contains("bchat-----ulzi-----bchat")) {
+                areaLines.add(dataLines.get(i));
                 // Only the first area line adds an entry, which closes the last plot's coordinate
                 // range. This requires all area lines to come after every coordinate.
                 if (areaSeen == 0) {
@@ -119,17 +117,17 @@ public class PlotList {
                 }
 
             } else {
-                if (!magData.get(i).contains(",")) {
-                    plot.add(magData.get(i));
-                    plots.append(magData.get(i) + "\n");
+                if (!dataLines.get(i).contains(",")) {
+                    plot.add(dataLines.get(i));
+                    plots.append(dataLines.get(i) + "\n");
                     // i - counter is the number of coordinate lines seen so far. For example,
                     // names at 0 and 4 with 3 and 2 coordinates, and the first area line at 7,
                     // give starts 0, 3 and 5.
                     sectionStarts.add(new StringBuffer().append("").append(i-counter).toString());
                     counter = counter + 1;
-                    plan.add(new StringBuffer().append("Plan showing Perimeter Survey").append("\n").append("Of").append("\n").append(magData.get(i)).append("\n").append("At").append("\n").append(job).toString());
+                    plan.add(new StringBuffer().append("Plan showing Perimeter Survey").append("\n").append("Of").append("\n").append(dataLines.get(i)).append("\n").append("At").append("\n").append(job).toString());
                 } else {
-                    coordinates.add(magData.get(i));
+                    coordinates.add(dataLines.get(i));
                 }
             }
         }

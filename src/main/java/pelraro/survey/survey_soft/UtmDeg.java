@@ -30,8 +30,8 @@ public class UtmDeg {
         double y = Double.parseDouble(utmN[3]);
         // Bands C to M lie south of the equator, where the northing carries the 10000000 m false
         // northing; it is taken off before the conversion.
-        double Sub = (l > 'M') ? 78 : 83;
-        if (Sub == 83) {
+        double hemisphere = (l > 'M') ? 78 : 83;
+        if (hemisphere == 83) {
             y = y - 10000000;
         }
         {

@@ -36,10 +36,10 @@ public class datum_transform extends TestCase {
         CRSFactory csFactory = new CRSFactory();
 
 
-        CoordinateReferenceSystem wgs84 = csFactory.createFromName(des) ;
+        CoordinateReferenceSystem source = csFactory.createFromName(des) ;
         CoordinateReferenceSystem target = csFactory.createFromName(result) ;
 
-        CoordinateTransform transform = ctFactory.createTransform(wgs84, target);
+        CoordinateTransform transform = ctFactory.createTransform(source, target);
 
 
 

@@ -86,8 +86,8 @@ public class gps_data_model {
         return color;
     }
 
-    public void setColor(Drawable name) {
-        this.color = name;
+    public void setColor(Drawable color) {
+        this.color = color;
     }
 
     public Spannable getStn() {

@@ -35,7 +35,7 @@ public class notification_list extends Activity {
 	private ArrayList<notification_model> notificationList;
 	private adapter listAdapter;
 	private int start = 0;
-	private boolean contd = false;
+	private boolean awaitingResponse = false;
 	private int pos;
 	private Handler handler;
 	private RequestQueue requestQueue;
@@ -134,7 +134,7 @@ public class notification_list extends Activity {
 			try {
 				for (int i = Const.webSavedList.size() - 1; i >= start; i--) {
 					// wait until the previous request has been answered
-					while (contd) {
+					while (awaitingResponse) {
 						Thread.sleep(1000);
 					}
 					String[] webSaved = Const.webSavedList.get(i).split(
@@ -168,7 +168,7 @@ public class notification_list extends Activity {
 
 		private void getDataFromWebForView(String[] recordFields) {
 			publishProgress("1");
-			contd = true;
+			awaitingResponse = true;
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					recordFields[1], new ContentResponseListener(recordFields),
 					new ErrorResponseListener());
@@ -208,15 +208,15 @@ public class notification_list extends Activity {
 		class ErrorResponseListener implements Response.ErrorListener {
 			public void onErrorResponse(VolleyError error) {
 				showToast(error.getMessage());
-				contd = false;
+				awaitingResponse = false;
 			}
 		}
 
 		class ContentResponseListener implements Response.Listener<String> {
-			private final String[] bd;
+			private final String[] recordFields;
 
-			ContentResponseListener(String[] body) {
-				this.bd = body;
+			ContentResponseListener(String[] recordFields) {
+				this.recordFields = recordFields;
 			}
 
 			@Override
@@ -226,31 +226,29 @@ public class notification_list extends Activity {
 					// marker for field 0, cut at the first field separator.
 					String responseParsed = Html.fromHtml(response).toString();
 					String sectionContent = "VOTAPAGESURVEYSOFTSECTION"
-							+ bd[0].trim();
-					// If the marker is absent, index 1 throws. The message goes to error and contd
+							+ recordFields[0].trim();
+					// If the marker is absent, index 1 throws. The message goes to error and awaitingResponse
 					// is cleared there, so the next entry still loads.
 					String body = responseParsed.split(sectionContent)[1];
 
-					String d = body.trim();
-
-					String[] se = d.split("VLONNDENDIVINZXYZRTVLONN");
+					String[] se = body.trim().split("VLONNDENDIVINZXYZRTVLONN");
 					notificationList.get(notificationList.size() - 1).setName(
 							se[0].trim());
 					publishProgress("2");
 
-					contd = false;
+					awaitingResponse = false;
 				} catch (Exception e) {
 					error = e.getMessage();
-					contd = false;
+					awaitingResponse = false;
 				}
 			}
 		}
 
 		class NameResponseListener implements Response.Listener<String> {
-			private final String[] bd;
+			private final String[] recordFields;
 
-			NameResponseListener(String[] body) {
-				this.bd = body;
+			NameResponseListener(String[] recordFields) {
+				this.recordFields = recordFields;
 			}
 
 			@Override
@@ -258,7 +256,7 @@ public class notification_list extends Activity {
 				try {
 					String responseParsed = Html.fromHtml(response).toString();
 					String sectionContent = "VOTAPAGESURVEYSOFTSECTION"
-							+ bd[0].trim();
+							+ recordFields[0].trim();
 					String body = responseParsed.split(sectionContent)[1];
 					String[] se = body.split("VLONNDENDIVINZXYZRTVLONN");
 					notificationList.get(notificationList.size() - 1).setName(
@@ -298,7 +296,7 @@ public class notification_list extends Activity {
 	 */
 	public class adapter extends RecyclerView.Adapter<viewHolder> {
 		private Activity context;
-		private int selectText = -1;
+		private int loadingState = -1;
 
 		private ArrayList<notification_model> openList;
 
@@ -308,8 +306,8 @@ public class notification_list extends Activity {
 
 		}
 
-		public void setSetText(int position) {
-			this.selectText = position;
+		public void setSetText(int state) {
+			this.loadingState = state;
 			notifyDataSetChanged();
 		}
 
@@ -318,8 +316,7 @@ public class notification_list extends Activity {
 
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.notification_media_action, parent, false);
-			viewHolder vh = new viewHolder(view);
-			return vh;
+			return new viewHolder(view);
 		}
 
 		@Override
@@ -335,10 +332,10 @@ public class notification_list extends Activity {
 						.setBackgroundColor(openList.get(position)
 								.getColor());
 				// 1 shows the loading indicator, 2 hides it
-				if (selectText == 1) {
+				if (loadingState == 1) {
 					holder.p.setVisibility(View.VISIBLE);
 				}
-				if (selectText == 2) {
+				if (loadingState == 2) {
 					holder.p.setVisibility(View.GONE);
 				}
 				// The listener captures the bound position. The range notification after a removal
@@ -494,8 +491,7 @@ public class notification_list extends Activity {
 			{
 				notificationList.get(pos).setColor(Color.WHITE);
 				listAdapter.notifyDataSetChanged();
-				Intent i = new Intent();
-				setResult(Const.INTENT_NOTIFICATION, i);
+				setResult(Const.INTENT_NOTIFICATION, new Intent());
 				break;
 			}
 		}
@@ -522,8 +518,7 @@ public class notification_list extends Activity {
 
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.recent_dialog, parent, false);
-			recentViewHolder vh = new recentViewHolder(view);
-			return vh;
+			return new recentViewHolder(view);
 		}
 
 		@Override

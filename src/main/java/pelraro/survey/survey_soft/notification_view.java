@@ -134,7 +134,7 @@ public class notification_view extends Activity {
              // read back from the saved file keep the line breaks around them). The text after the
              // first occurrence of the marker, up to any second occurrence, is this notification's
              // section.
-             marker =new StringBuffer().append("VOTAPAGESURVEYSOFTSECTION").append(((String) Const.webSavedList.get(pos).split("VLONNDENDIVINZXYZRTVLONN")[0]).trim()).toString();
+             marker =new StringBuffer().append("VOTAPAGESURVEYSOFTSECTION").append(Const.webSavedList.get(pos).split("VLONNDENDIVINZXYZRTVLONN")[0].trim()).toString();
              // The page is turned from HTML into plain text first, so the markers and tags are
              // matched against visible text, not markup.
              text = (Html.fromHtml(text)).toString().trim();
@@ -148,13 +148,13 @@ public class notification_view extends Activity {
                      // Segment 0 is the title. Every later segment starts with IMAGE, TEXT or
                      // VIDEO, and a segment with none of these tags is ignored.
                      String[] segments = text.split("VLONNDENDIVINZXYZRTVLONN");
-                     for(String score:segments)
+                     for(String segment:segments)
                      {
                          x++;
                          if(x==0)
-                        {  title = score.toString().trim();  }
+                        {  title = segment.toString().trim();  }
                          else{
-                          String n = score.toString().trim();
+                          String n = segment.toString().trim();
                                  if(n.startsWith("IMAGE"))
                                  {
 
@@ -246,10 +246,10 @@ public class notification_view extends Activity {
             }
             adapter.notifyDataSetChanged();
         }
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
             progressBar.setVisibility(View.GONE);
-            if(unused!=null)showToast(unused);
+            if(error!=null)showToast(error);
             else{
                 try{
                 tvname.setText(title);
@@ -274,12 +274,12 @@ public class notification_view extends Activity {
         public ImageView play;
         public TextView tvbody;
         public ImageView img;
-        public viewHolder(View holder)
+        public viewHolder(View itemView)
         {
-            super(holder);
-            play = (ImageView) holder.findViewById(R.id.play);
-            img = (ImageView) holder.findViewById(R.id.path);
-            tvbody = (TextView) holder.findViewById(R.id.tv);progress = (ProgressBar) holder.findViewById(R.id.lcomment);
+            super(itemView);
+            play = (ImageView) itemView.findViewById(R.id.play);
+            img = (ImageView) itemView.findViewById(R.id.path);
+            tvbody = (TextView) itemView.findViewById(R.id.tv);progress = (ProgressBar) itemView.findViewById(R.id.lcomment);
         }
     }
     public class adapter extends RecyclerView.Adapter {
@@ -329,8 +329,7 @@ public class notification_view extends Activity {
                     // field makes its own view visible.
                     if(!viewModel.getText().isEmpty()) {
                        visible(holder,0);
-                        String url = viewModel.getText();
-                        holder.tvbody.setText(url);
+                        holder.tvbody.setText(viewModel.getText());
                     }
                    if (!viewModel.getImage().isEmpty()) {
                        visible(holder,1);

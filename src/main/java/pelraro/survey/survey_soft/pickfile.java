@@ -44,11 +44,11 @@ public class pickfile extends Activity {
     private object obj;
     TextView Path;
     private String ext;
-    private File stopN;
+    private File stopFolder;
     private List<String> name;
     private List<String> detail;
     private List<Bitmap> img;
-    private List<String> plan;
+    private List<String> subtitles;
     ArrayList<String> Nav;
     private List<Parcelable> stateList;
     private boolean back = false;
@@ -85,7 +85,7 @@ public class pickfile extends Activity {
             // the name suffix to show. A shorter array throws, and the catch below shows it as a
             // toast.
             String[] array = getIntent().getStringArrayExtra("pickfile");
-            stopN = new File(array[0]);
+            stopFolder = new File(array[0]);
             str = array[1];
             f = new File(array[1]);
             ext = array[2];
@@ -102,8 +102,7 @@ public class pickfile extends Activity {
                 accumulation = accumulation + parts[i] + "/";
                 Nav.add(accumulation);
             }
-            FileLists fl = new FileLists();
-            fl.execute();
+            new FileLists().execute();
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -122,9 +121,9 @@ public class pickfile extends Activity {
         private int selectedIndex = -1;
         private LayoutInflater mLayoutInflater = null;
 
-        public Adapters(Activity Context, List<String> name, List<String> details, List<Bitmap> img)
+        public Adapters(Activity context, List<String> name, List<String> details, List<Bitmap> img)
         {
-            this.mContext = Context;
+            this.mContext = context;
             this.name = name;
             this.detail = details;
             this.img = img;
@@ -200,9 +199,9 @@ public class pickfile extends Activity {
             bmp = BitmapFactory.decodeStream(in);
             in.close();
             Float desHeight = new Float(64);
-            Float AmgWidth = new Float(bmp.getWidth());
-            Float AmgHeight = new Float(bmp.getHeight());
-            Float outputimageWidth =  AmgWidth/AmgHeight * desHeight;
+            Float imageWidth = new Float(bmp.getWidth());
+            Float imageHeight = new Float(bmp.getHeight());
+            Float outputimageWidth =  imageWidth/imageHeight * desHeight;
             bmp = Bitmap.createScaledBitmap(bmp, (int)((float) outputimageWidth), 64, false);
         } catch (Exception e) {}
         return bmp;
@@ -231,7 +230,7 @@ public class pickfile extends Activity {
 
     /**
      * Goes up one level. Setting back makes the next listing restore the scroll position saved
-     * when this folder was entered. On API 29 and above the walk stops at stopN instead of
+     * when this folder was entered. On API 29 and above the walk stops at stopFolder instead of
      * closing. Below API 29 the activity closes only at the first Nav entry.
      */
     private void File_listback()
@@ -240,14 +239,13 @@ public class pickfile extends Activity {
         back = true;
         if(Build.VERSION.SDK_INT >= 29) {
 
-            if (stopN.getAbsolutePath().equals(f.getAbsolutePath())) {
+            if (stopFolder.getAbsolutePath().equals(f.getAbsolutePath())) {
                 Toast.makeText(this, "can't access path behind.", Toast.LENGTH_LONG).show();
             } else {
                 // Drops the current folder, so the new last entry is the parent.
                 Nav.remove(Nav.size() - 1);
                 f = new File(Nav.get(Nav.size() - 1));
-                FileLists fl = new FileLists();
-                fl.execute();
+                new FileLists().execute();
             }
         } else {
 
@@ -256,8 +254,7 @@ public class pickfile extends Activity {
             } else {
                 Nav.remove(Nav.size() - 1);
                 f = new File(Nav.get(Nav.size() - 1));
-                FileLists fl = new FileLists();
-                fl.execute();
+                new FileLists().execute();
             }
         }
     }
@@ -296,8 +293,7 @@ public class pickfile extends Activity {
             back = false;
             stateList.add(lv.onSaveInstanceState());
             Nav.add(f.getAbsolutePath());
-            FileLists fl = new FileLists();
-            fl.execute();
+            new FileLists().execute();
         }
     }
 
@@ -306,7 +302,7 @@ public class pickfile extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // detail holds absolute paths by row position. back is cleared so the new listing
             // starts at the top instead of restoring a saved position.
-            f = new File(detail.get((int) position));
+            f = new File(detail.get(position));
             back = false;
             if (f.isDirectory()) {
                 // Any folder whose path contains the app subfolder text is refused.
@@ -315,8 +311,7 @@ public class pickfile extends Activity {
                 } else {
                     stateList.add(lv.onSaveInstanceState());
                     Nav.add(f.getAbsolutePath());
-                    FileLists fl = new FileLists();
-                    fl.execute();
+                    new FileLists().execute();
                 }
             } else {
                 Intent theIntent = new Intent();
@@ -342,7 +337,7 @@ public class pickfile extends Activity {
         private List<String> name;
         private List<String> detail;
         private List<Bitmap> img;
-        private List<String> plan;
+        private List<String> subtitles;
 
         protected void onPreExecute() {
             Path.setText(f.getAbsolutePath());
@@ -357,7 +352,7 @@ public class pickfile extends Activity {
                 Thread.sleep(0);
                 name = new ArrayList<String>();
                 detail = new ArrayList<String>();
-                plan = new ArrayList<String>();
+                subtitles = new ArrayList<String>();
                 img = new ArrayList<Bitmap>();
                 // listFiles gives null when f cannot be listed. The lists then stay empty and the
                 // empty view is shown.
@@ -369,16 +364,16 @@ public class pickfile extends Activity {
                             name.add(file.getName());
                             detail.add(file.getAbsolutePath());
                             img.add(BitmapFactory.decodeResource(getResources(), R.drawable.folders));
-                            // plan holds each row's subtitle: an item count for folders, a size
+                            // subtitles holds each row's subtitle: an item count for folders, a size
                             // for files. An unlistable folder shows "0 item".
                             if (((file.list()) != null)) {
                                 if ((file.list()).length > 1) {
-                                    plan.add((file.list()).length + " items");
+                                    subtitles.add((file.list()).length + " items");
                                 } else {
-                                    plan.add((file.list()).length + " item");
+                                    subtitles.add((file.list()).length + " item");
                                 }
                             } else {
-                                plan.add("0 item");
+                                subtitles.add("0 item");
                             }
                         } else {
                             // Files that don't end with ext are left out of every list. The match
@@ -398,7 +393,7 @@ public class pickfile extends Activity {
                                 {
                                     img.set(img.size() - 1, BitmapFactory.decodeResource(getResources(), R.drawable.xls));
                                 }
-                                plan.add(FileSize(file.length()));
+                                subtitles.add(FileSize(file.length()));
                             }
 
                         }
@@ -419,10 +414,10 @@ public class pickfile extends Activity {
             pickfile.this.name = name;
             pickfile.this.detail = detail;
             pickfile.this.img = img;
-            pickfile.this.plan = plan;
-            // plan is shown as the detail text. detail stays in the activity so a click can be
+            pickfile.this.subtitles = subtitles;
+            // subtitles is shown as the detail text. detail stays in the activity so a click can be
             // mapped to a path.
-            adapter = new Adapters(pickfile.this, name, plan, img);
+            adapter = new Adapters(pickfile.this, name, subtitles, img);
             TextView tv = (TextView) findViewById(R.id.tvEmpty);
             if(name.size() == 0)
             {

@@ -67,12 +67,12 @@ public class recent extends Activity {
      * Reads the file from app-private storage line by line. A missing file gives an empty list,
      * and a read error gives the lines read so far.
      */
-    public ArrayList<String> recentTextList(String text)
+    public ArrayList<String> recentTextList(String fileName)
     {
         ArrayList<String> textlist = new ArrayList<>();
         String textResult=null;
         try {
-            File fl = new File(getFilesDir(), text);
+            File fl = new File(getFilesDir(), fileName);
             if(fl.exists()){
                 FileInputStream fin = null;
                 try{

@@ -91,8 +91,7 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
                 dlg(position);
             }else
             {
-                save save = new save(position);
-                save.execute();
+                new save(position).execute();
             }
         }
     }
@@ -157,8 +156,7 @@ public class recent_adapter  extends RecyclerView.Adapter<recentViewHolder>{
         ConfirmRemoveListener(int position){ this.position = position; }
         public void onClick(DialogInterface dialog, int id) {
             alertDialog.dismiss();
-            save save = new save(position);
-            save.execute();
+            new save(position).execute();
         }
     }
 

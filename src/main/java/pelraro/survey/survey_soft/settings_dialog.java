@@ -26,7 +26,7 @@ import java.util.Locale;
 
 public class settings_dialog extends Activity {
     List<datum_model> FilterList1;
-    private List<datum_model> datum_model;
+    private List<datum_model> items;
     private File dataFile;
     /**
      * selectedIndex comes from the launching intent and is the original index of the current
@@ -74,10 +74,10 @@ public class settings_dialog extends Activity {
 
             // This same list object is handed to the adapter as its FilterList, so filtering
             // clears and refills it too.
-            datum_model = new ArrayList<>();
+            items = new ArrayList<>();
 
             listView = (ListView) findViewById(R.id.list_view);
-            adapter = new settings_adapter(settings_dialog.this, datum_model);
+            adapter = new settings_adapter(settings_dialog.this, items);
             listView.setAdapter(adapter);
             searchview = findViewById(R.id.search_view);
             // Search stays hidden until loading succeeds, because filter() reads FilterList1,
@@ -101,17 +101,17 @@ public class settings_dialog extends Activity {
                 selectedIndex = intList[1];
                 if (settingType == 0) {
                     dataFile = new File(settings_dialog.this.getFilesDir(), "vlon_survey_datum_setting.txt");
-                    String[] strings1 = getResources().getStringArray(R.array.datumDetails);
-                    for (int i = 0; i < strings1.length; i++) {
+                    String[] datumDetails = getResources().getStringArray(R.array.datumDetails);
+                    for (int i = 0; i < datumDetails.length; i++) {
                         // Fields are joined by the separator: part 0 is the meaning and part 1 the
                         // title, and more than three parts marks a datum whose boundary
                         // projections need checking.
-                        String[] strings2 = strings1[i].split("bc-ul-bc");
+                        String[] fields = datumDetails[i].split("bc-ul-bc");
                         datumProjCheck = "";
-                        if (strings2.length > 3) datumProjCheck = "check boundary projections";
+                        if (fields.length > 3) datumProjCheck = "check boundary projections";
                         // The last argument is the row's original index, which survives filtering
                         // and becomes the saved value.
-                        datum_model.add(new datum_model(strings2[1], strings2[0], datumProjCheck, i));
+                        items.add(new datum_model(fields[1], fields[0], datumProjCheck, i));
                     }
                 } else {
                     datumProjCheck = "";
@@ -120,43 +120,43 @@ public class settings_dialog extends Activity {
                         case 1:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_leveling_method.txt");
                             for (int i = 0; i < Const.leveling_method.length; i++) {
-                                datum_model.add(new datum_model(Const.leveling_method[i], Const.p1[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.leveling_method[i], Const.p1[i], datumProjCheck, i));
                             }
                             break;
                         case 2:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_leveling_misclosure.txt");
                             for (int i = 0; i < Const.leveling_allowable_misclosure.length; i++) {
-                                datum_model.add(new datum_model(Const.leveling_allowable_misclosure[i], Const.p2[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.leveling_allowable_misclosure[i], Const.p2[i], datumProjCheck, i));
                             }
                             break;
                         case 3:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_job_accuracy.txt");
                             for (int i = 0; i < Const.gps_accuracy.length; i++) {
-                                datum_model.add(new datum_model(Const.gps_accuracy[i], Const.p3[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.gps_accuracy[i], Const.p3[i], datumProjCheck, i));
                             }
                             break;
                         case 4:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_gps_pause_time.txt");
                             for (int i = 0; i < Const.gps_pause_time.length; i++) {
-                                datum_model.add(new datum_model(Const.gps_pause_time[i], Const.p4[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.gps_pause_time[i], Const.p4[i], datumProjCheck, i));
                             }
                             break;
                         case 5:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_error_handling.txt");
                             for (int i = 0; i < Const.error_handling.length; i++) {
-                                datum_model.add(new datum_model(Const.error_handling[i], Const.p5[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.error_handling[i], Const.p5[i], datumProjCheck, i));
                             }
                             break;
                         case 6:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "undo_speed.txt");
                             for (int i = 0; i < Const.undo_speed.length; i++) {
-                                datum_model.add(new datum_model(Const.undo_speed[i], Const.p6[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.undo_speed[i], Const.p6[i], datumProjCheck, i));
                             }
                             break;
                         case 7:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "undo_redo.txt");
                             for (int i = 0; i < Const.undo_redo.length; i++) {
-                                datum_model.add(new datum_model(Const.undo_redo[i], Const.p7[i], datumProjCheck, i));
+                                items.add(new datum_model(Const.undo_redo[i], Const.p7[i], datumProjCheck, i));
                             }
                             break;
                     }
@@ -183,7 +183,7 @@ public class settings_dialog extends Activity {
             FilterList1 = new ArrayList<>();
             // Full unfiltered copy taken before any search can run; filter() rebuilds the visible
             // list from it and RowClickListener looks items up in it by original index.
-            FilterList1.addAll(datum_model);
+            FilterList1.addAll(items);
 
             titleView = (TextView) findViewById(R.id.tv_setting);
             // Must follow the titleView lookup, since setTitleText() writes into it.
@@ -329,24 +329,24 @@ public class settings_dialog extends Activity {
         public void filter(String charText) {
 
             charText = charText.toLowerCase(Locale.getDefault());
-            // This also empties datum_model, the same list, so the title count shows the filtered
+            // This also empties items, the same list, so the title count shows the filtered
             // size.
             FilterList.clear();
             if (charText.isEmpty()) {
                 FilterList.addAll(FilterList1);
             } else {
 
-                for (datum_model product : FilterList1) {
-                    if (product.getTitle().toLowerCase(Locale.getDefault())
+                for (datum_model item : FilterList1) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault())
                             .startsWith(charText)) {
-                        FilterList.add(product);
-                    } else if (product.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        FilterList.add(product);
-                    } else if (product.getMeaning().toLowerCase(Locale.getDefault())
+                        FilterList.add(item);
+                    } else if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        FilterList.add(item);
+                    } else if (item.getMeaning().toLowerCase(Locale.getDefault())
                             .startsWith(charText)) {
-                        FilterList.add(product);
-                    } else if (product.getMeaning().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        FilterList.add(product);
+                        FilterList.add(item);
+                    } else if (item.getMeaning().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        FilterList.add(item);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class settings_dialog extends Activity {
                 fileHelper.WriteFile(dataFile, new StringBuffer().append("").append(position).toString());
                 Intent intent = new Intent();
                 intent.putExtra(Const.intent_setting_adapter, new StringBuffer()
-                        .append((new StringBuffer().append(datum_model.get(position).getTitle()).append("bchat-----ulzi-----bchat")).append(datum_model.get(position).getMeaning()))
+                        .append((new StringBuffer().append(items.get(position).getTitle()).append("bchat-----ulzi-----bchat")).append(items.get(position).getMeaning()))
                         .toString());
                 setResult(Const.intent_settings, intent);
                 finish();
@@ -395,28 +395,28 @@ public class settings_dialog extends Activity {
                 holder.tvRad.setChecked(true);
                 // The original index is used instead of position, because position points into the
                 // filtered list while FilterList1 holds every item in original order.
-                int lst = FilterList.get(position).getCheck();
+                int originalIndex = FilterList.get(position).getCheck();
                 // Saves the original index as text, for example "4", into the file chosen for this
                 // setting type.
-                fileHelper.WriteFile(dataFile, new StringBuffer().append("").append(lst).toString());
+                fileHelper.WriteFile(dataFile, new StringBuffer().append("").append(originalIndex).toString());
                 Intent intent = new Intent();
                 // result: title, meaning and original index joined by the separator
                 intent.putExtra(Const.intent_setting_adapter, (new StringBuffer()
                         .append(new StringBuffer()
                                 .append(new StringBuffer()
                                         .append(new StringBuffer()
-                                                .append(FilterList1.get(lst).getTitle())
+                                                .append(FilterList1.get(originalIndex).getTitle())
                                                 .append("bchat-----ulzi-----bchat")
                                                 .toString()
                                         )
-                                        .append(FilterList1.get(lst).getMeaning())
+                                        .append(FilterList1.get(originalIndex).getMeaning())
                                         .toString()
                                 )
                                 .append("bchat-----ulzi-----bchat")
                                 .toString()
                         )
                         )
-                        .append(lst)
+                        .append(originalIndex)
                         .toString()
                 );
                 // The caller reads the extra under result code 10, split on the separator into
@@ -437,7 +437,7 @@ public class settings_dialog extends Activity {
                 .append(new StringBuffer()
                         .append(new StringBuffer()
                                 .append(title_name[settingType]).append(" (")
-                                .toString()).append(datum_model.size())
+                                .toString()).append(items.size())
                         .toString()).append(")")
                 .toString());
         titleView.setText(s);

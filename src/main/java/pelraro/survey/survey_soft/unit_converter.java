@@ -409,39 +409,39 @@ public class unit_converter extends Activity {
                     quan = "0";
                 Double quant = new Double(quan);
                 // each unit entry is "name,factor"; a bracketed part of the name is used as its symbol
-                String fROunit[] = fcont[FLengthPos].split(",");
-                String tROunit[] = tcont[SLengthPos].split(",");
-                String fROC = fROunit[1];
-                String tROC = tROunit[1];
+                String fromUnit[] = fcont[FLengthPos].split(",");
+                String toUnit[] = tcont[SLengthPos].split(",");
+                String fromFactorText = fromUnit[1];
+                String toFactorText = toUnit[1];
                 // Only the text between the first "[" and the first "]" is shown as the symbol in
                 // the result; a name without "[" is shown in full.
-                if (fROunit[0].contains("[")) {
-                    int i = fROunit[0].indexOf("[");
-                    int l = fROunit[0].indexOf("]");
-                    fROunit[0] = fROunit[0].substring(i + 1, l);
+                if (fromUnit[0].contains("[")) {
+                    int i = fromUnit[0].indexOf("[");
+                    int l = fromUnit[0].indexOf("]");
+                    fromUnit[0] = fromUnit[0].substring(i + 1, l);
                 }
-                if (tROunit[0].contains("[")) {
-                    int p = tROunit[0].indexOf("[");
-                    int o = tROunit[0].indexOf("]");
-                    tROunit[0] = tROunit[0].substring(p + 1, o);
+                if (toUnit[0].contains("[")) {
+                    int p = toUnit[0].indexOf("[");
+                    int o = toUnit[0].indexOf("]");
+                    toUnit[0] = toUnit[0].substring(p + 1, o);
                 }
-                Double fROC_double = new Double(fROC.trim());
-                Double tROC_double = new Double(tROC.trim());
+                Double fromFactor = new Double(fromFactorText.trim());
+                Double toFactor = new Double(toFactorText.trim());
                 // The result is quantity * to-factor / from-factor; with factors 1 and 100, an
                 // input of 2 gives 2 * 100 / 1 = 200.
-                Double conv_double = (tROC_double / fROC_double);
+                Double factor = (toFactor / fromFactor);
                 // A non-empty decimal box must hold an integer, or the parse throws and the result
                 // is cleared.
                 if (!dec.trim().isEmpty()) {
                     Integer decp = (new Integer(dec));
                     DecimalFormat dformat = new DecimalFormat(getFormat(decp));
-                    conv = dformat.format(quant * conv_double);
-                    results = quan + " " + fROunit[0] + " = " + conv + " " + tROunit[0];
+                    conv = dformat.format(quant * factor);
+                    results = quan + " " + fromUnit[0] + " = " + conv + " " + toUnit[0];
                 } else {
                     // An empty decimal box keeps up to 15 fraction digits.
                     DecimalFormat dformat = new DecimalFormat("#.###############");
-                    conv = dformat.format(quant * conv_double);
-                    results = quan + " " + fROunit[0] + " = " + conv + " " + tROunit[0];
+                    conv = dformat.format(quant * factor);
+                    results = quan + " " + fromUnit[0] + " = " + conv + " " + toUnit[0];
                 }
             } catch (Exception e) {
                 // Any parse or index failure ends here with a null result.
