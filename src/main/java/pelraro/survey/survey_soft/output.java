@@ -882,8 +882,6 @@ public class output extends Activity {
         private void excel(){
             try{
                 String text = txt.getText().toString();
-                String currentPath = path.getText().toString();
-                String xlsName = new StringBuffer().append(currentPath.substring(0, currentPath.lastIndexOf("."))).append(".xls").toString();
                 String[] rows = text.split("\n");
                 excel sheet = new excel();
                 sheet.initialise("Back computation");
@@ -1197,7 +1195,6 @@ public class output extends Activity {
             String accuracy_value = sm.format(closure);
             String resurveyNote = "If you wish to work with a higher accuracy then cancel and go for a resurvey.";
 
-            // the JOB_ORDER_VALUE entries must be Integer objects, or this cast throws.
             if(closure < Const.JOB_ORDER_VALUE[5]){
                 accuracy = new StringBuffer()
                     .append(title).append("\n")
