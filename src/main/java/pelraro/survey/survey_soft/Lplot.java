@@ -541,7 +541,7 @@ public class Lplot extends Activity {
         DecimalFormat mFormat = new DecimalFormat("0");
 
         float cHMM_I = 50 * density;
-        float cHmM = (GridCnt * GridCnt) / (GridIntervalV);
+        float lastTick = (GridCnt * GridCnt) / (GridIntervalV);
 
 
         // The axis baseline sits three quarters of the way down the content. cHMM is the pixel gap
@@ -560,7 +560,7 @@ public class Lplot extends Activity {
         // The axis always spans GridCnt*GridCnt = 100 units, and the tick count is
         // 100/GridIntervalV + 1. An interval of 10 gives 11 labels from BM-50 to BM+50, and an
         // interval of 20 gives 6 labels.
-        for (scale = 0; scale <= cHmM; scale++) {
+        for (scale = 0; scale <= lastTick; scale++) {
             rectBoundary.setStrokeWidth(density*3);
             canvas.drawLine(startCenterX1 - (density * 8), height, startCenterX1, height, rectBoundary);
             if (scale == 0) {
@@ -770,10 +770,10 @@ public class Lplot extends Activity {
             ctr = datas[0].length();
             // ct becomes the index of the longest line, and ties keep the earlier one. The layout
             // width is that line's width plus a 50*dpConst margin.
-            for (int dda = 1; dda < datas.length; dda++) {
-                if (ctr < datas[dda].length()) {
-                    ctr = datas[dda].length();
-                    ct = dda;
+            for (int line = 1; line < datas.length; line++) {
+                if (ctr < datas[line].length()) {
+                    ctr = datas[line].length();
+                    ct = line;
                 }
             }
             TextPaint mTextPaint = new TextPaint();

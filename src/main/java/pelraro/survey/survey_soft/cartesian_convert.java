@@ -280,8 +280,8 @@ public class cartesian_convert extends Activity {
 			// here.
 			if(new Double(ea[0])<=eastingValue && new Double(ea[1])>=eastingValue){
 				if(new Double(no[0])<=northingValue && new Double(no[1])>=northingValue){
-					String pro1 = pro[0];
-					String pro2 = pro[1];
+					String sourceProjection = pro[0];
+					String targetProjection = pro[1];
 				//utm to other	
 				if(dat1 ==0){
 					String zoneNoValue = zoneNo1.getText().toString();
@@ -310,7 +310,7 @@ public class cartesian_convert extends Activity {
 								datum_transform trans = new datum_transform();
 								// latlon[1] goes first and latlon[0] second, with EPSG:4326 as the
 								// source and the target datum's code as the destination.
-								cArray = trans.start(new Double(latlon[1]), new Double(latlon[0]),"EPSG:4326" , pro2, true);
+								cArray = trans.start(new Double(latlon[1]), new Double(latlon[0]),"EPSG:4326" , targetProjection, true);
 								
 								double p = new Double(cArray[0]);
 								double m = new Double(cArray[1]);
@@ -350,7 +350,7 @@ public class cartesian_convert extends Activity {
 						// projection into EPSG:4326. The UTM result's entries 2 and 3 are written
 						// back into the zone and hemisphere fields, so the UTM side shows the zone
 						// it was computed in.
-						String[] latLon = forw.start(new Double(nor), new Double(eas),pro1 ,"EPSG:4326", false);
+						String[] latLon = forw.start(new Double(nor), new Double(eas),sourceProjection ,"EPSG:4326", false);
 						DegUtm dutm = new DegUtm();
 						cArray = dutm.get(new Double(latLon[0]), new Double(latLon[1]));
 						zoneNo1.setText(cArray[2]);

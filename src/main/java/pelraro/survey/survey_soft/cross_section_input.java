@@ -550,14 +550,14 @@ public class cross_section_input extends Activity{
 	}
 	private void remove(){
 		try{
-			StringBuilder sremove=new StringBuilder();
+			StringBuilder removedCells=new StringBuilder();
 			int temp=itemCount-common_diff;
 			int rev=-1;
 			// Cells are removed from the last one backward, each written as " "+text+marker so
 			// UndoRedoAdd can rebuild the row.
 			for(int i=itemCount-1;i>=temp;i--){
 				rev++;
-				sremove.append(" "+models.get(i).getName()+"bchat-----ulzi-----bchat");
+				removedCells.append(" "+models.get(i).getName()+"bchat-----ulzi-----bchat");
 				
 				models.remove(i);
 				modelstr.remove(i);
@@ -570,7 +570,7 @@ public class cross_section_input extends Activity{
 				remove.setEnabled(false);
 				remove.setAlpha(130);
 			}
-			item=sremove.toString();
+			item=removedCells.toString();
 			undo_add=2;
 			getState();
 			if(error_handling.equals("ON")){
@@ -2107,12 +2107,12 @@ public class cross_section_input extends Activity{
 		}
 		
 		@Override
-		public View getView(int posed, View mView, ViewGroup parent) {
+		public View getView(int position, View mView, ViewGroup parent) {
 			
 			if(mView==null)
 				mView=LayoutInflater.from(context).inflate(R.layout.error_row_view,null);
 			tvname=(TextView)mView.findViewById(R.id.row_view_tv_error);
-			tvname.setText(names.get(posed));
+			tvname.setText(names.get(position));
 
 			return(mView);
 		}
@@ -2373,15 +2373,15 @@ public class cross_section_input extends Activity{
 			lvpos=itemCount;
 		}
 		private void UndoRedoRemove(boolean undoMode){
-			StringBuilder sremove=new StringBuilder();
+			StringBuilder removedCells=new StringBuilder();
 			int temp=itemCount-common_diff;
 			for(int i=itemCount-1;i>=temp;i--){
-				sremove.append(" "+models.get(i).getName()+"bchat-----ulzi-----bchat");
+				removedCells.append(" "+models.get(i).getName()+"bchat-----ulzi-----bchat");
 				models.remove(i);
 				modelstr.remove(i);
 			}
 			itemCount=itemCount-common_diff;
-			item=sremove.toString();
+			item=removedCells.toString();
 			if(undoMode){
 				// Type 2 makes the reversal of this step add the row back from item.
 				redolist.add(new p_undomodel(item,pos,posPrev,2,selectionEnd,gv.getScrollY()));}

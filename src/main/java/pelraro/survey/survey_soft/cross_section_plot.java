@@ -1204,10 +1204,9 @@ public class cross_section_plot extends Activity {
         	float progress = progressInitU * dpScale * Vunit;
         	int rightJoined = 0;
         	int firstRds = 0;
-        	float Sou = 0;
+        	float sectionOffset = 0;
         	float top = 0, left = 0, bd = 0, right = 0;
-        	float Sol = 0;
-        	float Sxl = 0, Sxr = 0, Sy = 0, Slant = 0;
+        	float lowestReading = 0;
         	String reducedLevel = "";
         	paint.setStrokeWidth(3*dpScale);
         	String pointName = "";
@@ -1215,14 +1214,14 @@ public class cross_section_plot extends Activity {
         	float pR = 0, pL = 0;
         	int Rds = -1;
         	String[] part;  
-        	int W2;
+        	int chainageWidth;
         	int checkPart ;
         	
         	// padding width for the "0+...m" section labels, taken from the last row
         	part = levelingData.get(levelingData.size()-1).split("bchat-----ulzi-----bchat");
-        	// W2 is the length of the last row's centre chainage (its third field). Every section
+        	// chainageWidth is the length of the last row's centre chainage (its third field). Every section
         	// label is zero-padded to this width.
-        	W2 = part[2].length();
+        	chainageWidth = part[2].length();
         	
         	paint.setTextSize(25*dpScale);
         	for (int i = 0; i < levelingData.size() ; i++) {
@@ -1250,14 +1249,14 @@ public class cross_section_plot extends Activity {
         				case 2:
         					if(part[j].contains("dsep-----ulzidv-----dsep")==false){
                 				String[] RV = rmax.get(i).split(",");
-        						Sol = new Float(RV[0]);
-        				        // Sou is the current section's height above startY in units. It
+        						lowestReading = new Float(RV[0]);
+        				        // sectionOffset is the current section's height above startY in units. It
         				        // grows by 30 per section and, after each row, by that row's
         				        // spread.
-        				        Sou += 30;
+        				        sectionOffset += 30;
         				        
         				        // centre line point of the section
-        				        float rodY = startY-dpScale*Vunit*(Sou+(new Float(rodValues.get(Rds))-Sol));
+        				        float rodY = startY-dpScale*Vunit*(sectionOffset+(new Float(rodValues.get(Rds))-lowestReading));
         				        float cX = endX/2;
         				        // endY ends up just above the last centre line point drawn. The
         				        // outer frame and the title box are placed from it.
@@ -1277,10 +1276,10 @@ public class cross_section_plot extends Activity {
         				        firstRds = Rds;
         				        rightJoined = 0;
         				        pL = pR = cX;
-        				        sectionChainage = format(part[j], W2);
+        				        sectionChainage = format(part[j], chainageWidth);
         				        
-        				        float sectionBottom = startY-dpScale*Vunit*Sou;
-        				        float sectionTop = startY-dpScale*Vunit*(Sou+(new Float(RV[1])-new Float(RV[0])));
+        				        float sectionBottom = startY-dpScale*Vunit*sectionOffset;
+        				        float sectionTop = startY-dpScale*Vunit*(sectionOffset+(new Float(RV[1])-new Float(RV[0])));
         				        // bd lies 5 vertical units below the lowest reading; the reduced level
         				        // and distance rows hang below it.
         				        bd = sectionBottom+dpScale*Vunit*5;
@@ -1293,7 +1292,7 @@ public class cross_section_plot extends Activity {
         					if(part[j].contains("dsep-----ulzidv-----dsep")==false){
         						// point left of the centre line
         						float offset = Hunit*dpScale*new Float(part[j])*HunitDiff;
-        						float rodY = startY-dpScale*Vunit*(Sou+(new Float(rodValues.get(Rds))-Sol));
+        						float rodY = startY-dpScale*Vunit*(sectionOffset+(new Float(rodValues.get(Rds))-lowestReading));
         						float x = endX/2-offset;
         						// left and right keep the last point read on each side, padded by
         						// 5 horizontal units. They bound the section's box.
@@ -1315,8 +1314,8 @@ public class cross_section_plot extends Activity {
         		        		// first left point is the centre. The very first reading has no
         		        		// predecessor.
         		        		if (Rds > 0){
-        		        			float prev = new Float(rodValues.get(Rds-1))-Sol;
-        		        			canvas.drawLine(pL, startY-dpScale*Vunit*(Sou+prev), x, rodY, paint);
+        		        			float prev = new Float(rodValues.get(Rds-1))-lowestReading;
+        		        			canvas.drawLine(pL, startY-dpScale*Vunit*(sectionOffset+prev), x, rodY, paint);
         		        		}
         		        		pL = x;
         					}
@@ -1325,7 +1324,7 @@ public class cross_section_plot extends Activity {
         					if(part[j].contains("dsep-----ulzidv-----dsep")==false){
         						// point right of the centre line
         						float offset = Hunit*dpScale*new Float(part[j])*HunitDiff;
-        						float rodY = startY-dpScale*Vunit*(Sou+(new Float(rodValues.get(Rds))-Sol));
+        						float rodY = startY-dpScale*Vunit*(sectionOffset+(new Float(rodValues.get(Rds))-lowestReading));
         						float x = endX/2+offset;
         						right = x+dpScale*Hunit*5;
         						float labelX = drawStringCenter(pointName, x-dpScale*8, paint);
@@ -1345,11 +1344,11 @@ public class cross_section_plot extends Activity {
         				        	// the first right point joins the centre line point
         				        	if (rightJoined == 0){
         				        		rightJoined = 1;
-        				        		float prev = new Float(rodValues.get(firstRds))-Sol;
-        				        		prevY = startY-dpScale*Vunit*(Sou+prev);
+        				        		float prev = new Float(rodValues.get(firstRds))-lowestReading;
+        				        		prevY = startY-dpScale*Vunit*(sectionOffset+prev);
         				        	}else{
-        				        		float prev = new Float(rodValues.get(Rds-1))-Sol;
-        				        		prevY = startY-dpScale*Vunit*(Sou+prev);
+        				        		float prev = new Float(rodValues.get(Rds-1))-lowestReading;
+        				        		prevY = startY-dpScale*Vunit*(sectionOffset+prev);
         				        	}
         				        	canvas.drawLine(pR, prevY, x, rodY, paint);
         				        }
@@ -1361,7 +1360,7 @@ public class cross_section_plot extends Activity {
         			// Once all fields of a row are drawn, the row's spread is added so the next
         			// section sits above this one.
         			String[] RV = rmax.get(i).split(",");
-	        		Sou += new Float(RV[1])-new Float(RV[0]);
+	        		sectionOffset += new Float(RV[1])-new Float(RV[0]);
         			
         			// The box bottom is 152 scaled pixels below bd, under the distance value that
         			// drawHorizontalDetails writes at 147.

@@ -377,7 +377,7 @@ public class output extends Activity {
                pi,
                totalDistance;
         String deltaEasting,
-               dns,
+               deltaNorthingText,
                deltaDistance,
                bearingText,
                bearingDegrees,
@@ -588,7 +588,7 @@ public class output extends Activity {
                             //format to 3 decimal places
                             decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             deltaEasting = decimalFormat.format(de);
-                            dns = decimalFormat.format(deltaNorthing);
+                            deltaNorthingText = decimalFormat.format(deltaNorthing);
                             deltaDistance = decimalFormat.format(distance);
                             northings[i] = decimalFormat.format(new Double(northings[i]));
                             eastings[i] = decimalFormat.format(new Double(eastings[i]));
@@ -634,7 +634,7 @@ public class output extends Activity {
                                 .append(outer.format(stations[previousIndex], columnWidths[0]))
                                 .append(outer.format(bearingText,columnWidths[1]))
                                 .append(outer.format(deltaDistance,columnWidths[2]))
-                                .append(outer.format(dns,columnWidths[3]))
+                                .append(outer.format(deltaNorthingText,columnWidths[3]))
                                 .append(outer.format(deltaEasting,columnWidths[4])).toString());
 
                             outputBuilder.append(Color(new StringBuffer().append(outer.format(northings[i],columnWidths[5])).append(outer.format(eastings[i],columnWidths[6])).toString(),Color.RED));
@@ -666,7 +666,7 @@ public class output extends Activity {
             // "<c>" line. The caller checks the from-point, and this check covers the to-point.
             if((i > startStn) && !(lineArray[i].startsWith("<c>"))){
                 totalEasting = totalEasting + (new Double(deltaEasting));
-                totalNorthing = totalNorthing + (new Double(dns));
+                totalNorthing = totalNorthing + (new Double(deltaNorthingText));
                 totalDistance = totalDistance + (new Double(deltaDistance));
                 // one shoelace term, E(prev) × N(this) − E(this) × N(prev). For the square (0,0) →
                 // (10,0) → (10,10) → (0,10) as (E,N), the legs give 0, 100 and 100, and getArea adds
@@ -1001,7 +1001,7 @@ public class output extends Activity {
 
                 DecimalFormat decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                 String deltaEasting = decimalFormat.format(de);
-                String dns = decimalFormat.format(deltaNorthing);
+                String deltaNorthingText = decimalFormat.format(deltaNorthing);
                 String deltaDistanceText = decimalFormat.format(distance);
 
                 northings[i] = decimalFormat.format(new Double(northings[i]));
@@ -1030,7 +1030,7 @@ public class output extends Activity {
                 if(columnLength[1] < bearingText.length()) columnLength[1] = bearingText.length();
                 if(columnLength[2] < deltaDistanceText.length()) columnLength[2] = deltaDistanceText.length();
                 if(columnLength[2] < totalDistanceText.length()) columnLength[2] = totalDistanceText.length();
-                if(columnLength[3] < dns.length()) columnLength[3] = dns.length();
+                if(columnLength[3] < deltaNorthingText.length()) columnLength[3] = deltaNorthingText.length();
                 if(columnLength[3] < minuteFormat.format(totalNorthing).length()) columnLength[3] = minuteFormat.format(totalNorthing).length();
                 if(columnLength[4] < deltaEasting.length()) columnLength[4] = deltaEasting.length();
                 if(columnLength[4] < minuteFormat.format(totalEasting).length()) columnLength[4] = minuteFormat.format(totalEasting).length();
@@ -1456,7 +1456,7 @@ public class output extends Activity {
                        corrde[],
                        corrdn[];
         String deltaEasting,
-               dns,
+               deltaNorthingText,
                totalDistanceText = "";
         private DecimalFormat decimalFormat;
         String deltaDistance;
@@ -1539,10 +1539,10 @@ public class output extends Activity {
                     DecimalFormat format = new DecimalFormat("0.0000");
                     decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     deltaEasting = decimalFormat.format(deltaEastings[previousIndex]);
-                    dns = decimalFormat.format(deltaNorthings[previousIndex]);
+                    deltaNorthingText = decimalFormat.format(deltaNorthings[previousIndex]);
                     deltaDistance = decimalFormat.format(distances[previousIndex]);
                     String deltaEast = deltaEasting;
-                    String deltaNorth = dns;
+                    String deltaNorth = deltaNorthingText;
                     String deString = " ";
                     String dnString = " ";
 
@@ -1620,7 +1620,7 @@ public class output extends Activity {
                             .append(outer.format(stations[previousIndex], columnWidths[0]))
                             .append(outer.format(bearings[previousIndex], columnWidths[1]))
                             .append(outer.format(deltaDistance, columnWidths[2]))
-                            .append(outer.format(dns,columnWidths[3]))
+                            .append(outer.format(deltaNorthingText,columnWidths[3]))
                             .append(outer.format(deltaEasting,columnWidths[4]))
                             .append(outer.format(northings[i],columnWidths[5]))
                             .append(outer.format(eastings[i],columnWidths[6])).toString());
@@ -1662,7 +1662,7 @@ public class output extends Activity {
                             .append(outer.format(stations[previousIndex], columnWidths[0]))
                             .append(outer.format(correctedBearings[previousIndex], columnWidths[1]))
                             .append(outer.format(deltaDistance, columnWidths[2]))
-                            .append(outer.format(dns,columnWidths[3]))
+                            .append(outer.format(deltaNorthingText,columnWidths[3]))
                             .append(outer.format(deltaEasting,columnWidths[4])).toString());
                         outputBuilder.append(Color(new StringBuffer().append(outer.format(northingText,columnWidths[5])).append(outer.format(eastingText,columnWidths[6])).toString(),Color.RED));
 
@@ -1931,7 +1931,7 @@ public class output extends Activity {
 
                             decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                             deltaEasting = decimalFormat.format(deltaEastings[previousIndex]);
-                            dns = decimalFormat.format(deltaNorthings[previousIndex]);
+                            deltaNorthingText = decimalFormat.format(deltaNorthings[previousIndex]);
                             deltaDistance = decimalFormat.format(distances[previousIndex]);
                             northings[index] = decimalFormat.format(new Double(northings[index]));
                             eastings[index] = decimalFormat.format(new Double(eastings[index]));
@@ -1978,7 +1978,7 @@ public class output extends Activity {
                                 .append(outer.format(stations[previousIndex], columnWidths[0]))
                                 .append(outer.format(bearings[previousIndex], columnWidths[1]))
                                 .append(outer.format(deltaDistance, columnWidths[2]))
-                                .append(outer.format(dns,columnWidths[3]))
+                                .append(outer.format(deltaNorthingText,columnWidths[3]))
                                 .append(outer.format(deltaEasting,columnWidths[4])).toString());
                             thirdBuilder.append(Color(new StringBuffer().append(outer.format(northings[index],columnWidths[5])).append(outer.format(eastings[index],columnWidths[6])).toString(),Color.RED));
 

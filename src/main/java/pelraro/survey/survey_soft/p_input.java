@@ -1701,7 +1701,7 @@ public class p_input extends Activity {
 					case 3:// Intermediate sight
 						String level = models.get(i).getName();
 						String foresight = models.get(i + 1).getName();
-						String backsighht1 = models.get(i - 1).getName();
+						String previousBackSight = models.get(i - 1).getName();
 						if (i == (common_diff + 3) && !level.isEmpty()) {
 							error_model
 									.add(new StringBuffer()
@@ -1733,7 +1733,7 @@ public class p_input extends Activity {
 						}
 						if (i > (common_diff * 2)) {
 							if (!level.isEmpty()) {
-								if (!backsighht1.isEmpty()
+								if (!previousBackSight.isEmpty()
 										|| !foresight.isEmpty()) {
 									error_model
 											.add(new StringBuffer()
@@ -1753,7 +1753,6 @@ public class p_input extends Activity {
 						break;
 					case 4:// fore sight
 						String level1 = models.get(i).getName();
-						String intersigh = models.get(i - 1).getName();
 						String backsight1 = models.get(i - 2).getName();
 
 						if (i == (common_diff + 4) && !level1.isEmpty()) {

@@ -35,7 +35,7 @@ public class unit_converter extends Activity {
     private int FLengthDefPos = 0, SLengthDefPos = 1, CategoryDefPos = 0;
     private ListView lv;
     private int FLengthPos = 0, SLengthPos = 1, CategoryPos = 0;
-    private String[] fcont, tcont, Category, Length, Area, Volume;
+    private String[] fromUnits, toUnits, Category, Length, Area, Volume;
     /**
      * Set to "c", "f" or "t" by the listener that opened the list dialog. The item click reads it
      * to decide which selection to update.
@@ -82,7 +82,7 @@ public class unit_converter extends Activity {
             back.setOnClickListener(new BackClickListener());
             ImageView help = (ImageView) findViewById(R.id.help);
             help.setOnClickListener(new HelpClickListener());
-            // Watchers are attached after fcont and tcont are set, since each change runs a
+            // Watchers are attached after fromUnits and toUnits are set, since each change runs a
             // conversion that indexes them.
             quantity.addTextChangedListener(watcher);
             decimal.addTextChangedListener(watcher);
@@ -142,7 +142,7 @@ public class unit_converter extends Activity {
             ftxt = (TextView) findViewById(R.id.fromUnit);
             ftxt.setOnClickListener(new FromUnitClickListener());
             ftxt.setText(Length[FLengthDefPos].split(",")[0]);
-            fcont = Length;
+            fromUnits = Length;
             ImageView from_expand = (ImageView) findViewById(R.id.from_expand_more);
             from_expand.setOnClickListener(new FromExpandListener());
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class unit_converter extends Activity {
             ttxt = (TextView) findViewById(R.id.ToUnit);
             ttxt.setOnClickListener(new ToUnitClickListener());
             ttxt.setText(Length[SLengthDefPos].split(",")[0]);
-            tcont = Length;
+            toUnits = Length;
             ImageView to_expand = (ImageView) findViewById(R.id.to_expand_more);
             to_expand.setOnClickListener(new ToExpandListener());
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class unit_converter extends Activity {
         @Override
         public void onClick(View view) {
             which = "f";
-            dialog_list(fcont, Category[CategoryPos], FLengthPos);
+            dialog_list(fromUnits, Category[CategoryPos], FLengthPos);
         }
     }
 
@@ -200,7 +200,7 @@ public class unit_converter extends Activity {
         @Override
         public void onClick(View view) {
             which = "f";
-            dialog_list(fcont, Category[CategoryPos], FLengthPos);
+            dialog_list(fromUnits, Category[CategoryPos], FLengthPos);
         }
     }
 
@@ -208,7 +208,7 @@ public class unit_converter extends Activity {
         @Override
         public void onClick(View view) {
             which = "t";
-            dialog_list(tcont, Category[CategoryPos], SLengthPos);
+            dialog_list(toUnits, Category[CategoryPos], SLengthPos);
         }
     }
 
@@ -216,7 +216,7 @@ public class unit_converter extends Activity {
         @Override
         public void onClick(View view) {
             which = "t";
-            dialog_list(tcont, Category[CategoryPos], SLengthPos);
+            dialog_list(toUnits, Category[CategoryPos], SLengthPos);
         }
     }
 
@@ -347,26 +347,26 @@ public class unit_converter extends Activity {
             public void onClick(View view) {
                 alertDialog.dismiss();
                 if (which.equals("f")) {
-                    // The label is read from the current list before fcont is reassigned to the
+                    // The label is read from the current list before fromUnits is reassigned to the
                     // array of the current category.
-                    ftxt.setText(fcont[position].split(",")[0]);
+                    ftxt.setText(fromUnits[position].split(",")[0]);
                     FLengthPos = position;
                     if (CategoryPos == 0)
-                        fcont = Length;
+                        fromUnits = Length;
                     if (CategoryPos == 1)
-                        fcont = Area;
+                        fromUnits = Area;
                     if (CategoryPos == 2)
-                        fcont = Volume;
+                        fromUnits = Volume;
                     new calculate().execute();
                 } else if (which.equals("t")) {
-                    ttxt.setText(tcont[position].split(",")[0]);
+                    ttxt.setText(toUnits[position].split(",")[0]);
                     SLengthPos = position;
                     if (CategoryPos == 0)
-                        tcont = Length;
+                        toUnits = Length;
                     if (CategoryPos == 1)
-                        tcont = Area;
+                        toUnits = Area;
                     if (CategoryPos == 2)
-                        tcont = Volume;
+                        toUnits = Volume;
                     new calculate().execute();
                 } else if (which.equals("c")) {
                     // The lists are switched before the labels are read. Both unit positions go
@@ -375,18 +375,18 @@ public class unit_converter extends Activity {
                     // leaves both lists as they were.
                     ctxt.setText(Category[position].split(",")[0]);
                     if (position == 0) {
-                        fcont = tcont = Length;
+                        fromUnits = toUnits = Length;
                     }
                     if (position == 1) {
-                        fcont = tcont = Area;
+                        fromUnits = toUnits = Area;
                     }
                     if (position == 2) {
-                        fcont = tcont = Volume;
+                        fromUnits = toUnits = Volume;
                     }
                     FLengthPos = FLengthDefPos;
                     SLengthPos = SLengthDefPos;
-                    ftxt.setText(fcont[FLengthPos].split(",")[0]);
-                    ttxt.setText(tcont[SLengthPos].split(",")[0]);
+                    ftxt.setText(fromUnits[FLengthPos].split(",")[0]);
+                    ttxt.setText(toUnits[SLengthPos].split(",")[0]);
                     // CategoryPos is updated last. The from and to dialogs use it for their title.
                     CategoryPos = position;
                     new calculate().execute();
@@ -409,8 +409,8 @@ public class unit_converter extends Activity {
                     quan = "0";
                 Double quant = new Double(quan);
                 // each unit entry is "name,factor"; a bracketed part of the name is used as its symbol
-                String fromUnit[] = fcont[FLengthPos].split(",");
-                String toUnit[] = tcont[SLengthPos].split(",");
+                String fromUnit[] = fromUnits[FLengthPos].split(",");
+                String toUnit[] = toUnits[SLengthPos].split(",");
                 String fromFactorText = fromUnit[1];
                 String toFactorText = toUnit[1];
                 // Only the text between the first "[" and the first "]" is shown as the symbol in
