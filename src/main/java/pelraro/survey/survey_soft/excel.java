@@ -55,7 +55,7 @@ public class excel{
     }
 
     public void save(File file){
-        // Any failure is printed and not passed to the caller.
+        // A failure is printed and passed on to the caller, whose catch reports it.
         try{
             File parent = file.getParentFile();
             if (!parent.exists()){
@@ -72,6 +72,7 @@ public class excel{
         }
         catch (Exception ae){
             ae.printStackTrace();
+            throw new RuntimeException(ae.getMessage(), ae);
         }
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import pelraro.survey.survey_soft.util.BillingProcessor;
 
@@ -302,6 +303,19 @@ public class TraverseTest {
         Launch.answer(in, list);
         opened(in, sample.trim());
         assertEquals(txt.getPath(), text(in, R.id.path));
+    }
+
+    /** An xls that cannot be written, here because a folder holds its name, is not reported as saved. */
+    @Test
+    public void anXlsThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        Launch.subscribe();
+        input in = toInput();
+        in.findViewById(R.id.file_action).performClick();
+        savefile sf = saveAs(in, R.id.lexcel);
+        assertTrue(new File(text(sf, R.id.folder), "plot b.xls").mkdirs());
+        named(in, sf, "plot b");
+        Launch.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("plot b.xls"));
     }
 
     @Test
