@@ -117,7 +117,9 @@ public class fb_input extends Activity {
 			 // unchanged baseline, and the job and surveyor watchers come last because they split
 			 // JobGet, which setJobName has just built. In adj_dlg, coordinate is taken from the
 			 // result only for subscribers
-			 if(!backupInfo.substring(backupInfo.indexOf("\n")+1).isEmpty()){backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);job.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);surveyor.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());}setJobName();jobget=JobGet;backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);txt.setText(backupInfo);this.get=txt.getText().toString();job.addTextChangedListener(jobWatcher);surveyor.addTextChangedListener(surveyorWatcher);}catch(Exception e){Toast.makeText(this, "Ini: "+e.getMessage(), Toast.LENGTH_LONG).show();}}private void adj_dlg(Intent data) {if(Const.subscribe){coordinate=data.getStringExtra("coordinate");}AlertDialog.Builder builder = new AlertDialog.Builder(fb_input.this);
+			 if(!backupInfo.substring(backupInfo.indexOf("\n")+1).isEmpty()){backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);job.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);surveyor.setText((backupInfo.substring(0,backupInfo.indexOf("\n"))).trim());}setJobName();jobget=JobGet;backupInfo=backupInfo.substring(backupInfo.indexOf("\n")+1);txt.setText(backupInfo);this.get=txt.getText().toString();job.addTextChangedListener(jobWatcher);surveyor.addTextChangedListener(surveyorWatcher);}catch(Exception e){Toast.makeText(this, "Ini: "+e.getMessage(), Toast.LENGTH_LONG).show();
+		// a short entry stops before the baselines are taken; they take what the fields show
+		setJobName();jobget=JobGet;get=txt.getText().toString();}}private void adj_dlg(Intent data) {if(Const.subscribe){coordinate=data.getStringExtra("coordinate");}AlertDialog.Builder builder = new AlertDialog.Builder(fb_input.this);
 		// Replace sits on the negative button and Cancel on the positive one; the listeners decide
 		// what each does. onActivityResult switches on the result code set by the called screen,
 		// not on the request code
@@ -289,6 +291,11 @@ public class fb_input extends Activity {
 														 * follows a coordinate line
 														 */
 														boolean prev=false;String error="";
+														// the check works on its own copy of the lines and
+														// builds its own marks and list, handed to the screen in
+														// onPostExecute, so a later check or the open error list
+														// never reads them half built
+														SpannableStringBuilder sb;List<String> errorList;String[] errorMarks,lines=fb_input.this.lines;int i;boolean showError;
 														/**
 														 * compute stays disabled until showError finds no
 														 * errors
@@ -366,10 +373,10 @@ public class fb_input extends Activity {
 																// the distance must be a number
 																if(!northings[i].matches("-?\\d+(\\.\\d+)?")){showError=true;error="Non numerical character(s) found at distance."+"\n"+"Check at line #"+(i+1);errorMarks[i]="x";	}	}	}
 																}private void control_brg(int commaCount) {if(coords.length!=4){error="This is a bearing and distance line since subsequent station names are duplicated therefore three commas are needed to demarcate this line."+"\n"+"e.g Stn 1,030 45 45,65.768,Stn 2 OR Stn 1,30.578,65.768,Stn 2"+"\n"+"Check at line #"+(i+1); errorMarks[i]="x";showError=true;}else{
-																	// the progress bar shows the shared line index;
+																	// the progress bar shows the check's line index;
 																	// onPostExecute shows an exception message as a
 																	// toast, then the marks and the error panel
-																	s++;fromStations[i]=coords[0].trim();eastings[i]=coords[1].trim();northings[i]=coords[2].trim();getStnError(commaCount);} }protected void onProgressUpdate(Integer... values) {prg.setProgress(i);}protected void onPostExecute(String result){if(result!=null){Toast.makeText(fb_input.this, result, Toast.LENGTH_LONG).show();}prg.setProgress(0);HorrErr.setText(sb.toString());showError();} }private void error_dialog() {
+																	s++;fromStations[i]=coords[0].trim();eastings[i]=coords[1].trim();northings[i]=coords[2].trim();getStnError(commaCount);} }protected void onProgressUpdate(Integer... values) {prg.setProgress(i);}protected void onPostExecute(String result){fb_input.this.errorList=errorList;fb_input.this.errorMarks=errorMarks;fb_input.this.showError=showError;if(result!=null){Toast.makeText(fb_input.this, result, Toast.LENGTH_LONG).show();}prg.setProgress(0);HorrErr.setText(sb.toString());showError();} }private void error_dialog() {
 																	final Dialog dialog = new Dialog(fb_input.this);dialog.setContentView(R.layout.error_listview); dialog.setTitle("Error builder");dialog.setCancelable(true);
 																	final ListView lv = (ListView) dialog.findViewById(R.id.lv_error);lv.setAdapter(new ErrAdapter(fb_input.this,errorList));lv.setOnItemClickListener(new ErrorItemClickListener(lv,dialog));
 																	dialog.show();}class ErrorItemClickListener implements AdapterView.OnItemClickListener{private ListView lv;
@@ -528,13 +535,15 @@ public class fb_input extends Activity {
 																																								 */
 																																								@Override protected void onPreExecute() {	super.onPreExecute();progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 																																				progress.setMessage("processing...");progress.setCancelable(false);progress.show();}
-																																		@Override protected String doInBackground(String... s) {sb=new StringBuilder();line=-1;for(String l:lines){line++;
+																																		@Override protected String doInBackground(String... s) {try{sb=new StringBuilder();line=-1;for(String l:lines){line++;
 																																								// fields of data lines are trimmed, except the
 																																								// fourth, the target station of a bearing line; name
 																																								// lines pass unchanged
 																																								if(l.contains(",")){String stn[]=l.split(",");if(stn.length==3){sb.append(stn[0].trim()+","+stn[1].trim()+","+stn[2].trim()+"\n");
 																																												}else{sb.append(stn[0].trim()+","+stn[1].trim()+","+stn[2].trim()+","+stn[3]+"\n");}}else{sb.append(l+"\n");
-																																																	}	}return null;	}@Override protected void onPostExecute(String result) {super.onPostExecute(result);progress.dismiss();
+																																																	}	}}catch(Exception e){return e.getMessage();}return null;	}@Override protected void onPostExecute(String result) {super.onPostExecute(result);progress.dismiss();
+																																																		// a line too short for its fields, passed with checking off, is reported and not computed
+																																																		if(result!=null){Toast.makeText(fb_input.this, result, Toast.LENGTH_LONG).show();return;}
 																																																		// lines is replaced by the normalised copy until the
 																																																		// next edit rebuilds it from the text; fb_output is
 																																																		// started with request code 28

@@ -196,6 +196,8 @@ public class input extends Activity{
 			}
 		} catch (Exception e){
 			Toast.makeText(this, "Ini: "+e.getMessage(), Toast.LENGTH_LONG).show();
+			// A short record stops before the snapshots are taken; they take what the fields show.
+			setJobName();jobget=JobGet;get=txt.getText().toString();
 		}
 	}
 
@@ -731,6 +733,10 @@ public class input extends Activity{
 
 		String errorMessage,line="";int traverseNum=0,plotNum=0,coordinateDetails=0;
 		boolean control=false;
+		// The check works on its own copy of the lines and builds its own marks and list, handed
+		// to the screen in onPostExecute, so a later check or the open error list never reads
+		// them half built.
+		SpannableStringBuilder sb;List<String> errorList;String[] errorMarks,lines=input.this.lines;int lineIndex;boolean showError;
 		protected void onPreExecute() {
 			// Compute and GPS stay disabled from here until showError finds no errors.
 			compute.setEnabled(false);
@@ -864,10 +870,11 @@ public class input extends Activity{
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// Reads the shared lineIndex field, not the published value.
+			// Reads the check's lineIndex field, not the published value.
 			prg.setProgress(lineIndex);		
 		}
 		protected void onPostExecute(String result) {
+			input.this.errorList=errorList;input.this.errorMarks=errorMarks;input.this.showError=showError;
 			prg.setProgress(0);
 			HorrErr.setText(sb.toString());
 			showError();

@@ -74,6 +74,30 @@ public class ForwardTest {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     }
 
+    /** With checking off, a data line of two fields ends the preparation with a message, not a hang or crash. */
+    @Test
+    public void withCheckingOffATwoFieldLineIsNotComputed() throws Exception {
+        new object().WriteFile(files("String_error_handling.txt"), "1");
+        fb_input in = toInput();
+        ((EditText) in.findViewById(R.id.txt)).setText("T\nA,1");
+        in.findViewById(R.id.compute).performClick();
+        Launch.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(in).getNextStartedActivity());
+    }
+
+    /** A last file too short to hold job, surveyor and text still lets back leave the screen. */
+    @Test
+    public void aLastFileWithOnlyAJobLineStillLetsBackLeave() throws Exception {
+        new object().WriteFile(files("short.txt"), "Job only");
+        new object().WriteFile(files("vlon_survey_fb_input.txt"), files("short.txt").getPath());
+        main_menu menu = Launch.toMainMenu();
+        menu.findViewById(R.id.traverse_computation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward_computation).performClick();
+        fb_input in = Launch.next(menu, fb_input.class);
+        in.onBackPressed();
+        assertTrue(in.isFinishing());
+    }
+
     @Test
     public void inputOpensWithTheSampleAndMarksMistakes() throws Exception {
         new object().WriteFile(files("vlon_survey_datum_setting.txt"), "1");

@@ -318,6 +318,20 @@ public class TraverseTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("plot b.xls"));
     }
 
+    /** A last file too short to hold job, surveyor and text still lets back leave the screen. */
+    @Test
+    public void aLastFileWithOnlyAJobLineStillLetsBackLeave() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        new object().WriteFile(new File(files, "short.txt"), "Job only");
+        new object().WriteFile(new File(files, "vlon_survey_back_input.txt"), new File(files, "short.txt").getPath());
+        main_menu menu = Launch.toMainMenu();
+        menu.findViewById(R.id.traverse_computation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_computation).performClick();
+        input in = Launch.next(menu, input.class);
+        in.onBackPressed();
+        assertTrue(in.isFinishing());
+    }
+
     @Test
     public void aChangeIsSavedOnQuitAndReopensFromTheMenuThenShared() throws Exception {
         Launch.subscribe();
