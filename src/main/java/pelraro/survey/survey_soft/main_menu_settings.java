@@ -928,6 +928,7 @@ public class main_menu_settings extends Activity {
         public void onClick(View v) {
             try {
                 selectedSetting = 0;
+                settingFile = new File(getFilesDir(), "vlon_survey_datum_setting.txt");
                 // The chooser activity receives the setting number and its current index as an int
                 // array under Const.intent_setting_adapter.
                 int[] param = new int[]{selectedSetting, selectedIndex};

@@ -107,8 +107,9 @@ public class notification_list extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Each run builds a new list and adapter, so rows from an earlier run are dropped, not
-			// kept.
+			// kept, and every stored entry is read again, down to index 0.
 			notificationList = new ArrayList<>();
+			start = 0;
 			listAdapter = new adapter(notification_list.this, notificationList);
 
 			// INITIALIZATION LISTVIEW
@@ -160,9 +161,8 @@ public class notification_list extends Activity {
 				}
 			} catch (Exception e) {
 			}
-			// After the loop, start is the newest index. For example, with 5 entries the first run
-			// reads indices 4 to 0 and sets start to 4. Once a sixth entry arrives, the next run
-			// reads only 5 and 4.
+			// After the loop, start is the newest index; the next run's onPreExecute sets it back to
+			// 0, as its new list needs every entry.
 			start = Const.webSavedList.size() - 1;
 		}
 

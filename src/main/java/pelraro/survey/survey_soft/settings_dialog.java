@@ -60,6 +60,8 @@ public class settings_dialog extends Activity {
     private class getDatums extends AsyncTask<String, Void, String> {
         SearchView searchview = null;
         ProgressDialog progress;
+        // Rows are built here off the UI thread and join the adapter's list in onPostExecute.
+        ArrayList<datum_model> rows = new ArrayList<>();
 
         public getDatums() {
             progress = new ProgressDialog(settings_dialog.this);
@@ -111,7 +113,7 @@ public class settings_dialog extends Activity {
                         if (fields.length > 3) datumProjCheck = "check boundary projections";
                         // The last argument is the row's original index, which survives filtering
                         // and becomes the saved value.
-                        items.add(new datum_model(fields[1], fields[0], datumProjCheck, i));
+                        rows.add(new datum_model(fields[1], fields[0], datumProjCheck, i));
                     }
                 } else {
                     datumProjCheck = "";
@@ -120,43 +122,43 @@ public class settings_dialog extends Activity {
                         case 1:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_leveling_method.txt");
                             for (int i = 0; i < Const.leveling_method.length; i++) {
-                                items.add(new datum_model(Const.leveling_method[i], Const.p1[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.leveling_method[i], Const.p1[i], datumProjCheck, i));
                             }
                             break;
                         case 2:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_leveling_misclosure.txt");
                             for (int i = 0; i < Const.leveling_allowable_misclosure.length; i++) {
-                                items.add(new datum_model(Const.leveling_allowable_misclosure[i], Const.p2[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.leveling_allowable_misclosure[i], Const.p2[i], datumProjCheck, i));
                             }
                             break;
                         case 3:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_job_accuracy.txt");
                             for (int i = 0; i < Const.gps_accuracy.length; i++) {
-                                items.add(new datum_model(Const.gps_accuracy[i], Const.p3[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.gps_accuracy[i], Const.p3[i], datumProjCheck, i));
                             }
                             break;
                         case 4:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_gps_pause_time.txt");
                             for (int i = 0; i < Const.gps_pause_time.length; i++) {
-                                items.add(new datum_model(Const.gps_pause_time[i], Const.p4[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.gps_pause_time[i], Const.p4[i], datumProjCheck, i));
                             }
                             break;
                         case 5:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "String_error_handling.txt");
                             for (int i = 0; i < Const.error_handling.length; i++) {
-                                items.add(new datum_model(Const.error_handling[i], Const.p5[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.error_handling[i], Const.p5[i], datumProjCheck, i));
                             }
                             break;
                         case 6:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "undo_speed.txt");
                             for (int i = 0; i < Const.undo_speed.length; i++) {
-                                items.add(new datum_model(Const.undo_speed[i], Const.p6[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.undo_speed[i], Const.p6[i], datumProjCheck, i));
                             }
                             break;
                         case 7:
                             dataFile = new File(settings_dialog.this.getFilesDir(), "undo_redo.txt");
                             for (int i = 0; i < Const.undo_redo.length; i++) {
-                                items.add(new datum_model(Const.undo_redo[i], Const.p7[i], datumProjCheck, i));
+                                rows.add(new datum_model(Const.undo_redo[i], Const.p7[i], datumProjCheck, i));
                             }
                             break;
                     }
@@ -180,6 +182,7 @@ public class settings_dialog extends Activity {
             super.onPostExecute(s);
             progress.dismiss();
 
+            items.addAll(rows);
             FilterList1 = new ArrayList<>();
             // Full unfiltered copy taken before any search can run; filter() rebuilds the visible
             // list from it and RowClickListener looks items up in it by original index.
