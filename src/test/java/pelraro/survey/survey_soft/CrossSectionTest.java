@@ -1,5 +1,6 @@
 package pelraro.survey.survey_soft;
 
+import static pelraro.survey.survey_soft.Launch.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,13 +82,6 @@ public class CrossSectionTest {
 
     private static String errors(Activity in) {
         return ((TextView) in.findViewById(R.id.error_no)).getText().toString();
-    }
-
-    /** Waits until the tasks queued so far (the error check among them) have finished. */
-    private static void settle() throws Exception {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        Launch.until(() -> done.getCount() == 0);
     }
 
     /** Taps a grid cell (another than the selected one) and types into the edit box, as a user does. */

@@ -44,11 +44,16 @@ public class ForwardTest {
         BillingProcessor.resetForTest();
     }
 
-    static fb_input toInput() throws Exception {
+    /** The input screen as the menu opens it, before its first check has ended. */
+    static fb_input fromMenu() throws Exception {
         main_menu menu = Launch.toMainMenu();
         menu.findViewById(R.id.traverse_computation).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.forward_computation).performClick();
-        fb_input in = Launch.next(menu, fb_input.class);
+        return Launch.next(menu, fb_input.class);
+    }
+
+    static fb_input toInput() throws Exception {
+        fb_input in = fromMenu();
         Launch.until(() -> in.findViewById(R.id.compute).isEnabled());
         return in;
     }
@@ -90,10 +95,9 @@ public class ForwardTest {
     public void aLastFileWithOnlyAJobLineStillLetsBackLeave() throws Exception {
         new object().WriteFile(files("short.txt"), "Job only");
         new object().WriteFile(files("vlon_survey_fb_input.txt"), files("short.txt").getPath());
-        main_menu menu = Launch.toMainMenu();
-        menu.findViewById(R.id.traverse_computation).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.forward_computation).performClick();
-        fb_input in = Launch.next(menu, fb_input.class);
+        fb_input in = fromMenu();
+        // the first check ends here, not in the next test
+        Launch.settle();
         in.onBackPressed();
         assertTrue(in.isFinishing());
     }

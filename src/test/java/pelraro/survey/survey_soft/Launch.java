@@ -51,6 +51,13 @@ final class Launch {
         for (int n = 0; n < 1000 && !looper.isIdle(); n++) looper.runOneTask();
     }
 
+    /** Waits until the tasks queued so far (the error check among them) have finished. */
+    static void settle() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        until(() -> done.getCount() == 0);
+    }
+
     /** Waits for the next activity that {@code from} starts and brings it up. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         ShadowActivity shadow = shadowOf(from);

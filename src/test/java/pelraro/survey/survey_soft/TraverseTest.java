@@ -49,11 +49,16 @@ public class TraverseTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
-    static input toInput() throws Exception {
+    /** The input screen as the menu opens it, before its first check has ended. */
+    static input fromMenu() throws Exception {
         main_menu menu = Launch.toMainMenu();
         menu.findViewById(R.id.traverse_computation).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.back_computation).performClick();
-        input in = Launch.next(menu, input.class);
+        return Launch.next(menu, input.class);
+    }
+
+    static input toInput() throws Exception {
+        input in = fromMenu();
         Launch.until(() -> in.findViewById(R.id.compute).isEnabled());
         return in;
     }
@@ -324,10 +329,9 @@ public class TraverseTest {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         new object().WriteFile(new File(files, "short.txt"), "Job only");
         new object().WriteFile(new File(files, "vlon_survey_back_input.txt"), new File(files, "short.txt").getPath());
-        main_menu menu = Launch.toMainMenu();
-        menu.findViewById(R.id.traverse_computation).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.back_computation).performClick();
-        input in = Launch.next(menu, input.class);
+        input in = fromMenu();
+        // the first check ends here, not in the next test
+        Launch.settle();
         in.onBackPressed();
         assertTrue(in.isFinishing());
     }
