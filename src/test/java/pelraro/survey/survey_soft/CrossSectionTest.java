@@ -165,6 +165,9 @@ public class CrossSectionTest {
         type(in, 18, "");
         assertEquals("0", errors(in));
         assertTrue(in.findViewById(R.id.compute).isEnabled());
+        // a length cell holding only the minus sign of "-5" keeps compute off
+        type(in, 17, "-");
+        assertFalse(in.findViewById(R.id.compute).isEnabled());
     }
 
     @Test

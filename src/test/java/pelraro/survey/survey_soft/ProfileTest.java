@@ -268,8 +268,11 @@ public class ProfileTest {
         type(in, 7, "5");
         assertEquals("1", text(in, R.id.error_no));
         type(in, 7, "0");
+        // a decimal distance, which the box allows, is checked like a whole one
+        type(in, 13, "10.5");
         type(in, 19, "10");
         assertEquals(View.VISIBLE, in.findViewById(R.id.error).getVisibility());
+        assertEquals("1", text(in, R.id.error_no));
     }
 
     /** An empty bench mark is reported on compute instead of crashing the screen. */
